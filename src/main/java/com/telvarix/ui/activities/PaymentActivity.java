@@ -1,0 +1,33 @@
+package com.telvarix.ui.activities;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.WindowManager;
+
+import com.telvarix.util.ActivityHandler;
+import com.telvarix.util.Telvarix;
+
+public class PaymentActivity extends ParentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_layout);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        initActionBar(toolbar);
+        inflateLayout(R.layout.activity_payment);
+        // Keeps the screen on while this window is showing, so the device does not sleep during
+        // enrollment payment.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        TitleTextView.setText(getString(R.string.enrollment));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ActivityHandler.addActivities("PaymentActivity", this);
+        // CurrentActivity reports CoursePreview while this screen is on top.
+        Telvarix.CurrentActivity = Telvarix.Activities.CoursePreview;
+    }
+
+}
