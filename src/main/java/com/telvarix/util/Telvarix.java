@@ -23,10 +23,10 @@ import com.view.dialog.ConfirmDialog;
 @SuppressLint("Registered")
 public class Telvarix extends Application
 {
-    public static String URL = "http://ws.edu.example/";
-    public static final String USERS_URL = "http://v2.edu.example/";
-    public static final String IMAGE_URL = "http://edu.example/assets/img/user/";
-    public static final String API_URL = "http://api.edu.example/";
+    public static String URL = ServerAddress.of("http://ws.edu.example/");
+    public static final String USERS_URL = ServerAddress.of("http://v2.edu.example/");
+    public static final String IMAGE_URL = ServerAddress.of("http://edu.example/assets/img/user/");
+    public static final String API_URL = ServerAddress.of("http://api.edu.example/");
 
 
     public static final String PAYMENT_PAGE = URL + "TelvarixForms/Payment.aspx";

@@ -6,6 +6,7 @@ import com.telvarix.data.model.Conference;
 import com.telvarix.data.model.ConferenceSaloon;
 import com.telvarix.data.model.ConferenceSchedule;
 import com.telvarix.data.rest.interfaces.iRestCallback;
+import com.telvarix.util.ServerAddress;
 import com.telvarix.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -21,7 +22,7 @@ import okhttp3.Response;
 
 public class ConferenceRestService extends RestService
 {
-    private static final String URL_CONFERENCE_MANAGEMENT = "http://api.host.example/api/Conference/";
+    private static final String URL_CONFERENCE_MANAGEMENT = ServerAddress.of("http://api.host.example/api/Conference/");
     private static final String GET_CONFERENCES = URL_CONFERENCE_MANAGEMENT + "GetConferenceInfo";
     private static final String GET_CONFERENCES_SCHEDULE = URL_CONFERENCE_MANAGEMENT + "GetConferenceSchedule?strConfId=%d&saloonId=%d";
     private static final String GET_CONFERENCES_SALOON = URL_CONFERENCE_MANAGEMENT + "GetConferenceSaloon?saloonId=%d";

@@ -6,6 +6,7 @@ import com.telvarix.data.model.News;
 import com.telvarix.data.model.NewsGroup;
 import com.telvarix.data.rest.interfaces.NewsReady;
 import com.telvarix.data.rest.interfaces.iRestCallback;
+import com.telvarix.util.ServerAddress;
 import com.telvarix.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -21,7 +22,7 @@ import okhttp3.Response;
 
 public class ContentRestService extends RestService
 {
-    private static String URL_CONTENT_MANAGEMENT = "http://api.host.example/api/Content/";
+    private static String URL_CONTENT_MANAGEMENT = ServerAddress.of("http://api.host.example/api/Content/");
     private static final String GET_ALL_NEWS_GROUP = URL_CONTENT_MANAGEMENT + "GetAllNewsGroup";
     private static final String GET_NEWS_OF_GROUP = URL_CONTENT_MANAGEMENT + "GetNewsOfGroup?groupId=%d";
     private static final String GET_NEWS_BY_ID = URL_CONTENT_MANAGEMENT + "GetNewsByID?newsId=%d";

@@ -15,6 +15,7 @@ import com.telvarix.data.model.user.UserSessions;
 import com.telvarix.data.rest.interfaces.CoursePriceReady;
 import com.telvarix.data.rest.interfaces.CoursesReady;
 import com.telvarix.data.rest.interfaces.iRestCallback;
+import com.telvarix.util.ServerAddress;
 import com.telvarix.util.Telvarix;
 import com.telvarix.util.Utils;
 import com.google.gson.Gson;
@@ -1490,7 +1491,7 @@ public class CourseRestService extends RestService {
      * Base for the CourseManagement endpoints. It must stay above every constant built from it,
      * because a simple-name forward reference in a field initializer does not compile.
      */
-    private static String apiAddress = "https://api.courses.example/api/CourseManagement/";
+    private static String apiAddress = ServerAddress.of("https://api.courses.example/api/CourseManagement/");
 
     private static String
             GET_COURSE_SESSIONS = apiAddress + "GetCourseSessionDetails?courseID=%d&enrolID=%d",
@@ -1549,7 +1550,7 @@ public class CourseRestService extends RestService {
      * trailing value; the others use %d.
      */
     private String
-            usersAddress = "https://v2.courses.example/api/courses/",
+            usersAddress = ServerAddress.of("https://v2.courses.example/api/courses/"),
             groupCoursesApi = usersAddress + "group/%s",
             courseApi = usersAddress + "course/%d",
             sessionPointsApi = usersAddress + "content/points/%d/%s",

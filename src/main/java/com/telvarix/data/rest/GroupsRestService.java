@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.telvarix.data.model.GroupCourses;
 import com.telvarix.data.rest.interfaces.iRestCallback;
+import com.telvarix.util.ServerAddress;
 import com.telvarix.util.Utils;
 import com.google.gson.reflect.TypeToken;
 
@@ -17,7 +18,7 @@ import okhttp3.Response;
 
 public class GroupsRestService extends RestService
 {
-    private String baseApiAddress = "http://v2.host.example/api/groups/";
+    private String baseApiAddress = ServerAddress.of("http://v2.host.example/api/groups/");
     private String allGroupsApi = baseApiAddress + "all";
     private String subGroupsApi = baseApiAddress + "sub/%d";
 

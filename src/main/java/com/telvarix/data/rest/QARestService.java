@@ -14,6 +14,7 @@ import com.telvarix.data.model.qa.UserQuestion;
 import com.telvarix.data.rest.interfaces.GetAnswersReady;
 import com.telvarix.data.rest.interfaces.GetQuestionReady;
 import com.telvarix.data.rest.interfaces.iRestCallback;
+import com.telvarix.util.ServerAddress;
 import com.telvarix.util.Telvarix;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -35,7 +36,7 @@ public class QARestService extends RestService {
     /**
      * Base address that every endpoint constant below is appended to.
      */
-    private static final String CourseQuestionsAddress = "https://api.qa-service.example/api/CourseQuestions/";
+    private static final String CourseQuestionsAddress = ServerAddress.of("https://api.qa-service.example/api/CourseQuestions/");
 
     public QARestService(Context context) {
         super(context);

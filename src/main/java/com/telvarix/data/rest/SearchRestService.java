@@ -10,6 +10,7 @@ import com.telvarix.data.rest.interfaces.CoursesReady;
 import com.telvarix.data.rest.interfaces.NewsReady;
 import com.telvarix.data.rest.interfaces.TeachersListReady;
 import com.telvarix.data.rest.interfaces.iRestCallback;
+import com.telvarix.util.ServerAddress;
 import com.telvarix.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -215,7 +216,7 @@ public class SearchRestService extends RestService {
         }
     }
 
-    private static String URL_SEARCH_MANAGEMENT = "https://api.edu-portal.example/api/Search/";
+    private static String URL_SEARCH_MANAGEMENT = ServerAddress.of("https://api.edu-portal.example/api/Search/");
 
     /**
      * Each %s receives text that encodeQuery has already encoded. Encoding it again here would

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.telvarix.data.rest.interfaces.CoursePriceReady;
 import com.telvarix.data.rest.interfaces.ResultReady;
 import com.telvarix.data.rest.interfaces.iRestCallback;
+import com.telvarix.util.ServerAddress;
 import com.telvarix.util.Utils;
 
 import java.io.IOException;
@@ -263,7 +264,7 @@ public class SubscriptionRestService extends RestService {
         });
     }
 
-    private static String URL_SUBSCRIPTION_MANAGEMENT = "https://api.edu-portal.example//api/SubscriptionManagement/";
+    private static String URL_SUBSCRIPTION_MANAGEMENT = ServerAddress.of("https://api.edu-portal.example//api/SubscriptionManagement/");
 
     /**
      * These %d templates are filled through String.format with Utils.locale, because %d output

@@ -6,9 +6,11 @@ import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.telvarix.util.ServerAddress;
+
 public class FAQActivity extends ParentActivity {
     private WebView webview;
-    private final static String FAQ_URL = "http://learning-site.example/faq-webview";
+    private final static String FAQ_URL = ServerAddress.of("http://learning-site.example/faq-webview");
     private ProgressDialog progressBar;
 
     @Override

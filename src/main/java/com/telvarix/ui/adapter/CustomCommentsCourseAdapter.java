@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.telvarix.R;
 import com.telvarix.data.model.CommentsCourse;
+import com.telvarix.util.ServerAddress;
 import com.telvarix.util.Utils;
 import com.ms.square.android.expandabletextview.ExpandableTextView;
 import com.squareup.picasso.Picasso;
@@ -57,7 +58,7 @@ public class CustomCommentsCourseAdapter extends RecyclerView.Adapter<CustomComm
             // Otherwise the image view is left as it is.
             if (imageUserName != null && !imageUserName.equals("") && context != null) {
                 Picasso.with(context)
-                        .load("http://media.example/" + "assets/img/user/" + imageUserName)
+                        .load(ServerAddress.of("http://media.example/") + "assets/img/user/" + imageUserName)
                         .placeholder(R.drawable.no_image_profile)
                         .error(R.drawable.no_image_profile).into(holder.imgUser);
             }

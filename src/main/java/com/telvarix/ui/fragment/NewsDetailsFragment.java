@@ -14,6 +14,7 @@ import com.telvarix.R;
 import com.telvarix.data.model.News;
 import com.telvarix.data.rest.ContentRestService;
 import com.telvarix.data.rest.interfaces.NewsReady;
+import com.telvarix.util.ServerAddress;
 import com.telvarix.util.Telvarix;
 import com.view.dialog.NotConnectedDialog;
 
@@ -73,7 +74,7 @@ public class NewsDetailsFragment extends Fragment {
 
                     // Only the first returned item is shown. Its body is loaded with a fixed base
                     // URL so that relative links and resources in the HTML resolve against it.
-                    webNewsDetails.loadDataWithBaseURL("http://v2.learning-portal.example/", list.get(0).Body, "text/html", "UTF-8", null);
+                    webNewsDetails.loadDataWithBaseURL(ServerAddress.of("http://v2.learning-portal.example/"), list.get(0).Body, "text/html", "UTF-8", null);
 
                 }
 

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.telvarix.R;
 import com.telvarix.data.model.user.UserCourses;
 import com.telvarix.ui.activities.CourseSessionsActivity;
+import com.telvarix.util.ServerAddress;
 import com.telvarix.util.Telvarix;
 
 public class PurchasePaymentFragment extends Fragment
@@ -99,7 +100,7 @@ public class PurchasePaymentFragment extends Fragment
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
-				Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://ws.payments.example/test.aspx"));
+				Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ServerAddress.of("http://ws.payments.example/test.aspx")));
 				startActivity(myIntent);
 				txvUlr.setText(url);
 				return false;

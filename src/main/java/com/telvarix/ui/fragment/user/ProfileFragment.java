@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.telvarix.R;
 import com.telvarix.data.model.Certificate;
 import com.telvarix.data.model.User;
+import com.telvarix.data.model.User.UserGender;
 import com.telvarix.data.rest.UserRestService;
 import com.telvarix.data.rest.interfaces.iRestCallback;
 import com.telvarix.ui.activities.CropperActivity;
@@ -270,9 +271,9 @@ public class ProfileFragment extends Fragment {
             user.City = etCity.getText().toString();
             user.NationalCode = etNationalCode.getText().toString();
             if (rbtnMale.isChecked())
-                user.Gender = User.UserGender.Male.index();
+                user.Gender = UserGender.Male.index();
             else if (rbtnFemale.isChecked())
-                user.Gender = User.UserGender.Female.index();
+                user.Gender = UserGender.Female.index();
             user.RoleID = 0;
 
             // disableEditBtnMode
@@ -345,9 +346,9 @@ public class ProfileFragment extends Fragment {
             user.City = etCity.getText().toString();
             user.NationalCode = etNationalCode.getText().toString();
             if (rbtnMale.isChecked())
-                user.Gender = User.UserGender.Male.index();
+                user.Gender = UserGender.Male.index();
             else if (rbtnFemale.isChecked())
-                user.Gender = User.UserGender.Female.index();
+                user.Gender = UserGender.Female.index();
             user.RoleID = 0;
 
             // disableEditBtnMode
@@ -482,9 +483,9 @@ public class ProfileFragment extends Fragment {
         // A gender matching neither index checks no button here, so the layout's default state
         // stays.
         int gender = user.Gender;
-        if (User.UserGender.Male.index() == gender)
+        if (UserGender.Male.index() == gender)
             rbtnMale.setChecked(true);
-        else if (User.UserGender.Female.index() == gender)
+        else if (UserGender.Female.index() == gender)
             rbtnFemale.setChecked(true);
     }
 }
