@@ -226,6 +226,19 @@ public final class State
             t[1] = 0;
     }
 
+    /** Publishes a new active app version, optional or forced, as the latest one. */
+    public synchronized void publishAppVersion(int versionCode, boolean forcible)
+    {
+        JsonObject v = appVersions.get(0).deepCopy();
+        v.addProperty("ID", appVersions.size() + 1);
+        v.addProperty("VersionCode", versionCode);
+        v.addProperty("VersionName", versionCode + ".0");
+        v.addProperty("UpdateDate", date(new Date()));
+        v.addProperty("ChangeLog", "Version " + versionCode + ".");
+        v.addProperty("Forcible", forcible);
+        appVersions.add(v);
+    }
+
     /** Puts a message in the user's inbox (and logs the push it would send); returns its id. */
     public synchronized long addMessage(long userId, String title, String html)
     {
