@@ -53,6 +53,7 @@ public final class BackendServer
     private final Map<String, Handler> prefixes = new HashMap<>();
     private final java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
     private final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile boolean reachable = true;
 
     private BackendServer(int port) throws IOException
     {
@@ -82,6 +83,13 @@ public final class BackendServer
             Web.register(this);
         }
         log.clear();
+        reachable = true;
+    }
+
+    /** While false, every connection is closed unanswered, as if this host could not be reached. */
+    public void setReachable(boolean reachable)
+    {
+        this.reachable = reachable;
     }
 
     /** Starts a server on the given port of 127.0.0.1, or on a free one for 0. */
@@ -154,7 +162,10 @@ public final class BackendServer
         requests.incrementAndGet();
         inFlight.incrementAndGet();
         try {
-            answer(ex);
+            if (reachable)
+                answer(ex);
+            else
+                ex.close();
         } finally {
             inFlight.decrementAndGet();
         }

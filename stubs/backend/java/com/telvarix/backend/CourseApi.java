@@ -347,8 +347,12 @@ final class CourseApi
             Enrolment e = own(st, c, num(o, "EnrolID"), 0);
             long id = num(o, "CourseConentID") != 0 ? num(o, "CourseConentID") : num(o, "ID");
             boolean known = false;
-            for (JsonObject content : st.contentsOf(e.courseId))
+            for (JsonObject content : st.contentsOf(e.courseId)) {
+                // without a row id (e.g. a session's points) the item is named by ContentID and Type
+                if (id == 0 && content.get("ContentID").getAsLong() == num(o, "ContentID") && content.get("Type").getAsLong() == num(o, "Type"))
+                    id = content.get("ID").getAsLong();
                 known |= content.get("ID").getAsLong() == id;
+            }
             if (!known)
                 throw new HttpError(400);
             if (BackendServer.field(o, "Passed") == null || BackendServer.bool(o, "Passed")) {

@@ -22,7 +22,7 @@ public class ExamActivity extends ParentActivity {
         TitleTextView.setText(getIntent().getExtras().getString("Title"));
         Long ExamID = getIntent().getExtras().getLong("ExamID");
         boolean Passed = getIntent().getExtras().getBoolean("Passed");
-        int Score = getIntent().getExtras().getInt("Score");
+        int Score = (int) getIntent().getExtras().getFloat("Score");
         ExamFragment = (com.telvarix.ui.fragment.ExamFragment) getSupportFragmentManager().findFragmentById(R.id.ExamFragment);
         ExamFragment.setExam(ExamID);
         ExamFragment.setPassed(Passed);

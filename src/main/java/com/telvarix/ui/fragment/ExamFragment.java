@@ -610,6 +610,8 @@ public class ExamFragment extends Fragment implements
                     rdoAnswer3.setTag(Long.valueOf(ans.get(2).getId()));
                     rdoAnswer3.setChecked(false);
                     rdoAnswer3.setOnCheckedChangeListener(this);
+                } else {
+                    rdoAnswer3.setVisibility(View.GONE);
                 }
 
                 if (answerNum > 3) {
