@@ -1,0 +1,174 @@
+package com.telvarix.discover;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.telvarix.R;
+import com.telvarix.start.AppDriver;
+import com.telvarix.ui.activities.AboutUsActivity;
+import com.telvarix.ui.activities.ContactUsActivity;
+import com.telvarix.ui.activities.FAQActivity;
+import com.telvarix.ui.activities.HelpActivity;
+import com.telvarix.ui.activities.InstitueActivity;
+import com.telvarix.ui.activities.NewsActivity;
+import com.telvarix.ui.activities.NewsListActivity;
+import com.telvarix.ui.activities.TeacherActivity;
+import com.telvarix.ui.activities.TeachersListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import static com.telvarix.discover.Ui.drawer;
+import static com.telvarix.discover.Ui.follow;
+import static com.telvarix.discover.Ui.shows;
+import static com.telvarix.discover.Ui.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs B6–B10: teachers and institutions, an institute, news, the organisation's pages and contact form. */
+@RunWith(RobolectricTestRunner.class)
+public class OrganisationJobsTest {
+
+    private static void page(AppDriver device, Activity screen, int index) {
+        ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(index);
+        device.settle();
+    }
+
+    private static long contacts() {
+        return AppDriver.backend().log().stream().filter(l -> l.startsWith("contact form")).count();
+    }
+
+    @Test
+    public void teachersListOpensATeachersCoursesAndProfile() {
+        AppDriver device = new AppDriver();
+        Activity home = device.startApp();
+
+        drawer(device, home, 8);
+        TeachersListActivity lists = follow(device, TeachersListActivity.class);
+        assertTrue(shows(lists, "Tehran Tech Institute") && shows(lists, "Reza Moradi"));
+        tap(device, lists, "Maryam Ahmadi");
+        TeacherActivity teacher = follow(device, TeacherActivity.class);
+        assertTrue(shows(teacher, "Kotlin Essentials") && shows(teacher, "Flutter UI"));   // her courses
+        assertFalse(shows(teacher, "Java Basics"));
+        assertTrue(shows(teacher, "Android team lead"));                                  // her profile
+
+        device.setOnline(false);   // the drawer asks for a network first
+        ShadowToast.reset();
+        drawer(device, home, 8);
+        assertNull(device.nextStarted());
+        assertEquals(home.getString(R.string.connect_to_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anInstituteShowsItsCoursesTeachersAndIntroductionFromTheListAndFromALink() {
+        AppDriver device = new AppDriver();
+        Activity home = device.startApp();
+        drawer(device, home, 8);
+        TeachersListActivity lists = follow(device, TeachersListActivity.class);
+
+        tap(device, lists, "Language House");
+        InstitueActivity institute = follow(device, InstitueActivity.class);
+        page(device, institute, 1);
+        assertTrue(shows(institute, "IELTS Writing") && shows(institute, "Hans Keller"));
+        assertTrue(shows(institute, "English and German for all levels."));
+        assertFalse(shows(institute, "Startup Finance"));
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://edu.example/institue?institue=3"));
+        ComponentName target = link.resolveActivity(AppDriver.application().getPackageManager());
+        assertEquals(InstitueActivity.class.getName(), target.getClassName());
+        InstitueActivity linked = device.launch(InstitueActivity.class, link.setComponent(target));
+        page(device, linked, 1);
+        assertTrue(shows(linked, "Startup Finance") && shows(linked, "Nima Sadeghi"));
+        assertTrue(shows(linked, "Management, marketing and finance."));
+
+        ShadowToast.reset();
+        device.launch(InstitueActivity.class, new Intent(link).setData(Uri.parse("http://edu.example/institue?institue=99")));
+        assertEquals(home.getString(R.string.invalid_data), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void newsListShowsAGroupsNewsAndOpensOne() {
+        AppDriver device = new AppDriver();
+        Activity home = device.startApp();
+
+        drawer(device, home, 6);
+        NewsListActivity list = follow(device, NewsListActivity.class);
+        assertTrue(shows(list, "Announcements") && shows(list, "New courses for spring"));
+        assertFalse(shows(list, "Old notice"));   // withdrawn
+        ((Spinner) list.findViewById(R.id.spinnerNewsGroup)).setSelection(1);
+        device.settle();
+        assertTrue(shows(list, "English speaking club"));
+        assertFalse(shows(list, "New courses for spring"));
+
+        tap(device, list, "Open day at Tehran Tech Institute");
+        NewsActivity news = follow(device, NewsActivity.class);
+        assertTrue(shows(news, "Open day at Tehran Tech Institute"));
+        assertTrue(Ui.page(news, R.id.webNewsDetails).contains("Visit the labs"));
+    }
+
+    @Test
+    public void aboutHelpAndFaqShowTheOrganisationsPages() throws Exception {
+        AppDriver device = new AppDriver();
+        Activity home = device.startApp();
+
+        drawer(device, home, 9);
+        assertTrue(Ui.page(follow(device, AboutUsActivity.class), R.id.webView).contains("Telvarix Learning offers short online courses"));
+        drawer(device, home, 11);
+        assertTrue(Ui.page(follow(device, HelpActivity.class), R.id.webView).contains("Sign in, open a course, enrol"));
+        drawer(device, home, 12);
+        String faq = shadowOf((android.webkit.WebView) follow(device, FAQActivity.class).findViewById(R.id.webFaq)).getLastLoadedUrl();
+        assertEquals(AppDriver.backend().url() + "/faq-webview", faq);
+        try (InputStream in = new URL(faq).openStream()) {
+            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("How do I enrol?"));
+        }
+
+        device.setOnline(false);
+        drawer(device, home, 9);
+        drawer(device, home, 11);
+        assertNull(device.nextStarted());
+    }
+
+    @Test
+    public void contactFormChecksAndSendsAndTheContactTabShowsTheOrganisation() {
+        AppDriver device = new AppDriver();
+        Activity home = device.startApp();
+        drawer(device, home, 10);
+        ContactUsActivity contact = follow(device, ContactUsActivity.class);
+        EditText email = contact.findViewById(R.id.etEmail), message = contact.findViewById(R.id.etFeedback);
+
+        email.setText("not-an-address");
+        message.setText("Hello");
+        device.click(contact.findViewById(R.id.btnSend));
+        assertTrue(email.isFocused());
+        email.setText("reader@example.org");
+        message.setText("");
+        device.click(contact.findViewById(R.id.btnSend));
+        assertTrue(message.isFocused());
+        assertEquals(0, contacts());
+
+        message.setText("Please add a French course.");
+        device.click(contact.findViewById(R.id.btnSend));
+        assertEquals(1, contacts());
+        assertTrue(AppDriver.backend().log().toString().contains("<reader@example.org>: Please add a French course."));
+        assertEquals("", message.getText().toString());
+
+        page(device, contact, 1);
+        String info = AppDriver.screen(contact);
+        for (String shown : new String[]{"12 Azadi St, Tehran, Iran", "021-88000000", "021-88000001", "info@example.org", "35.6997, 51.338"})
+            assertTrue(shown + " in\n" + info, info.contains(shown));
+    }
+}
