@@ -67,299 +67,166 @@ public class InstitueRestService extends RestService
 
     public void getTeachersList(final TeachersListReady callback)
     {
-        buildClient(false);
-
-        showDialog();
-        get(GET_TEACHERS, new Callback()
+        fetch(GET_TEACHERS, false, callback, new Runner()
         {
             @Override
-            public void onFailure(Call call, IOException e)
+            public void run()
             {
-                hideDialog();
-                disconnected(new Runner()
-                {
-                    @Override
-                    public void run()
-                    {
-                        getTeachersList(callback);
-                    }
-                }, callback);
+                getTeachersList(callback);
             }
-
+        }, new Receiver()
+        {
             @Override
-            public void onResponse(Call call, Response response) throws IOException
+            public void receive(String body)
             {
-                hideDialog();
-                if (!response.isSuccessful())
-                {
-                    error(callback, response.code());
-                    response.close();
-                    return;
-                }
-
-                final ArrayList<Teacher> teachers = new Gson().fromJson(GetResponseMessage(response), new TypeToken<List<Teacher>>(){}.getType());
-
-                runOnUi(new Runner()
-                {
-                    @Override
-                    public void run()
-                    {
-                        callback.onTeachersListReady(teachers);
-                    }
-                });
+                callback.onTeachersListReady(teachers(body));
             }
         });
     }
 
     public void getTeacherProfile(final TeacherReady callback, final long teacherId)
     {
-        buildClient(false);
-
-        showDialog();
-        get(String.format(Utils.locale, GET_TEACHER, teacherId), new Callback()
+        fetch(String.format(Utils.locale, GET_TEACHER, teacherId), false, callback, new Runner()
         {
             @Override
-            public void onFailure(Call call, IOException e)
+            public void run()
             {
-                hideDialog();
-                disconnected(new Runner()
-                {
-                    @Override
-                    public void run()
-                    {
-                        getTeacherProfile(callback, teacherId);
-                    }
-                }, callback);
+                getTeacherProfile(callback, teacherId);
             }
-
+        }, new Receiver()
+        {
             @Override
-            public void onResponse(Call call, Response response) throws IOException
+            public void receive(String body)
             {
-                hideDialog();
-                if (!response.isSuccessful())
-                {
-                    error(callback, response.code());
-                    response.close();
-                    return;
-                }
-
-                final ArrayList<Teacher> teachers = new Gson().fromJson(GetResponseMessage(response), new TypeToken<List<Teacher>>(){}.getType());
-
-                runOnUi(new Runner()
-                {
-                    @Override
-                    public void run()
-                    {
-                        callback.onTeacherReady(teachers);
-                    }
-                });
+                callback.onTeacherReady(teachers(body));
             }
         });
     }
 
     public void getInstitutions(final InstitutionsReady callback)
     {
-        buildClient(false);
-
-        showDialog();
-        get(GET_INSTITUTIONS, new Callback()
+        fetch(GET_INSTITUTIONS, false, callback, new Runner()
         {
             @Override
-            public void onFailure(Call call, IOException e)
+            public void run()
             {
-                hideDialog();
-                disconnected(new Runner()
-                {
-                    @Override
-                    public void run()
-                    {
-                        getInstitutions(callback);
-                    }
-                }, callback);
+                getInstitutions(callback);
             }
-
+        }, new Receiver()
+        {
             @Override
-            public void onResponse(Call call, Response response) throws IOException
+            public void receive(String body)
             {
-                hideDialog();
-                if (!response.isSuccessful())
-                {
-                    error(callback, response.code());
-                    response.close();
-                    return;
-                }
-
-                final ArrayList<Institue> institues = new Gson().fromJson(GetResponseMessage(response), new TypeToken<List<Institue>>(){}.getType());
-
-                runOnUi(new Runner()
-                {
-                    @Override
-                    public void run()
-                    {
-                        callback.onInstitutionsReady(institues);
-                    }
-                });
+                callback.onInstitutionsReady(new Gson().<ArrayList<Institue>>fromJson(body, new TypeToken<List<Institue>>(){}.getType()));
             }
         });
     }
 
     public void getInstitue(final InstitueReady callback, final int institueId)
     {
-        buildClient(false);
-
-        showDialog();
-        get(String.format(Utils.locale, GET_INSTITUTE, institueId), new Callback()
+        fetch(String.format(Utils.locale, GET_INSTITUTE, institueId), false, callback, new Runner()
         {
             @Override
-            public void onFailure(Call call, IOException e)
+            public void run()
             {
-                hideDialog();
-                disconnected(new Runner()
-                {
-                    @Override
-                    public void run()
-                    {
-                        getInstitue(callback, institueId);
-                    }
-                }, callback);
+                getInstitue(callback, institueId);
             }
-
+        }, new Receiver()
+        {
             @Override
-            public void onResponse(Call call, Response response) throws IOException
+            public void receive(String body)
             {
-                hideDialog();
-                if (!response.isSuccessful())
-                {
-                    error(callback, response.code());
-                    response.close();
-                    return;
-                }
-
-                final Institue institue = new Gson().fromJson(GetResponseMessage(response), Institue.class);
-
-                runOnUi(new Runner()
-                {
-                    @Override
-                    public void run()
-                    {
-                        callback.onInstitueReady(institue);
-                    }
-                });
+                callback.onInstitueReady(new Gson().fromJson(body, Institue.class));
             }
         });
     }
 
     public void getInstitueCourses(final CoursesReady callback, final int institueId)
     {
-        buildClient(true);
-
-        showDialog();
-        get(String.format(Utils.locale, GET_INSTITUTE_COURSES, institueId), new Callback()
+        fetch(String.format(Utils.locale, GET_INSTITUTE_COURSES, institueId), true, callback, new Runner()
         {
             @Override
-            public void onFailure(Call call, IOException e)
+            public void run()
             {
-                hideDialog();
-                disconnected(new Runner()
-                {
-                    @Override
-                    public void run()
-                    {
-                        getInstitueCourses(callback, institueId);
-                    }
-                }, callback);
+                getInstitueCourses(callback, institueId);
             }
-
+        }, new Receiver()
+        {
             @Override
-            public void onResponse(Call call, Response response) throws IOException
+            public void receive(String body)
             {
-                hideDialog();
-                if (!response.isSuccessful())
-                {
-                    error(callback, response.code());
-                    response.close();
-                    return;
-                }
-
-                final ArrayList<UserCourses> courses = new Gson().fromJson(GetResponseMessage(response), new TypeToken<List<UserCourses>>(){}.getType());
-
-                runOnUi(new Runner()
-                {
-                    @Override
-                    public void run()
-                    {
-                        callback.onCoursesReady(courses);
-                    }
-                });
+                callback.onCoursesReady(new Gson().<ArrayList<UserCourses>>fromJson(body, new TypeToken<List<UserCourses>>(){}.getType()));
             }
         });
     }
 
     public void getInstitueTeachers(final InstitueTeachersListReady callback, final int institueId)
     {
-        buildClient(false);
-
-        showDialog();
-        get(String.format(Utils.locale, GET_INSTITUTE_TEACHERS, institueId), new Callback()
+        fetch(String.format(Utils.locale, GET_INSTITUTE_TEACHERS, institueId), false, callback, new Runner()
         {
             @Override
-            public void onFailure(Call call, IOException e)
+            public void run()
             {
-                hideDialog();
-                disconnected(new Runner()
-                {
-                    @Override
-                    public void run()
-                    {
-                        getInstitueTeachers(callback, institueId);
-                    }
-                }, callback);
+                getInstitueTeachers(callback, institueId);
             }
-
+        }, new Receiver()
+        {
             @Override
-            public void onResponse(Call call, Response response) throws IOException
+            public void receive(String body)
             {
-                hideDialog();
-                if (!response.isSuccessful())
-                {
-                    error(callback, response.code());
-                    response.close();
-                    return;
-                }
-
-                final ArrayList<Teacher> teachers = new Gson().fromJson(GetResponseMessage(response), new TypeToken<List<Teacher>>(){}.getType());
-
-                runOnUi(new Runner()
-                {
-                    @Override
-                    public void run()
-                    {
-                        callback.onInstitueTeachersListReady(teachers);
-                    }
-                });
+                callback.onInstitueTeachersListReady(teachers(body));
             }
         });
     }
 
     public void GetOrganizationDetails(final OrganizationDetails callback)
     {
-        buildClient(false);
+        fetch(GET_ORGANIZATION, false, callback, new Runner()
+        {
+            @Override
+            public void run()
+            {
+                GetOrganizationDetails(callback);
+            }
+        }, new Receiver()
+        {
+            @Override
+            public void receive(String body)
+            {
+                callback.onOrganizationDetailsReady(body);
+            }
+        });
+    }
+
+    private static ArrayList<Teacher> teachers(String body)
+    {
+        return new Gson().fromJson(body, new TypeToken<List<Teacher>>(){}.getType());
+    }
+
+    /**
+     * Receives the reply's text on the UI thread.
+     */
+    private interface Receiver
+    {
+        void receive(String body);
+    }
+
+    /**
+     * GETs the address (with the token when asked), retries through disconnected() when the
+     * server can't be reached, and maps failed replies through error().
+     */
+    private void fetch(String url, boolean token, final iRestCallback callback, final Runner retry, final Receiver receiver)
+    {
+        buildClient(token);
 
         showDialog();
-        get(GET_ORGANIZATION, new Callback()
+        get(url, new Callback()
         {
             @Override
             public void onFailure(Call call, IOException e)
             {
                 hideDialog();
-                disconnected(new Runner()
-                {
-                    @Override
-                    public void run()
-                    {
-                        GetOrganizationDetails(callback);
-                    }
-                }, callback);
+                disconnected(retry, callback);
             }
 
             @Override
@@ -373,14 +240,14 @@ public class InstitueRestService extends RestService
                     return;
                 }
 
-                final String data = GetResponseMessage(response);
+                final String body = GetResponseMessage(response);
 
                 runOnUi(new Runner()
                 {
                     @Override
                     public void run()
                     {
-                        callback.onOrganizationDetailsReady(data);
+                        receiver.receive(body);
                     }
                 });
             }
