@@ -135,6 +135,12 @@ final class CourseApi
             JsonObject course = st.courses.get(e.courseId);
             if (e.expire == null)
                 throw new HttpError(400);
+            if (e.paid && e.renewal != null) {   // called again once a paid renewal is paid
+                e.expire = e.renewal;
+                e.renewal = null;
+                e.lastUpdate = new Date();
+                return State.date(e.expire);
+            }
             Date from = e.expire.getTime() > System.currentTimeMillis() ? e.expire : new Date();
             Date until = State.plusDays(from, course.get("CourseLengthDay").getAsInt());
             e.lastUpdate = new Date();

@@ -153,7 +153,7 @@ public class CourseSessionsActivity extends ParentActivity {
         userCourse.UpdateUserStatus();
         Intent if_myCourseActivity = new Intent(this, MyCourseActivity.class);
         if_myCourseActivity.putExtra("myCourse", true);
-        if_myCourseActivity.putExtra(getString(R.string.payment_success), false);
+        if_myCourseActivity.putExtra(getString(R.string.payment_success), true);
         if_myCourseActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(if_myCourseActivity);
     }

@@ -22,10 +22,10 @@ public class ReportActivity extends ParentActivity {
         inflateLayout(R.layout.activity_report);
         TitleTextView.setText(getResources().getString(R.string.report));
         MyCourseFragment myCourseFragment = (MyCourseFragment) getSupportFragmentManager().findFragmentById(R.id.ReportFragment);
-        // The fragment is taken from the inflated layout, so it is marked visible and switched to
-        // report mode here.
-        myCourseFragment.setUserVisibleHint(true);
+        // The fragment is taken from the inflated layout, so it is switched to report mode and
+        // then marked visible here.
         myCourseFragment.setReport(true);
+        myCourseFragment.setUserVisibleHint(true);
     }
 
     @Override
