@@ -219,6 +219,12 @@ public final class State
         return found;
     }
 
+    /** A message as stored (IsRead, Deleted), or null. */
+    public synchronized JsonObject message(long id)
+    {
+        return messages.get(id);
+    }
+
     /** Makes every access token issued so far invalid, as if it had expired. */
     public synchronized void expireAccessTokens()
     {

@@ -121,6 +121,7 @@ public class QAActivity extends AppCompatActivity implements View.OnClickListene
      * @param showLoading : if this parameter is true we show loading progress bar otherwise not
      */
     private void loadQAData(boolean showLoading) {
+        resetData();
         if (showLoading)
             loading.setVisibility(View.VISIBLE);
         // The first request always asks for page 0, while the field page starts at 1, so the first

@@ -165,6 +165,8 @@ public class QADetailsActivity extends AppCompatActivity
             @Override
             public void onGetAnswersReady(AnswerResult result) {
                 loading.setVisibility(View.GONE);
+                i = 1;
+                isAllGet = false;
                 QuestionAndAnswer model = new QuestionAndAnswer();
                 model.setAnswer(result.getAnswers());
                 model.setQuestion(question);
