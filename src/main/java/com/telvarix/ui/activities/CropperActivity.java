@@ -205,7 +205,7 @@ public class CropperActivity extends Activity {
     @Override
     public void finish() {
         getIntent().putExtra("bitmapImage", croppedImage);
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, getIntent());
         super.finish();
     }
 }

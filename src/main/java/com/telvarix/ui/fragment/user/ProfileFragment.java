@@ -175,12 +175,12 @@ public class ProfileFragment extends Fragment {
                     case 0:
                         Intent cropperCamera = new Intent(getContext(), CropperActivity.class);
                         cropperCamera.putExtra("GET_THE_PICTURE", 1);
-                        startActivity(cropperCamera);
+                        startActivityForResult(cropperCamera, 1);
                         break;
                     case 1:
                         Intent cropperGallery = new Intent(getContext(), CropperActivity.class);
                         cropperGallery.putExtra("GET_THE_PICTURE", 2);
-                        startActivity(cropperGallery);
+                        startActivityForResult(cropperGallery, 2);
                         break;
                 }
             }

@@ -1,0 +1,175 @@
+package com.telvarix.account;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.telvarix.R;
+import com.telvarix.backend.State;
+import com.telvarix.start.AppDriver;
+import com.telvarix.ui.activities.ChangePasswordActivity;
+import com.telvarix.ui.activities.CropperActivity;
+import com.telvarix.ui.activities.HomeActivity;
+import com.telvarix.ui.activities.ProfileActivity;
+import com.telvarix.ui.activities.SignInActivity;
+import com.telvarix.util.Telvarix;
+import com.view.dialog.ProfileDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import static com.telvarix.account.AccountJobsTest.text;
+import static com.telvarix.account.AccountJobsTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs A8-A12: the profile, its photo, the password, signing out and leaving the app. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+    /** Starts the app and signs in with the seeded account; returns the home screen. */
+    private static Activity signedIn(AppDriver device) {
+        Activity home = device.startApp();
+        Activity signIn = device.launch(SignInActivity.class, new Intent(home, SignInActivity.class));
+        AccountJobsTest.signIn(device, signIn, "test@example.org", "secret123");
+        assertTrue(signIn.isFinishing());
+        return home;
+    }
+
+    /** Drawer header → ProfileDialog → the given button; returns the screen it opens. */
+    private static Activity fromProfileDialog(AppDriver device, Activity screen, int button) {
+        device.click(screen.findViewById(R.id.drawer_profileLayout));
+        ProfileDialog dialog = (ProfileDialog) ShadowDialog.getLatestDialog();
+        device.click(dialog.findViewById(button));
+        return device.follow();
+    }
+
+    @Test
+    public void profileIsEditedSavedAndReadBack() {
+        AppDriver device = new AppDriver();
+        Activity home = signedIn(device);
+        Activity profile = fromProfileDialog(device, home, R.id.btnEditProfile);
+        assertTrue(profile instanceof ProfileActivity);
+        assertEquals("test@example.org", text(profile, R.id.etEmail));
+        assertEquals("Karimi", text(profile, R.id.etLastName));
+        assertTrue(((RadioButton) profile.findViewById(R.id.rbtnFemale)).isChecked());
+
+        type(profile, R.id.etFirstName, "Sarah");
+        type(profile, R.id.etCity, "Tabriz");
+        type(profile, R.id.etNationalCode, "123456789");
+        device.click(profile.findViewById(R.id.btnEditProfile));
+        assertEquals(profile.getString(R.string.national_code_validate), String.valueOf(((EditText) profile.findViewById(R.id.etNationalCode)).getError()));
+        type(profile, R.id.etNationalCode, "1234567890");
+        type(profile, R.id.etPhone, "021-555");
+        device.click(profile.findViewById(R.id.btnEditProfile));
+        assertEquals(profile.getString(R.string.phone_validate), String.valueOf(((EditText) profile.findViewById(R.id.etPhone)).getError()));
+        type(profile, R.id.etPhone, "021555");
+        device.click(profile.findViewById(R.id.btnEditProfile));
+        assertEquals(profile.getString(R.string.update_profile_succ), ShadowToast.getTextOfLatestToast());
+        assertTrue(profile.isFinishing());
+
+        State.Account account = AppDriver.backend().state().account("test@example.org");
+        assertEquals("Tabriz", account.profile.get("City").getAsString());
+        Activity again = device.launch(ProfileActivity.class, new Intent(home, ProfileActivity.class));
+        assertEquals("Sarah", text(again, R.id.etFirstName));
+        assertEquals("1234567890", text(again, R.id.etNationalCode));
+        assertEquals("Sarah Karimi", text(again, R.id.drawer_userName));
+    }
+
+    @Test
+    public void photoFromCameraOrGalleryIsCroppedSquareUploadedAndShown() throws Exception {
+        AppDriver device = new AppDriver();
+        Activity home = signedIn(device);
+        Activity profile = device.launch(ProfileActivity.class, new Intent(home, ProfileActivity.class));
+
+        // camera: it writes its photo where the intent asks
+        CropperActivity cropper = choose(device, profile, 0);
+        Intent camera = takeStarted(device, cropper);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri target = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("hamamooz1234", target.getAuthority());
+        writeImage(new File(cropper.getExternalFilesDir(null), "user/profile/userTemp.jpg"), 320, 240);
+        shadowOf(cropper).receiveResult(camera, Activity.RESULT_OK, null);
+        crop(device, cropper, profile);
+        assertEquals(192, ImageIO.read(new File(cropper.getCacheDir(), "cropped")).getHeight()); // 240 high, square
+        BufferedImage uploaded = ImageIO.read(new URL(Telvarix.getImageUrl(7)));
+        assertEquals(200, uploaded.getWidth());
+        assertEquals(200, uploaded.getHeight());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.imgUser)).getDrawable()).getBitmap();
+        assertEquals(200, shown.getWidth());
+        assertTrue(new File(cropper.getExternalFilesDir(null), "user/profile/user7.jpg").length() > 0);
+        assertFalse(new File(cropper.getExternalFilesDir(null), "user/profile/userTemp.jpg").exists());
+
+        // gallery: it answers with the picked picture; a portrait one is cropped square too
+        cropper = choose(device, profile, 1);
+        Intent chooser = takeStarted(device, cropper);
+        assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        File picked = new File(cropper.getCacheDir(), "picked.jpg");
+        writeImage(picked, 150, 300);
+        shadowOf(cropper).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        crop(device, cropper, profile);
+        BufferedImage cropped = ImageIO.read(new File(cropper.getCacheDir(), "cropped"));
+        assertEquals(cropped.getWidth(), cropped.getHeight());
+        assertTrue(ImageIO.read(new URL(Telvarix.getImageUrl(7))) != null);
+    }
+
+    private static CropperActivity choose(AppDriver device, Activity profile, int source) {
+        device.click(profile.findViewById(R.id.layoutProfileImage));
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getChildAt(source), source, source);
+        assertEquals(CropperActivity.class.getName(), shadowOf(profile).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        return (CropperActivity) device.follow();
+    }
+
+    /** Pops the intent the activity started for a result last (the host's camera or gallery). */
+    private static Intent takeStarted(AppDriver device, Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        device.nextStarted();
+        return intent;
+    }
+
+    /** Runs the square crop screen the cropper opens, its Done pressed, and hands the results back. */
+    private static void crop(AppDriver device, CropperActivity cropper, Activity profile) {
+        device.settle();
+        Intent cropIntent = shadowOf(cropper).getNextStartedActivityForResult().intent;
+        assertEquals(1, cropIntent.getIntExtra("aspect_x", 0));
+        assertEquals(1, cropIntent.getIntExtra("aspect_y", 0));
+        Activity cropScreen = device.follow();
+        device.click(cropScreen.findViewById(com.soundcloud.android.crop.R.id.btn_done));
+        device.wait(Duration.ofSeconds(1));
+        shadowOf(cropper).receiveResult(cropIntent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        device.settle();
+        assertTrue(cropper.isFinishing());
+        shadowOf(profile).receiveResult(new Intent(profile, CropperActivity.class), shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
+    private static void writeImage(File file, int w, int h) throws Exception {
+        file.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < w; x++)
+            for (int y = 0; y < h; y++)
+                image.setRGB(x, y, x < w / 2 ? 0x3366cc : 0xcc6633);
+        ImageIO.write(image, "jpg", file);
+    }
+}
