@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 
 import com.telvarix.R;
 import com.telvarix.backend.State;
+import com.telvarix.data.model.User;
 import com.telvarix.start.AppDriver;
 import com.telvarix.ui.activities.ChangePasswordActivity;
 import com.telvarix.ui.activities.CropperActivity;
@@ -132,6 +133,91 @@ public class ProfileJobsTest {
         BufferedImage cropped = ImageIO.read(new File(cropper.getCacheDir(), "cropped"));
         assertEquals(cropped.getWidth(), cropped.getHeight());
         assertTrue(ImageIO.read(new URL(Telvarix.getImageUrl(7))) != null);
+    }
+
+    @Test
+    public void passwordChangeNeedsTheOldOneAndThenOnlyTheNewOneSignsIn() {
+        AppDriver device = new AppDriver();
+        Activity home = signedIn(device);
+        Activity change = fromProfileDialog(device, home, R.id.btnChangePassword);
+        assertTrue(change instanceof ChangePasswordActivity);
+
+        fillPasswords(change, "secret123", "newpass1", "newpass2");
+        device.click(change.findViewById(R.id.btnChangePassword));
+        assertEquals(change.getString(R.string.password_validate_confirm), String.valueOf(((EditText) change.findViewById(R.id.etConfirmPassword)).getError()));
+        fillPasswords(change, "secret123", "short", "short");
+        device.click(change.findViewById(R.id.btnChangePassword));
+        assertEquals(change.getString(R.string.password_validate_length), String.valueOf(((EditText) change.findViewById(R.id.etNewPassword)).getError()));
+        fillPasswords(change, "notmine1", "newpass1", "newpass1");
+        device.click(change.findViewById(R.id.btnChangePassword));
+        assertEquals(change.getString(R.string.password_old_wronge), ShadowToast.getTextOfLatestToast());
+        assertFalse(change.isFinishing());
+
+        fillPasswords(change, "secret123", "newpass1", "newpass1");
+        device.click(change.findViewById(R.id.btnChangePassword));
+        assertEquals(change.getString(R.string.password_change), ShadowToast.getTextOfLatestToast());
+        assertTrue(change.isFinishing());
+
+        Activity signIn = device.launch(SignInActivity.class, new Intent(home, SignInActivity.class));
+        AccountJobsTest.signIn(device, signIn, "test@example.org", "secret123");
+        assertEquals(signIn.getString(R.string.invalid_user), ShadowToast.getTextOfLatestToast());
+        AccountJobsTest.signIn(device, signIn, "test@example.org", "newpass1");
+        assertTrue(signIn.isFinishing());
+    }
+
+    @Test
+    public void signOutFromTheProfileDialogForgetsTheUser() {
+        AppDriver device = new AppDriver();
+        Activity home = signedIn(device);
+        Activity screen = device.launch(ProfileActivity.class, new Intent(home, ProfileActivity.class));
+        device.click(screen.findViewById(R.id.drawer_profileLayout));
+        device.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSignOut));
+        assertTrue(AppDriver.screen(screen).contains(screen.getString(R.string.sign_out_confirm)));
+        device.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes));
+
+        assertEquals(User.UserStatus.NotLogged, Telvarix.UserStatus);
+        assertEquals(0, Telvarix.UserID);
+        assertNull(screen.getSharedPreferences("authprefs", 0).getString("AuthToken", null));
+        assertEquals(screen.getString(R.string.guestUser), text(screen, R.id.drawer_userName));
+        Activity next = device.follow();
+        assertTrue(next instanceof HomeActivity);
+        assertFalse(AppDriver.screen(next).contains("test@example.org"));
+        // the header now leads to the sign-in screen again
+        device.click(next.findViewById(R.id.drawer_profileLayout));
+        assertTrue(device.follow() instanceof SignInActivity);
+    }
+
+    @Test
+    public void exitFromTheDrawersLastRowOrTwoBacksOnHome() {
+        AppDriver device = new AppDriver();
+        Activity home = device.startApp();
+        Telvarix.SelectedCourse = 104;
+        ListView drawer = (ListView) home.findViewById(R.id.listDrawer);
+        int last = drawer.getAdapter().getCount() - 1;
+        assertEquals(13, last);
+        drawer.performItemClick(drawer.getAdapter().getView(last, null, drawer), last, last);
+        device.settle();
+        assertTrue(home.isFinishing());
+        assertEquals(0, Telvarix.SelectedCourse);
+        Activity exit = device.follow();
+        assertTrue(exit.getIntent().getBooleanExtra("Exit me", false));
+        assertTrue(exit.isFinishing());
+
+        home = device.startApp();
+        home.onBackPressed();
+        assertEquals(home.getString(R.string.confirm_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        device.wait(Duration.ofSeconds(3));
+        home.onBackPressed();
+        assertFalse(home.isFinishing()); // too late: counts as a first press again
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    private static void fillPasswords(Activity a, String old, String password, String confirm) {
+        type(a, R.id.etOldPassword, old);
+        type(a, R.id.etNewPassword, password);
+        type(a, R.id.etConfirmPassword, confirm);
     }
 
     private static CropperActivity choose(AppDriver device, Activity profile, int source) {
