@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvarix.R;
@@ -57,6 +58,9 @@ public class AccountJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
         assertEquals(7, Telvarix.UserID);
         assertNotNull(signIn.getSharedPreferences("authprefs", 0).getString("AuthToken", null));
+        // the push token was registered with the account: the install counts as signed-in
+        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(signIn)
+                .getString(signIn.getString(R.string.app_name_en) + "_" + signIn.getString(R.string.installed), null));
         // the sign-in started by the header returns to the code that opens the messages
         shadowOf(home).receiveResult(asked, Activity.RESULT_OK, null);
         Activity messages = device.follow();
@@ -144,7 +148,11 @@ public class AccountJobsTest {
     public void signInRefusesAWrongPasswordAndRefreshesAnExpiredToken() {
         AppDriver device = new AppDriver();
         Activity home = device.startApp();
-        Activity signIn = device.launch(SignInActivity.class, new Intent(home, SignInActivity.class));
+        // the drawer's Messages row asks a guest to sign in first
+        ListView drawer = (ListView) home.findViewById(R.id.listDrawer);
+        drawer.performItemClick(drawer.getAdapter().getView(4, null, drawer), 4, 4);
+        Activity signIn = device.follow();
+        assertTrue(signIn instanceof SignInActivity);
         signIn(device, signIn, "test@example.org", "wrong-password");
         assertEquals(signIn.getString(R.string.invalid_user), ShadowToast.getTextOfLatestToast());
         assertFalse(signIn.isFinishing());
@@ -158,6 +166,13 @@ public class AccountJobsTest {
         assertEquals("Sara", text(profile, R.id.etFirstName));
         assertFalse(profile.isFinishing());
         assertFalse(oldToken.equals(signIn.getSharedPreferences("authprefs", 0).getString("AuthToken", null)));
+
+        // a refresh token the stand-in doesn't know: the screen hands over to the sign-in screen
+        signIn.getSharedPreferences("authprefs", 0).edit().putString("RefreshToken", "forgotten").commit();
+        AppDriver.backend().state().expireAccessTokens();
+        profile = device.launch(ProfileActivity.class, new Intent(home, ProfileActivity.class));
+        assertTrue(profile.isFinishing());
+        assertTrue(device.follow() instanceof SignInActivity);
     }
 
     @Test
