@@ -243,7 +243,8 @@ public class ProfileJobsTest {
         assertEquals(1, cropIntent.getIntExtra("aspect_y", 0));
         Activity cropScreen = device.follow();
         device.click(cropScreen.findViewById(com.soundcloud.android.crop.R.id.btn_done));
-        device.wait(Duration.ofSeconds(1));
+        for (int i = 0; i < 20 && !cropScreen.isFinishing(); i++) // it saves on a thread of its own
+            device.wait(Duration.ofMillis(500));
         shadowOf(cropper).receiveResult(cropIntent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
         device.settle();
         assertTrue(cropper.isFinishing());
