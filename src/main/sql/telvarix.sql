@@ -4,7 +4,7 @@
 -- "table.*" by index. Booleans are stored as 0/1.
 
 CREATE TABLE tblCourse (
-    CourseID INTEGER,
+    CourseID INTEGER UNIQUE ON CONFLICT REPLACE,
     Name TEXT,
     CourseLength INTEGER,
     CourseFee INTEGER,

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.google.gson.JsonParser;
 import com.telvarix.R;
 import com.telvarix.backend.State;
 import com.telvarix.data.model.user.UserCourseContent;
@@ -19,15 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +63,7 @@ public class EnrolmentTest {
     }
 
     @Test
-    public void enrolmentRefusalsOfTheStandInAreShown() throws Exception {
+    public void enrolmentRefusalsOfTheStandInAreShown() {
         CourseFlow flow = new CourseFlow().signedIn();
         State state = AppDriver.backend().state();
 
@@ -80,7 +72,7 @@ public class EnrolmentTest {
         assertEquals(flow.home.getString(R.string.status_graduated), ShadowToast.getTextOfLatestToast());
 
         // enrolled already on another device
-        enrolElsewhere(102);
+        CourseFlow.enrolElsewhere(102);
         Activity sessions = flow.enrol(flow.preview(CourseFlow.ANDROID_DEV));
         assertNull(sessions);
         assertEquals(flow.home.getString(R.string.status_registred), ShadowToast.getTextOfLatestToast());
@@ -90,25 +82,5 @@ public class EnrolmentTest {
         flow.enrol(flow.preview(CourseFlow.JAVA_BASICS));
         assertEquals(flow.home.getString(R.string.user_is_pending), ShadowToast.getTextOfLatestToast());
         assertNull(state.enrolment(7, 101));
-    }
-
-    /** The seeded user enrols in a course through the stand-in directly, as another device would. */
-    private static void enrolElsewhere(long courseId) throws Exception {
-        String base = AppDriver.backend().url();
-        HttpURLConnection c = (HttpURLConnection) new URL(base + "/token").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("grant_type=password&username=test@example.org&password=secret123".getBytes(StandardCharsets.UTF_8));
-        }
-        String token = new JsonParser().parse(read(c.getInputStream())).getAsJsonObject().get("access_token").getAsString();
-        c = (HttpURLConnection) new URL(base + "/api/CourseManagement/EnrolUserToCourse?courseId=" + courseId).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        assertFalse(read(c.getInputStream()).startsWith("-"));
-    }
-
-    private static String read(InputStream in) {
-        try (Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 }

@@ -1,0 +1,70 @@
+package com.telvarix.course;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.telvarix.R;
+import com.telvarix.backend.State;
+import com.telvarix.start.AppDriver;
+import com.telvarix.ui.activities.PaymentActivity;
+import com.telvarix.ui.activities.PointActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** C4 a course's sessions, C5 a session's contents and what gates them, C8 a session's points. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionContentTest {
+    @Test
+    public void sessionsShowProgressAndOfflineTextAndPointsArePassedOnFirstRead() {
+        CourseFlow flow = new CourseFlow().signedIn();
+        Activity sessions = flow.enrol(flow.preview(CourseFlow.JAVA_BASICS));
+
+        String screen = AppDriver.screen(sessions);
+        assertTrue(screen, screen.contains("Getting started"));
+        assertTrue(screen, screen.contains("( 60 )"));                                   // pass mark on the score bar
+        assertTrue(screen, screen.contains(sessions.getString(R.string.remain_day)));    // paid: remaining days
+        flow.clickRow(sessions.findViewById(R.id.LstCourseSessions), 2);               // held in class
+        screen = AppDriver.screen(sessions);
+        assertTrue(screen, screen.contains("This session is held in class at the institute"));
+
+        Activity content = flow.session(sessions, 0);
+        ListView list = flow.contents(content);
+        assertEquals(5, list.getAdapter().getCount());
+        flow.clickRow(list, 4);                                                          // exercise needs the quiz
+        assertEquals(content.getString(R.string.prerequisite_routine_session), ShadowToast.getTextOfLatestToast());
+
+        flow.clickRow(list, 1);
+        Activity points = flow.follow();
+        assertTrue(points instanceof PointActivity);
+        screen = AppDriver.screen(points);
+        assertTrue(screen, screen.contains("Watch the introduction before the quiz."));
+        assertTrue(screen, screen.contains("Exercise 1 opens after Quiz 1."));
+        State.Enrolment e = AppDriver.backend().state().enrolment(7, 101);
+        assertEquals(Float.valueOf(0f), e.scores.get(10102L));
+    }
+
+    @Test
+    public void unpaidCourseOpensOnlyFreeItemsAndPromptsForPayment() {
+        CourseFlow flow = new CourseFlow().signedIn();
+        Activity sessions = flow.enrol(flow.preview(CourseFlow.ANDROID_DEV));
+        assertTrue(AppDriver.screen(sessions).contains(sessions.getString(R.string.payment_box)));
+
+        Activity content = flow.session(sessions, 0);
+        ListView list = flow.contents(content);
+        assertEquals(View.VISIBLE, CourseFlow.row(list, 4).findViewById(R.id.imgPayment).getVisibility());
+        flow.clickRow(list, 1);                                                          // free points open
+        assertTrue(flow.follow() instanceof PointActivity);
+        flow.back();
+        flow.clickRow(list, 4);                                                          // paid exercise: prompt
+        assertTrue(AppDriver.screen(content).contains(content.getString(R.string.enrollment_message)));
+        flow.answer(R.id.btnYes);
+        assertTrue(flow.follow() instanceof PaymentActivity);
+    }
+}

@@ -1,0 +1,97 @@
+package com.telvarix.course;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.telvarix.R;
+import com.telvarix.backend.State;
+import com.telvarix.data.model.user.UserCourseContent;
+import com.telvarix.start.AppDriver;
+import com.telvarix.ui.activities.MyDownloadActivity;
+import com.telvarix.ui.activities.PointActivity;
+import com.telvarix.ui.activities.VideoPlayerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** C6 watch a lesson video, C7 download, open and delete files, C10 progress made offline sent later. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoDownloadTest {
+    @Test
+    public void streamedLessonIsPassedAfterFiveSecondsAndTheNextItemPlaysAtItsEnd() {
+        CourseFlow flow = new CourseFlow().signedIn();
+        Activity content = flow.session(flow.enrol(flow.preview(CourseFlow.JAVA_BASICS)), 0);
+        State.Enrolment e = AppDriver.backend().state().enrolment(7, 101);
+
+        flow.clickRow(flow.contents(content), 0);
+        Activity video = flow.follow();
+        assertTrue(video instanceof VideoPlayerActivity);
+        flow.d.wait(Duration.ofSeconds(6));
+        assertEquals(Float.valueOf(100f), e.scores.get(10101L));
+
+        flow.d.wait(Duration.ofSeconds(60));                                     // the stand-in player's length
+        assertTrue(video.isFinishing());
+        flow.back();
+        assertTrue(flow.follow() instanceof PointActivity);                     // next item: the points
+    }
+
+    @Test
+    public void filesDownloadOpenAndDeleteAndOfflineProgressIsSentOnceReachable() {
+        CourseFlow flow = new CourseFlow().signedIn();
+        Activity content = flow.session(flow.enrol(flow.preview(CourseFlow.JAVA_BASICS)), 0);
+        ListView list = flow.contents(content);
+        State.Enrolment e = AppDriver.backend().state().enrolment(7, 101);
+
+        CourseFlow.row(list, 0).findViewById(R.id.layoutDownloadFile).performClick();   // the video's download icon
+        flow.clickRow(list, 2);                                                  // the notes: fetched, passed
+        assertEquals(content.getString(R.string.download_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Float.valueOf(100f), e.scores.get(10103L));
+
+        flow.clickRow(list, 2);                                                  // then opened in another app
+        Intent chooser = flow.d.nextStarted();
+        Uri file = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData();
+        assertEquals("content://hamamooz1234", file.getScheme() + "://" + file.getAuthority());
+
+        // the downloaded video watched while the stand-in can't be reached
+        flow.d.setOnline(false);
+        AppDriver.backend().setReachable(false);
+        flow.clickRow(list, 0);
+        Activity video = flow.follow();
+        assertTrue(new File(video.getIntent().getStringExtra("Path")).exists());          // played from the file
+        flow.d.wait(Duration.ofSeconds(6));
+        assertNull(e.scores.get(10101L));
+        assertEquals(1, new UserCourseContent(content).GetCourseConentDoNotSend(7).size());
+
+        // reachable again: my courses sends it and marks it sent
+        flow.d.setOnline(true);
+        AppDriver.backend().setReachable(true);
+        flow.back();
+        flow.back();
+        flow.back();
+        flow.drawer(flow.back(), 2);
+        assertEquals(Float.valueOf(100f), e.scores.get(10101L));
+        assertEquals(0, new UserCourseContent(content).GetCourseConentDoNotSend(7).size());
+
+        // my downloads: both files, one deleted
+        flow.back();
+        Activity downloads = flow.drawer(flow.home, 3);
+        assertTrue(String.valueOf(downloads), downloads instanceof MyDownloadActivity);
+        ListView mine = flow.contents(downloads);
+        assertEquals(2, mine.getAdapter().getCount());
+        assertTrue(AppDriver.screen(downloads).contains("Course notes"));
+        CourseFlow.row(mine, 1).findViewById(R.id.itxvDelete).performClick();
+        flow.answer(R.id.btnYes);
+        assertEquals(1, new UserCourseContent(downloads).GetMyDownloaded(7).size());
+    }
+}
