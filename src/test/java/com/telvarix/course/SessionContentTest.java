@@ -6,9 +6,11 @@ import android.widget.ListView;
 
 import com.telvarix.R;
 import com.telvarix.backend.State;
+import com.telvarix.data.model.user.UserSessions;
 import com.telvarix.start.AppDriver;
 import com.telvarix.ui.activities.PaymentActivity;
 import com.telvarix.ui.activities.PointActivity;
+import com.telvarix.util.Telvarix;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,10 @@ public class SessionContentTest {
 
         String screen = AppDriver.screen(sessions);
         assertTrue(screen, screen.contains("Getting started"));
+        // sessions the device doesn't hold yet are fetched for this enrolment from the stand-in
+        new UserSessions(sessions).Delete(Telvarix.EnrolID);
+        assertTrue(AppDriver.screen(flow.launch(sessions.getIntent())).contains("Getting started"));
+        flow.back();
         assertTrue(screen, screen.contains("( 60 )"));                                   // pass mark on the score bar
         assertTrue(screen, screen.contains(sessions.getString(R.string.remain_day)));    // paid: remaining days
         flow.clickRow(sessions.findViewById(R.id.LstCourseSessions), 2);               // held in class

@@ -349,7 +349,7 @@ public class CourseRestService extends RestService {
     public void getUserCourseSessions(final CourseSessionsReady callback, final long EnrolID, final long CourseID) {
         buildClient(true);
 
-        get(String.format(Utils.locale, GET_COURSE_SESSIONS, EnrolID, CourseID), new Callback() {
+        get(String.format(Utils.locale, GET_COURSE_SESSIONS, CourseID, EnrolID), new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
