@@ -66,6 +66,15 @@ public class AppDriver {
             throw new IllegalStateException(e);
         }
         delete(new java.io.File(Environment.getDataDirectory(), "data/" + application().getPackageName()));
+        // FileProvider keeps each authority's roots in a static cache that would outlive this
+        // device's folders (Robolectric makes new ones for each run in the same JVM)
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setOnline(true);
         shadowOf(application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -121,7 +130,7 @@ public class AppDriver {
         return shadowOf(application()).getNextStartedActivity();
     }
 
-    /** Launches the activity the app started last (the app's own ones only); null when there is none. */
+    /** Launches the next activity the app started (the app's own ones only); null when there is none. */
     @SuppressWarnings("unchecked")
     public Activity follow() {
         Intent intent = nextStarted();
