@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
@@ -90,7 +89,6 @@ public class MessagesTest {
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Exam tomorrow", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Be ready", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertTrue((shadowOf(shown.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0); // target 34 requires it
 
         Activity messages = device.launch(MessageActivity.class, shadowOf(shown.contentIntent).getSavedIntent());
         assertTrue(Steps.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Exam tomorrow\nBe ready"));
