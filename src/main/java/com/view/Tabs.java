@@ -8,11 +8,11 @@ import android.view.LayoutInflater;
 import android.widget.TextView;
 
 import com.telvarix.R;
+import com.telvarix.ui.activities.SearchableActivity;
 import com.telvarix.ui.adapter.CustomTabsAdapter;
 import com.telvarix.ui.fragment.SearchCourseListFragment;
 import com.telvarix.ui.fragment.SearchNewsFragment;
 import com.telvarix.ui.fragment.SearchTeacherListFragment;
-import com.telvarix.util.Telvarix;
 
 /**
  * All the work happens in the constructor. It wires the adapter, pager and tab strip, then swaps
@@ -29,13 +29,16 @@ public class Tabs {
         tabLayout.setupWithViewPager(viewPager);
         // On the search screen, pages 0, 1 and 2 must be the news, teacher and course fragments in
         // that order, or the casts fail. Each one receives the search key right away.
-        if (Telvarix.CurrentActivity == Telvarix.Activities.Search) {
+        if (context instanceof SearchableActivity) {
             customTabsAdapter.notifyDataSetChanged();
             if (viewPager.getAdapter() == null)
                 return;
+            // Inside startUpdate/finishUpdate, so the fragments are attached before they search.
+            customTabsAdapter.startUpdate(viewPager);
             SearchNewsFragment searchNewsFragment = (SearchNewsFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
             SearchTeacherListFragment searchTeacherFragment = (SearchTeacherListFragment) viewPager.getAdapter().instantiateItem(viewPager, 1);
             SearchCourseListFragment searchCourseFragment = (SearchCourseListFragment) viewPager.getAdapter().instantiateItem(viewPager, 2);
+            customTabsAdapter.finishUpdate(viewPager);
             searchNewsFragment.newSearch(searchKey);
             searchTeacherFragment.newSearch(searchKey);
             searchCourseFragment.newSearch(searchKey);

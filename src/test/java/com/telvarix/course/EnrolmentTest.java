@@ -1,6 +1,8 @@
 package com.telvarix.course;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -11,6 +13,7 @@ import com.telvarix.data.model.user.UserCourseContent;
 import com.telvarix.data.model.user.UserCourses;
 import com.telvarix.start.AppDriver;
 import com.telvarix.ui.activities.CourseSessionsActivity;
+import com.telvarix.ui.activities.HomeActivity;
 import com.telvarix.ui.fragment.VideoPlayerFragment;
 
 import org.junit.Test;
@@ -60,6 +63,11 @@ public class EnrolmentTest {
         // a preview opened again knows the enrolment
         Button again = flow.preview(CourseFlow.JAVA_BASICS).findViewById(R.id.btnEnroll);
         assertEquals(preview.getString(R.string.entry_course), again.getText().toString());
+
+        // a course opened from a link (B4) is the one enrolled
+        flow.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://edu.example/course?course=105")).setClass(preview, HomeActivity.class));
+        assertTrue(flow.enrol(flow.follow()) instanceof CourseSessionsActivity);
+        assertNotNull(AppDriver.backend().state().enrolment(7, 105));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
@@ -178,18 +179,21 @@ public class CourseDiscoveryTest {
         device.click(home.findViewById(R.id.imgSearch));
         ((MaterialSearchView) home.findViewById(R.id.search_view)).setQuery("English", true);
         Intent search = device.nextStarted();
-        ActivityController<SearchableActivity> controller = Robolectric.buildActivity(SearchableActivity.class, search).setup();
+        // the counts reply lands before the pager is laid out: the screen is shown only afterwards
+        ActivityController<SearchableActivity> controller = Robolectric.buildActivity(SearchableActivity.class, search).create().start();
+        device.settle();
+        controller.postCreate(null).resume().visible();
         device.settle();
         SearchableActivity results = controller.get();
 
         String news = results.getString(R.string.news), teachers = results.getString(R.string.teachers), courses = results.getString(R.string.courses);
         assertEquals("[" + news + " : 1, " + teachers + " : 1, " + courses + " : 2]", tabTitles(results));
         assertEquals(2, ((ViewPager) results.findViewById(R.id.pager)).getCurrentItem());
-        tap(device, results, "Business English");
-        assertEquals("Business English", courseOf(follow(device, CoursePreviewActivity.class)));
-        tap(device, results, "IELTS examiner");
+        tap(device, results, "IELTS examiner");   // the teacher's own tabs, built while the results screen is current
         TeacherActivity teacher = follow(device, TeacherActivity.class);
         assertTrue(shows(teacher, "Laleh Karimi") && shows(teacher, "IELTS Writing"));
+        tap(device, results, "Business English");
+        assertEquals("Business English", courseOf(follow(device, CoursePreviewActivity.class)));
         tap(device, results, "English speaking club");
         assertTrue(Ui.page(follow(device, NewsActivity.class), R.id.webNewsDetails).contains("Every Thursday"));
 
@@ -201,10 +205,16 @@ public class CourseDiscoveryTest {
             throw new AssertionError(e);
         }
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
+        int before = AppDriver.backend().received().size();
         ((MaterialSearchView) results.findViewById(R.id.search_view)).setQuery("zzz", true);
         controller.newIntent(device.nextStarted());
         device.settle();
         assertEquals("[" + news + " : 0, " + teachers + " : 0, " + courses + " : 0]", tabTitles(results));
         assertTrue(AppDriver.screen(results).contains("zzz"));
+        List<String> asked = AppDriver.backend().received();
+        for (String call : asked.subList(before, asked.size()))
+            assertFalse(call, call.contains("search=English"));
+        View empty = ((View) results.findViewById(R.id.RvCourses).getParent()).findViewById(R.id.txvMessage);
+        assertTrue(Ui.findText(empty, results.getString(R.string.no_data_for_display)) != null);   // nothing found, said so
     }
 }

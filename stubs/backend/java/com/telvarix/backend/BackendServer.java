@@ -49,6 +49,7 @@ public final class BackendServer
     private final ExecutorService pool;
     private volatile State state;
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, Handler> exact = new HashMap<>();
     private final Map<String, Handler> prefixes = new HashMap<>();
     private final java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
@@ -83,6 +84,7 @@ public final class BackendServer
             Web.register(this);
         }
         log.clear();
+        received.clear();
         reachable = true;
     }
 
@@ -124,6 +126,14 @@ public final class BackendServer
         }
     }
 
+    /** The path and query of each request received so far, in order. */
+    public List<String> received()
+    {
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
+    }
+
     /** How many requests have arrived so far, and how many are being answered now. */
     public int requestCount()
     {
@@ -160,6 +170,7 @@ public final class BackendServer
     private void serve(HttpExchange ex) throws IOException
     {
         requests.incrementAndGet();
+        received.add(ex.getRequestURI().toString());
         inFlight.incrementAndGet();
         try {
             if (reachable)

@@ -46,6 +46,7 @@ public class HomeActivity extends ParentActivity {
         courseRestService.getCourseDetails(CourseID, new CourseRestService.GetCourseReady() {
             @Override
             public void onCourseReady(String result) {
+                Telvarix.SelectedCourse = CourseID;
                 Intent i = new Intent(mContext, CoursePreviewActivity.class);
                 i.putExtra("Course", result.replace("[", "").replace("]", ""));
                 startActivity(i);

@@ -40,6 +40,7 @@ public class SearchableActivity extends ParentActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         // A repeat search can arrive here instead of creating a new instance. The query must then
         // reach the existing fragment, because onCreate does not run again.
