@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.telvarix.R;
 import com.telvarix.backend.State;
+import com.telvarix.data.model.Session;
 import com.telvarix.data.model.user.UserSessions;
 import com.telvarix.start.AppDriver;
 import com.telvarix.ui.activities.PaymentActivity;
@@ -17,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** C4 a course's sessions, C5 a session's contents and what gates them, C8 a session's points. */
@@ -35,7 +39,18 @@ public class SessionContentTest {
         assertTrue(AppDriver.screen(flow.launch(sessions.getIntent())).contains("Getting started"));
         flow.back();
         assertTrue(screen, screen.contains("( 60 )"));                                   // pass mark on the score bar
-        assertTrue(screen, screen.contains(sessions.getString(R.string.remain_day)));    // paid: remaining days
+        assertTrue(screen, screen.contains("30 " + sessions.getString(R.string.remain_day)));   // paid: days left of 30
+
+        // a session stored locked shows its lock and doesn't open
+        UserSessions second = (UserSessions) ((ListView) sessions.findViewById(R.id.LstCourseSessions)).getAdapter().getItem(1);
+        second.IsLocked = true;
+        new Session(sessions).Update(Collections.singletonList(second));
+        Activity locked = flow.launch(sessions.getIntent());
+        assertEquals(View.VISIBLE, CourseFlow.row(locked.findViewById(R.id.LstCourseSessions), 1).findViewById(R.id.txvLock).getVisibility());
+        flow.clickRow(locked.findViewById(R.id.LstCourseSessions), 1);
+        assertEquals(locked.getString(R.string.session_lock), ShadowToast.getTextOfLatestToast());
+        assertNull(flow.follow());
+        flow.back();
         flow.clickRow(sessions.findViewById(R.id.LstCourseSessions), 2);               // held in class
         screen = AppDriver.screen(sessions);
         assertTrue(screen, screen.contains("This session is held in class at the institute"));

@@ -49,7 +49,12 @@ public class VideoDownloadTest {
     @Test
     public void filesDownloadOpenAndDeleteAndOfflineProgressIsSentOnceReachable() {
         CourseFlow flow = new CourseFlow().signedIn();
-        Activity content = flow.session(flow.enrol(flow.preview(CourseFlow.JAVA_BASICS)), 0);
+        Activity sessions = flow.enrol(flow.preview(CourseFlow.JAVA_BASICS));
+        Activity second = flow.session(sessions, 1);
+        CourseFlow.row(flow.contents(second), 0).findViewById(R.id.layoutDownloadFile).performClick();   // session 2's video
+        flow.d.settle();
+        flow.back();
+        Activity content = flow.session(sessions, 0);
         ListView list = flow.contents(content);
         State.Enrolment e = AppDriver.backend().state().enrolment(7, 101);
 
@@ -63,17 +68,21 @@ public class VideoDownloadTest {
         Uri file = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData();
         assertEquals("content://hamamooz1234", file.getScheme() + "://" + file.getAuthority());
 
-        // the downloaded video watched while the stand-in can't be reached
+        // both downloaded videos watched while the stand-in can't be reached
         flow.d.setOnline(false);
         AppDriver.backend().setReachable(false);
         flow.clickRow(list, 0);
         Activity video = flow.follow();
         assertTrue(new File(video.getIntent().getStringExtra("Path")).exists());          // played from the file
         flow.d.wait(Duration.ofSeconds(6));
+        flow.back();
+        flow.back();
+        flow.follow(flow.contents(flow.session(sessions, 1)), 0);
+        flow.d.wait(Duration.ofSeconds(6));
         assertNull(e.scores.get(10101L));
-        assertEquals(1, new UserCourseContent(content).GetCourseConentDoNotSend(7).size());
+        assertEquals(2, new UserCourseContent(content).GetCourseConentDoNotSend(7).size());
 
-        // reachable again: my courses sends it and marks it sent
+        // reachable again: my courses sends them and marks them sent
         flow.d.setOnline(true);
         AppDriver.backend().setReachable(true);
         flow.back();
@@ -81,17 +90,18 @@ public class VideoDownloadTest {
         flow.back();
         flow.drawer(flow.back(), 2);
         assertEquals(Float.valueOf(100f), e.scores.get(10101L));
+        assertEquals(Float.valueOf(100f), e.scores.get(10106L));
         assertEquals(0, new UserCourseContent(content).GetCourseConentDoNotSend(7).size());
 
-        // my downloads: both files, one deleted
+        // my downloads: the three files, one deleted
         flow.back();
         Activity downloads = flow.drawer(flow.home, 3);
         assertTrue(String.valueOf(downloads), downloads instanceof MyDownloadActivity);
         ListView mine = flow.contents(downloads);
-        assertEquals(2, mine.getAdapter().getCount());
+        assertEquals(3, mine.getAdapter().getCount());
         assertTrue(AppDriver.screen(downloads).contains("Course notes"));
         CourseFlow.row(mine, 1).findViewById(R.id.itxvDelete).performClick();
         flow.answer(R.id.btnYes);
-        assertEquals(1, new UserCourseContent(downloads).GetMyDownloaded(7).size());
+        assertEquals(2, new UserCourseContent(downloads).GetMyDownloaded(7).size());
     }
 }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.telvarix.R;
 import com.telvarix.backend.State;
 import com.telvarix.data.model.user.UserCourseContent;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -44,6 +46,15 @@ public class ProgressTest {
         String screen = AppDriver.screen(progress);
         assertTrue(screen, screen.contains("1402/10/20\n1402/12/05\n" + Steps.text(R.string.passed_course_message)));
         assertTrue(screen, screen.contains("( 95 )"));
+        // detail rings: sessions (the class-held one isn't passed), videos, exams, exercises
+        int[] rings = {R.id.progressSessions, R.id.progressFilms, R.id.progressExams, R.id.progressPractices};
+        StringBuilder shown = new StringBuilder();
+        for (int ring : rings) {
+            Field value = DonutProgress.class.getDeclaredField("progress");
+            value.setAccessible(true);
+            shown.append(value.getInt(progress.findViewById(ring))).append(' ');
+        }
+        assertEquals("67 100 100 100 ", shown.toString());
         assertEquals(View.GONE, progress.findViewById(R.id.btnRenewCourse).getVisibility());
 
         // the stand-in can issue one but wants the English name and national code first

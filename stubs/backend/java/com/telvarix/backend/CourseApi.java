@@ -72,6 +72,7 @@ final class CourseApi
             boolean mine = e != null && e.userId == a.id && e.courseId == c.qLong("courseID");
             return courseDate + ";" + (mine ? State.date(e.lastUpdate) : courseDate);
         });
+        s.route("GET", CM + "GetDetailsProgress", c -> st.progressDetails(own(st, c, "enrolID", 0)));
         s.route("GET", CM + "GetCourseSessionDetails", c -> st.userSessions(own(st, c, "enrolID", c.qLong("courseID"))));
         s.route("GET", CM + "GetUserCourseContentAndSessions", c -> {
             Enrolment e = own(st, c, "enrolID", c.qLong("courseID"));

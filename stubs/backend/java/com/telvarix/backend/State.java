@@ -376,12 +376,44 @@ public final class State
     /** Passed items / all items of the course, in percent. */
     float progress(Enrolment e)
     {
-        List<JsonObject> all = contentsOf(e.courseId);
+        return progress(e, 0);
+    }
+
+    /** Passed items / all items of the course of one type (0: of every type), in percent. */
+    float progress(Enrolment e, int type)
+    {
+        int all = 0, passed = 0;
+        for (JsonObject c : contentsOf(e.courseId))
+            if (type == 0 || c.get("Type").getAsInt() == type) {
+                all++;
+                if (e.scores.containsKey(c.get("ID").getAsLong()))
+                    passed++;
+            }
+        return all == 0 ? 0 : passed * 100f / all;
+    }
+
+    /**
+     * The enrolment's progress in detail, as the app's Progress: the share of the course's sessions
+     * passed (every item passed), and of its videos, exams and exercises passed.
+     */
+    JsonObject progressDetails(Enrolment e)
+    {
+        JsonArray sessions = userSessions(e);
         int passed = 0;
-        for (JsonObject c : all)
-            if (e.scores.containsKey(c.get("ID").getAsLong()))
+        for (JsonElement s : sessions)
+            if (s.getAsJsonObject().get("Passed").getAsBoolean())
                 passed++;
-        return all.isEmpty() ? 0 : passed * 100f / all.size();
+        JsonObject o = new JsonObject();
+        o.addProperty("UserID", e.userId);
+        o.addProperty("EnrolID", e.id);
+        o.addProperty("CourseID", e.courseId);
+        o.addProperty("Progress", progress(e));
+        o.addProperty("Score", score(e));
+        o.addProperty("OfflineSessionProgress", sessions.size() == 0 ? 0 : passed * 100f / sessions.size());
+        o.addProperty("MovieProgress", progress(e, 1));
+        o.addProperty("ExamProgress", progress(e, 2));
+        o.addProperty("ExerciseProgress", progress(e, 5));
+        return o;
     }
 
     /**
@@ -436,14 +468,12 @@ public final class State
             e.graduated = new Date();
     }
 
-    /** Days ahead (+) or behind (-) the even pace that ends on ExpireDate; 0 for unlimited or graduated ones. */
+    /** Days left until ExpireDate (a day begun counts); 0 for unlimited or graduated ones. */
     int diff(Enrolment e)
     {
         if (e.expire == null || e.graduated != null)
             return 0;
-        int days = courses.get(e.courseId).get("CourseLengthDay").getAsInt();
-        long elapsed = (System.currentTimeMillis() - e.start.getTime()) / DAY;
-        return Math.round(progress(e) * days / 100f) - (int) elapsed;
+        return (int) Math.ceil((e.expire.getTime() - System.currentTimeMillis()) / (double) DAY);
     }
 
     /** A course as the app's Course/UserCourses, plain names, with teacher, group and ratings filled in. */

@@ -106,7 +106,7 @@ public class CustomCourseSessionsAdapter extends BaseAdapter{
 			}
 
 			// The lock state is written back into the list item each time the row is drawn.
-			if (isLock()) {
+			if (isLock(userSessions)) {
 				data.get(position).SetLock(true);
 				holder.txvLock.setVisibility(View.VISIBLE);
 				holder.progressBarSession.setVisibility(View.GONE);
@@ -137,9 +137,8 @@ public class CustomCourseSessionsAdapter extends BaseAdapter{
 		return vi;
 	}
 
-	private boolean isLock() {
-		//TODO get And Check Lock
-		return false;
+	private boolean isLock(UserSessions session) {
+		return session.IsLocked;
 	}
 
 	public static class ViewHolder {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.telvarix.R;
 import com.telvarix.data.model.Certificate;
+import com.telvarix.data.model.user.Progress;
 import com.telvarix.data.model.user.UserCourseContent;
 import com.telvarix.data.model.user.UserCourses;
 import com.telvarix.data.rest.CourseRestService;
@@ -233,6 +234,39 @@ public class ProgressFragment extends ParentCourseSessionsFragment
 
         // Progress is a float rounded to the nearest whole percent, so 66.6 shows as 67.
         totalProgress.setProgress(Math.round(userCourse.UserProgress));
+        if (Telvarix.IsConnected(mContext))
+        {
+            new CourseRestService(getActivity()).GetDetailsProgress(new CourseRestService.ProgressDetailsReady() {
+                @Override
+                public void onProgressDetailsReady(Progress details)
+                {
+                    if (details == null)
+                        return;
+                    sessionsProgress.setProgress(Math.round(details.OfflineSessionProgress));
+                    filmsProgress.setProgress(Math.round(details.MovieProgress));
+                    examsProgress.setProgress(Math.round(details.ExamProgress));
+                    practicesProgress.setProgress(Math.round(details.ExerciseProgress));
+                }
+
+                @Override
+                public void unAuthorized()
+                {
+
+                }
+
+                @Override
+                public void error(int errorCode)
+                {
+
+                }
+
+                @Override
+                public void success(String result)
+                {
+
+                }
+            }, userCourse.EnrolID);
+        }
 
         // For enrolled or registered users, a score at or above MinScore wins over progress.
         // Otherwise progress must be exactly 100.0f to count as completed, and 99.9 does not.

@@ -584,6 +584,8 @@ public class UserCourseContent extends CourseContent {
         List<UserCourseContent> lstUserContent = new ArrayList<>();
         lstUserContent.add(this);
         String jsonUserContent = gson.toJson(lstUserContent);
+        // Kept as passed and unsent until a post succeeds, whether or not a callback comes.
+        UpdatePassed(false);
         new CourseRestService(mContext).PostUserCourseContent(new CourseRestService.PostUserContentReady() {
             @Override
             public void onPostUserContentReady(float progress, float score) {
