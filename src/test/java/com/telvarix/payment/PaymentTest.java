@@ -63,7 +63,7 @@ public class PaymentTest {
         assertTrue(page, page.contains("The payment was not made") && page.contains("to pay 700000"));
         assertFalse(enrolment.paid);
 
-        // the page leads back into the app as a failure
+        // a hamamooz:// failure return leads back into the app
         Activity back = s.device.launch(BrowsableActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("hamamooz://buy.failure")));
         assertEquals("خطا در انجام عملیات", ShadowToast.getTextOfLatestToast());
         assertTrue(back.isFinishing());
@@ -74,6 +74,10 @@ public class PaymentTest {
         s.device.settle();
         assertTrue(AppDriver.screen(sessions).contains(Steps.text(R.string.failure_transaction)));
         assertFalse(new UserCourses(pay).GetUserCoursePay(enrolment.id));
+        // the page's own way back: a sessions screen that shows the failure
+        Activity told = s.backToApp(page);
+        assertTrue(told instanceof CourseSessionsActivity);
+        assertTrue(AppDriver.screen(told).contains(Steps.text(R.string.failure_transaction)));
 
         // the dormant in-app payment screen opens the same page for the enrolment
         Activity purchase = s.device.launch(PurchasePaymentActivity.class);

@@ -56,9 +56,15 @@ public class RenewTest {
         s.device.click(Steps.dialog().findViewById(R.id.btnYes));
         String page = Steps.page(s.device.nextStarted().getDataString());
         assertTrue(page, page.contains("The payment was not made"));
+        s.backToApp(page);                                          // the page's way back: my courses tell
+        Activity told = s.device.follow();
+        assertTrue(told instanceof MyCourseActivity);
+        assertTrue(AppDriver.screen(told).contains(Steps.text(R.string.failure_transaction)));
         assertEquals(expired, paid.expire.getTime());
 
-        // test code alone plays the bank that took the payment; its return renews the course
+        // a second try; test code alone plays the bank that took its payment; its return renews the course
+        s.open(s.tapCourse(s.courses(told), "Startup Finance").findViewById(R.id.btnRenewCourse));
+        assertTrue(s.open(Steps.dialog().findViewById(R.id.btnYes)) instanceof PaymentActivity);
         paid.paid = true;
         Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(Steps.text(R.string.payment_success_callback)));
         back.putExtra("com.android.browser.application_id", "com.android.browser");

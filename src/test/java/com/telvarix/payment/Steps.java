@@ -2,6 +2,9 @@ package com.telvarix.payment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -22,6 +25,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +126,15 @@ final class Steps {
             view = parent instanceof View ? (View) parent : null;
         }
         return view;
+    }
+
+    /** Follows the payment page's "Back to the app" link as a browser would; returns the screen it opens. */
+    Activity backToApp(String page) throws ClassNotFoundException {
+        Matcher link = Pattern.compile("<a href=\"([^\"]+)\">Back to the app").matcher(page);
+        if (!link.find()) throw new AssertionError(page);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link.group(1))).putExtra("com.android.browser.application_id", "com.android.browser");
+        ComponentName target = view.resolveActivity(AppDriver.application().getPackageManager());
+        return device.launch(Class.forName(target.getClassName()).asSubclass(Activity.class), view.setComponent(target));
     }
 
     /** What a browser shows at the address. */

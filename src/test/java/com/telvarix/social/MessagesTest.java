@@ -90,9 +90,15 @@ public class MessagesTest {
         assertEquals("Exam tomorrow", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Be ready", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
+        // a second push before the first is tapped: the notification opens the second
+        long next = AppDriver.backend().state().addMessage(7, "Your certificate is ready", "<p>Be ready</p>");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(push("Your certificate is ready", next));
+        device.settle();
+        shown = shadowOf(manager).getAllNotifications().get(0);
         Activity messages = device.launch(MessageActivity.class, shadowOf(shown.contentIntent).getSavedIntent());
-        assertTrue(Steps.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Exam tomorrow\nBe ready"));
-        assertTrue(AppDriver.backend().state().message(id).get("IsRead").getAsBoolean());
+        assertTrue(Steps.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your certificate is ready\nBe ready"));
+        assertTrue(AppDriver.backend().state().message(next).get("IsRead").getAsBoolean());
+        assertFalse(AppDriver.backend().state().message(id).get("IsRead").getAsBoolean());
         int stored = new UserMessage(messages).GetUserAllMessages(7).size();
 
         // a push without a message id only notifies

@@ -41,7 +41,7 @@ final class Web
                     : code.isEmpty() ? "fee " + amount + " rial" : "discount code not applied (status " + amount + ")";
             st.log("payment page for enrolment " + e.id + " (" + course + ", " + bill + "): billing stand-in, no payment taken, answered unpaid");
             return Reply.html(page("<p><b>The payment was not made.</b></p><p>" + escape(course) + ": " + escape(bill)
-                    + ".</p><p>This server takes no payments.</p><p><a href=\"hamamooz://buy.failure\">Back to the app</a></p>"));
+                    + ".</p><p>This server takes no payments.</p><p><a href=\"telvarix://payment/failure\">Back to the app</a></p>"));
         });
         s.route("GET", "/faq-webview", c -> {
             StringBuilder b = new StringBuilder("<h3>Frequently asked questions</h3>");
