@@ -52,7 +52,6 @@ public final class BackendServer
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, Handler> exact = new HashMap<>();
     private final Map<String, Handler> prefixes = new HashMap<>();
-    private final java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
     private final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
     private volatile boolean reachable = true;
 
@@ -134,10 +133,10 @@ public final class BackendServer
         }
     }
 
-    /** How many requests have arrived so far, and how many are being answered now. */
+    /** How many requests have arrived since the last reset, and how many are being answered now. */
     public int requestCount()
     {
-        return requests.get();
+        return received.size();
     }
 
     public int inFlight()
@@ -169,7 +168,6 @@ public final class BackendServer
 
     private void serve(HttpExchange ex) throws IOException
     {
-        requests.incrementAndGet();
         received.add(ex.getRequestURI().toString());
         inFlight.incrementAndGet();
         try {
