@@ -21,7 +21,7 @@ import org.kobjects.base64.Base64;
 
 public class FileRestService extends RestService
 {
-    private static String URL_FILE_MANAGEMENT = ServerAddress.of("http://api.host.example/api/FileManagement/");
+    private static String URL_FILE_MANAGEMENT = ServerAddress.of("https://api.host.example/api/FileManagement/");
     private static final String GET_LATEST_APP_VERSION = URL_FILE_MANAGEMENT + "GetLatestAppVersion";
     private static final String GET_LATEST_MOBILE_APP = URL_FILE_MANAGEMENT + "GetLatestMobileApp?versionId=%d&deviceId=%s";
     private static final String GET_Session_Routine_File = URL_FILE_MANAGEMENT + "GetContentFile?contentId=%d";

@@ -32,9 +32,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserRestService extends RestService {
-    private static String usersAddress = ServerAddress.of("http://v2.learning.example/api/users/");
+    private static String usersAddress = ServerAddress.of("https://v2.learning.example/api/users/");
     private static final String UPDATE_USER_PICTURE = usersAddress + "Photo";
-    private static String apiAddress = ServerAddress.of("http://api.learning.example/api/user/");
+    private static String apiAddress = ServerAddress.of("https://api.learning.example/api/user/");
     private static final String POST_USER_MESSAGES_STATUS = apiAddress + "PostUserMessagesStatus?msgID=%d";
     private static final String DELETE_USER_MESSAGES_STATUS = apiAddress + "DeleteUserMessages?msgID=%d";
     private static final String POST_CONTACT_US = apiAddress + "PostContactUs";
@@ -43,7 +43,7 @@ public class UserRestService extends RestService {
     private static final String Update_TOKEN = apiAddress + "UpdateToken?token=%s";
     private static final String FIRST_RUN = apiAddress + "FirstRun";
     private static final String UPDATE_PROFILE_AND_CERTIFICATE = apiAddress + "UpdateProfileAndCertificate?enrolId=%d";
-    private String TOKEN_API = ServerAddress.of("http://v2.learning.example/token");
+    private String TOKEN_API = ServerAddress.of("https://v2.learning.example/token");
     private String FORGET_API = usersAddress + "forget";
     private String ACTIVATE_API = usersAddress + "activate";
     private String REGISTER_API = usersAddress + "signup";
