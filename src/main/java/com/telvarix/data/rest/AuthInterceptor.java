@@ -48,6 +48,7 @@ class AuthInterceptor implements Interceptor
 
             if (getAccessToken() != null)
             {
+                response.close();
                 setAuthHeader(builder, getAccessToken());
                 return chain.proceed(builder.build());
             }

@@ -265,7 +265,8 @@ public class RestService {
             ((ParentActivity) context).layoutLoading.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             try {
-                dialog = DialogService.showWaitingDialog(context);
+                if (dialog == null || !dialog.isShowing())
+                    dialog = DialogService.showWaitingDialog(context);
                 dialog.show();
             } catch (Exception ignored) {
             }
