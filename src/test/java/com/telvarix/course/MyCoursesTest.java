@@ -34,6 +34,7 @@ public class MyCoursesTest {
         String registered = flow.home.getString(R.string.registered_course), enrolled = flow.home.getString(R.string.enroled_course),
                 passed = flow.home.getString(R.string.passed_course);
 
+        AppDriver.backend().state().enrolment(7, 104).scores.put(10404L, 91f);           // quiz 91: score 95.5
         Activity my = flow.drawer(flow.home, 2);
         assertTrue(my instanceof MyCourseActivity);
         assertEquals(registered + ": Java Basics | " + enrolled + ": Android Development | " + passed + ": Web Security",
@@ -43,7 +44,9 @@ public class MyCoursesTest {
         State.Enrolment android = AppDriver.backend().state().enrolment(7, 102);
         android.paid = true;
         flow.back();
-        assertTrue(CourseFlow.sections(flow.drawer(flow.home, 2)).contains(enrolled + ": Android Development"));
+        my = flow.drawer(flow.home, 2);
+        assertTrue(CourseFlow.sections(my).contains(enrolled + ": Android Development"));
+        assertTrue(AppDriver.screen(my), AppDriver.screen(my).contains("95.5"));        // the passed course's stored score
         flow.back();
         // a new mark while offline: still the local copy
         android.lastUpdate = new Date();

@@ -423,8 +423,8 @@ public class UserCourses extends Course {
         course.LastVisit = cursor.getString(20);
         course.IsSend = cursor.getInt(21) == 1;
         course.UserStatus = cursor.getInt(22);
-        course.UserProgress = cursor.getInt(23);
-        course.UserScore = cursor.getInt(24);
+        course.UserProgress = cursor.getFloat(23);
+        course.UserScore = cursor.getFloat(24);
         course.IsPay = cursor.getInt(25) == 1;
         course.IsGraduate = cursor.getInt(26) == 1;
         course.Diff = cursor.getInt(27);
@@ -460,16 +460,14 @@ public class UserCourses extends Course {
     }
 
     public int UpdateLastVisitSession(long enrollID){
-        Cursor cursor = null;
+        int result = -1;
         if(this.open()){
             // SQLite date('now') gives the current UTC date as YYYY-MM-DD, with no time part.
             String sql= "UPDATE "+TABLE_NAME+" SET "+TABLE_Columns[12]+" =  date('now') "+
                             " WHERE "+TABLE_Columns[0]+"="+enrollID;
-            cursor= database.rawQuery(sql,null);
+            result= database.compileStatement(sql).executeUpdateDelete();
         }
-        int result= cursor.getCount();
         close();
-        cursor.close();
         return result;
     }
 
