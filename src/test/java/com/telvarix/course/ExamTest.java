@@ -9,8 +9,10 @@ import android.widget.ViewAnimator;
 
 import com.telvarix.R;
 import com.telvarix.backend.State;
+import com.telvarix.data.model.user.UserExam;
 import com.telvarix.start.AppDriver;
 import com.telvarix.ui.activities.ExamActivity;
+import com.telvarix.util.Telvarix;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,8 @@ public class ExamTest {
         assertEquals(exam.getString(R.string.record_exam), ShadowToast.getTextOfLatestToast());
         State.Enrolment e = AppDriver.backend().state().enrolment(7, 101);
         assertEquals(Float.valueOf(66f), e.scores.get(10104L));
+        // the three answers are stored with the attempt and read back with it
+        assertEquals(3, new UserExam(exam).GetUserExamByEnrol(Telvarix.EnrolID).get(0).lstUserExamDetails.size());
 
         flow.back();
         Activity passed = flow.follow(list, 3);

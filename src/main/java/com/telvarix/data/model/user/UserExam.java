@@ -296,14 +296,14 @@ public class UserExam extends Database {
 		userExam.Session = cursor.getLong(4);
 		userExam.ExamID = cursor.getLong(5);
 		userExam.ExamDate = cursor.getString(6);
-		userExam.Overall = cursor.getInt(7);
+		userExam.Overall = cursor.getFloat(7);
 		userExam.Tags = cursor.getString(8);
 		// SQLite stores Boolean ContentValues as 1 or 0, so only 1 means true.
 		userExam.IsSend = (cursor.getInt(9) == 1);
 
 		UserExamDetails userExamDetails = new UserExamDetails(mContext);
 		userExam.lstUserExamDetails = userExamDetails
-				.GetUserExamDetails(UserExamID);
+				.GetUserExamDetails(userExam.UserExamID);
 
 		return userExam;
 	}

@@ -80,7 +80,7 @@ public class UserExamDetails extends Database {
 		try {
 			if (open()) {
 				cursor = database.query(TABLE_NAME, TABLE_Columns,
-						"UserExamDetailsID = " + userExamDetailsID, null, null, null,
+						"UserExamID = " + userExamDetailsID, null, null, null,
 						null);
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
