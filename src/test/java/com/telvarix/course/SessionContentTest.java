@@ -1,6 +1,7 @@
 package com.telvarix.course;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -9,6 +10,7 @@ import com.telvarix.backend.State;
 import com.telvarix.data.model.Session;
 import com.telvarix.data.model.user.UserSessions;
 import com.telvarix.start.AppDriver;
+import com.telvarix.ui.activities.CourseContentActivity;
 import com.telvarix.ui.activities.PaymentActivity;
 import com.telvarix.ui.activities.PointActivity;
 import com.telvarix.util.Telvarix;
@@ -16,6 +18,7 @@ import com.telvarix.util.Telvarix;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -50,6 +53,12 @@ public class SessionContentTest {
         flow.clickRow(locked.findViewById(R.id.LstCourseSessions), 1);
         assertEquals(locked.getString(R.string.session_lock), ShadowToast.getTextOfLatestToast());
         assertNull(flow.follow());
+        flow.back();
+        // storage taken away while the list is shown: the session still opens
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Activity unmounted = flow.session(sessions, 0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue(unmounted instanceof CourseContentActivity);
         flow.back();
         flow.clickRow(sessions.findViewById(R.id.LstCourseSessions), 2);               // held in class
         screen = AppDriver.screen(sessions);

@@ -126,7 +126,7 @@ public class UserSessions extends Session {
 			for (int i = 0; i < lstUserSession.size(); i++) {
 				GetContentValues(lstUserSession, values, i);
 
-				String[] where = { String.valueOf(EnrolID), String.valueOf(Session) };
+				String[] where = { values.getAsString(TABLE_Columns[0]), values.getAsString(TABLE_Columns[3]) };
 				count = database.update(TABLE_NAME, values, "EnrolID=? AND Session=?",
 						where);
 			}
@@ -223,14 +223,13 @@ public class UserSessions extends Session {
 	 * date('now') gives SQLite's current UTC date as YYYY-MM-DD.
 	 */
 	public int UpdateLastVisitSession(int userId, long courseId, long session) {
-		Cursor cursor = null;
+		int result = -1;
 		if (open()) {
 			String select = "UPDATE tblUserSessions SET LastVisit =  " + "date('now') "
 					+ " WHERE UserID= " + userId + " AND CourseID=" + courseId + " AND Session="
 					+ session;
-			cursor = database.rawQuery(select, null);
+			result = database.compileStatement(select).executeUpdateDelete();
 		}
-		int result = cursor.getCount();
 		close();
 		return result;
 	}
