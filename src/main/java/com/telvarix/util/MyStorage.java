@@ -221,6 +221,7 @@ public class MyStorage {
 			files = assetManager.list(assetName);
 		} catch (IOException e) {
 			Log.e("tag", "Failed to get asset file list.", e);
+			return;
 		}
 		// Each file goes to the same relative path under the external files directory. That folder
 		// must already exist, since FileOutputStream does not create parents. A failed file is
