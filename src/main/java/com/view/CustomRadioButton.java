@@ -13,7 +13,7 @@ public class CustomRadioButton extends AppCompatRadioButton {
     }
 
     public CustomRadioButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.support.v7.appcompat.R.attr.radioButtonStyle);
     }
 
     /**

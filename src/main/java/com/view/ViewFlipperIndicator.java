@@ -2,6 +2,7 @@ package com.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ViewFlipper;
@@ -34,11 +35,11 @@ public class ViewFlipperIndicator extends ViewFlipper
 
             if (i == getDisplayedChild())
             {
-                paint.setColor(0);
+                paint.setColor(Color.DKGRAY);
                 canvas.drawCircle(x, y, 5, paint);
             }
             else {
-                paint.setColor(0);
+                paint.setColor(Color.LTGRAY);
                 canvas.drawCircle(x, y, 5, paint);
             }
             x += 14;

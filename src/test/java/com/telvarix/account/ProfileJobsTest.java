@@ -26,7 +26,9 @@ import com.view.dialog.ProfileDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,6 +165,17 @@ public class ProfileJobsTest {
         assertEquals(signIn.getString(R.string.invalid_user), ShadowToast.getTextOfLatestToast());
         AccountJobsTest.signIn(device, signIn, "test@example.org", "newpass1");
         assertTrue(signIn.isFinishing());
+
+        // the screen is left before the reply comes: the change still holds and is told
+        ActivityController<ChangePasswordActivity> left = Robolectric.buildActivity(ChangePasswordActivity.class, new Intent(home, ChangePasswordActivity.class)).setup();
+        device.settle();
+        fillPasswords(left.get(), "newpass1", "newpass3", "newpass3");
+        left.get().findViewById(R.id.btnChangePassword).performClick();
+        left.get().finish();
+        left.pause().stop().destroy();
+        device.settle();
+        assertEquals(home.getString(R.string.password_change), ShadowToast.getTextOfLatestToast());
+        assertEquals("newpass3", AppDriver.backend().state().account("test@example.org").password);
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.telvarix.course;
 
 import android.app.Activity;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,8 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** C9 take an exam: fetched, timed, scored by the code's rule and sent; a passed one shows its score. */
@@ -36,7 +44,11 @@ public class ExamTest {
         Activity exam = start(list, 3);
         assertEquals("Which keyword creates an object in Java?", ((TextView) page(exam, 0).findViewById(R.id.txtQuestion)).getText().toString());
         assertTrue(CourseFlow.text(exam, R.id.txvTimer).startsWith("00:0"));                // the 5 minute timer
+        List<Integer> dots = dots(exam);                                                   // a dot a question, one marked
+        assertEquals(2, new HashSet<>(dots).size());
+        assertFalse(dots.contains(Color.TRANSPARENT));
         choose(exam, 0, R.id.rdoAnswer1);                                                  // new: right
+        assertNotEquals(dots, dots(exam));                                                 // the mark moves on
         assertEquals(View.GONE, page(exam, 1).findViewById(R.id.rdoAnswer3).getVisibility()); // two answers only
         choose(exam, 1, R.id.rdoAnswer1);                                                  // int: right
         choose(exam, 2, R.id.rdoAnswer2);                                                  // HTML pages: wrong
@@ -93,6 +105,18 @@ public class ExamTest {
 
     private static View page(Activity exam, int question) {
         return ((ViewAnimator) exam.findViewById(R.id.viewAnimator)).getChildAt(question);
+    }
+
+    /** The colours of the page dots that the question pages draw, in order. */
+    private static List<Integer> dots(Activity exam) {
+        final List<Integer> colors = new ArrayList<>();
+        exam.findViewById(R.id.viewAnimator).draw(new Canvas() {
+            @Override
+            public void drawCircle(float x, float y, float radius, Paint paint) {
+                colors.add(paint.getColor());
+            }
+        });
+        return colors;
     }
 
     private void choose(Activity exam, int question, int answer) {

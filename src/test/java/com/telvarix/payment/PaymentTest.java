@@ -1,6 +1,7 @@
 package com.telvarix.payment;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -25,6 +26,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +81,11 @@ public class PaymentTest {
         Activity told = s.backToApp(page);
         assertTrue(told instanceof CourseSessionsActivity);
         assertTrue(AppDriver.screen(told).contains(Steps.text(R.string.failure_transaction)));
+        // the same link opened by an app that adds no extras shows it too
+        Dialog shown = Steps.dialog();
+        s.device.launch(CourseSessionsActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(Steps.text(R.string.payment_failure_callback))));
+        assertNotSame(shown, Steps.dialog());
+        assertNotNull(Steps.find(Steps.dialog().getWindow().getDecorView(), Steps.text(R.string.failure_transaction)));
 
         // the dormant in-app payment screen opens the same page for the enrolment
         Activity purchase = s.device.launch(PurchasePaymentActivity.class);

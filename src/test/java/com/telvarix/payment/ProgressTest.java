@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.telvarix.R;
@@ -17,6 +18,7 @@ import com.telvarix.start.AppDriver;
 import com.telvarix.ui.activities.ProfileActivity;
 import com.telvarix.ui.activities.ProgressActivity;
 import com.telvarix.ui.activities.ReportActivity;
+import com.telvarix.util.PrefManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +94,10 @@ public class ProgressTest {
         ListView rows = s.courses(offline);
         assertNotNull(rows.getChildAt(0).findViewById(R.id.score));
         assertNull(rows.getChildAt(0).findViewById(R.id.btnMenu));
+        // the profile saved for the certificate kept the name and address that the screens show
+        assertEquals("Sara Karimi", new PrefManager(offline).getName());
+        assertEquals("Sara Karimi", ((TextView) offline.findViewById(R.id.drawer_userName)).getText().toString());
+        assertEquals("test@example.org", ((TextView) offline.findViewById(R.id.drawer_userEmail)).getText().toString());
     }
 
     @Test

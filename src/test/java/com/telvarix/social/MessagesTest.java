@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -72,6 +74,12 @@ public class MessagesTest {
         stored.performItemClick(stored.getAdapter().getView(0, null, stored), 0, 0);
         device.settle();
         assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.btnDeleteMessage).isShown());
+
+        // signed in from the screen's own header (request 200): it is rebuilt with one list
+        ActivityController<MessageActivity> rebuilt = Robolectric.buildActivity(MessageActivity.class).setup();
+        rebuilt.get().onActivityResult(200, Activity.RESULT_OK, null);
+        device.settle();
+        assertEquals(1, ((ViewGroup) rebuilt.get().findViewById(R.id.fragment_container)).getChildCount());
     }
 
     @Test

@@ -28,9 +28,9 @@ public class CourseSessionsActivity extends ParentActivity {
         initActionBar(toolbar);
         inflateLayout(R.layout.activity_course_sessions);
         mContext = this;
-        if (getIntent().getExtras() == null)
+        if (getIntent().getExtras() == null && getIntent().getData() == null)
             return;
-        String course = getIntent().getExtras().getString("Course");
+        String course = getIntent().getStringExtra("Course");
         if (course != null)
             initView(course);
         else {

@@ -20,7 +20,9 @@ public class MessageActivity extends ParentActivity {
         TitleTextView.setText(getString(R.string.title_activity_message));
         if (Telvarix.UserStatus == null)
             setUserValues();
-        addMessageFragment();
+        // A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState == null)
+            addMessageFragment();
     }
 
     private void addMessageFragment() {

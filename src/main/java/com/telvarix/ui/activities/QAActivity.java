@@ -244,13 +244,15 @@ public class QAActivity extends AppCompatActivity implements View.OnClickListene
 
                                 // Appends to the list held in this.questions, the result last
                                 // handed to the adapter, before the adapter is told to redraw.
-                                addQuestions(questions);
+                                // A reply without a list, as the first load allows, adds nothing.
+                                if (questions != null && questions.getQuestions() != null)
+                                    addQuestions(questions);
                                 adapter.notifyDataSetChanged();
 
-                                // An empty page marks the end of the list. page is still
-                                // incremented, but no further request is made until resetData
-                                // runs.
-                                if (questions.getQuestions().size() == 0)
+                                // An empty page or one without a list marks the end of the list.
+                                // page is still incremented, but no further request is made until
+                                // resetData runs.
+                                if (questions == null || questions.getQuestions() == null || questions.getQuestions().size() == 0)
                                     isAllGet = true;
 
                                 ++page;

@@ -96,9 +96,11 @@ public class ChangePasswordFragment extends Fragment {
             new UserRestService(getActivity()).changePassword(etOldPassword.getText().toString(), etNewPassword.getText().toString(), new iRestCallback() {
                 @Override
                 public void unAuthorized() {
-                    Toast.makeText(getActivity(), getString(R.string.unauthorized), Toast.LENGTH_SHORT).show();
-                    // Sign-in is started on top of this screen; the current activity is not
-                    // finished.
+                    Toast.makeText(mContext, mContext.getString(R.string.unauthorized), Toast.LENGTH_SHORT).show();
+                    // Sign-in is started on top of this screen, if it is still shown; the current
+                    // activity is not finished.
+                    if (getActivity() == null)
+                        return;
                     Intent intent = new Intent(getActivity(), SignInActivity.class);
                     startActivity(intent);
                 }
@@ -108,16 +110,18 @@ public class ChangePasswordFragment extends Fragment {
                     // A positive code is shown as a wrong old password. Zero or a negative code is
                     // shown as a generic failure.
                     if (code > 0)
-                        Toast.makeText(mContext, getString(R.string.password_old_wronge), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.password_old_wronge), Toast.LENGTH_LONG).show();
                     else
-                        Toast.makeText(mContext, getString(R.string.password_not_change), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.password_not_change), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void success(String response) {
-                    Toast.makeText(mContext, getString(R.string.password_change), Toast.LENGTH_LONG).show();
-                    // Closes the host activity after a successful change.
-                    getActivity().finish();
+                    Toast.makeText(mContext, mContext.getString(R.string.password_change), Toast.LENGTH_LONG).show();
+                    // Closes the host activity after a successful change, if the user has not
+                    // left it already.
+                    if (getActivity() != null)
+                        getActivity().finish();
                 }
             });
         } else

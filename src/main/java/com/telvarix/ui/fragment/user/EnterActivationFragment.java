@@ -118,10 +118,15 @@ public class EnterActivationFragment extends Fragment implements View.OnClickLis
     private class myTimerTask extends TimerTask {
         public void run() {
             if (Seconds == 0) {
-                // At zero, the timer is cancelled and wrong() is called on the timer thread, not
-                // the main thread.
+                // At zero, the timer is cancelled and wrong() is posted to the thread of the
+                // label handler, the one that created the fragment.
                 timer.cancel();
-                activity.wrong();
+                updateLabel.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.wrong();
+                    }
+                });
             } else {
                 Seconds--;
                 updateLabel.sendEmptyMessage(0);

@@ -322,8 +322,7 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * Same form mapping as UpdateProfile, but name and userName are not set. Any result string
-     * counts as success.
+     * Same form mapping as UpdateProfile. As there, only the exact result "1" counts as success.
      */
     protected void UpdateProfileForCertificate(final long enrolID) {
         if (!IsValid())
@@ -333,10 +332,12 @@ public class ProfileFragment extends Fragment {
             final User user = new User(mContext);
             user.FirstName = etFirstName.getText().toString();
             user.LastName = etLastName.getText().toString();
+            user.name = user.FirstName + " " + user.LastName;
             user.FirstNameEn = etFirstNameEn.getText().toString();
             user.LastNameEn = etLastNameEn.getText().toString();
             user.UserID = Telvarix.UserID;
             user.Email = etEmail.getText().toString();
+            user.userName = user.Email;
             user.CellPhone = etCellPhone.getText().toString();
             user.Phone = etPhone.getText().toString();
             user.PostalCode = etPostalCode.getText().toString();
@@ -358,6 +359,11 @@ public class ProfileFragment extends Fragment {
             userRestService.updateProfile(user, new iRestCallback() {
                 @Override
                 public void success(String result) {
+                    if (!result.equals("1")) {
+                        btnEditProfile.setEnabled(true);
+                        Toast.makeText(getActivity(), getString(R.string.update_profile_fail), Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     // The button is not re-enabled here. It stays disabled until getCertificate
                     // gets an answer.
                     new PrefManager(parentActivity).setName(user.name);
