@@ -98,6 +98,17 @@ public class ProfileJobsTest {
         assertEquals("Sarah", text(again, R.id.etFirstName));
         assertEquals("1234567890", text(again, R.id.etNationalCode));
         assertEquals("Sarah Karimi", text(again, R.id.drawer_userName));
+
+        // the screen is left before the reply comes: the profile is still saved and told
+        ActivityController<ProfileActivity> left = Robolectric.buildActivity(ProfileActivity.class, new Intent(home, ProfileActivity.class)).setup();
+        device.settle();
+        type(left.get(), R.id.etCity, "Shiraz");
+        left.get().findViewById(R.id.btnEditProfile).performClick();
+        left.get().finish();
+        left.pause().stop().destroy();
+        device.settle();
+        assertEquals(home.getString(R.string.update_profile_succ), ShadowToast.getTextOfLatestToast());
+        assertEquals("Shiraz", account.profile.get("City").getAsString());
     }
 
     @Test

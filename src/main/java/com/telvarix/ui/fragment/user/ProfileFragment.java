@@ -291,27 +291,30 @@ public class ProfileFragment extends Fragment {
                         // The user is stored as a one-element JSON array, e.g. "[{...}]", under
                         // the key "User".
                         parentActivity.setSharePref("User", "[" + new Gson().toJson(user) + "]");
-                        Toast.makeText(getActivity(), getString(R.string.update_profile_succ), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.update_profile_succ), Toast.LENGTH_LONG).show();
                         // Finishing the host closes the profile screen only after a successful
                         // save.
                         if (getActivity() != null)
                             getActivity().finish();
                     } else {
                         btnEditProfile.setEnabled(true);
-                        Toast.makeText(getActivity(), getString(R.string.update_profile_fail), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.update_profile_fail), Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void error(int code) {
                     btnEditProfile.setEnabled(true);
-                    Toast.makeText(mContext, getString(R.string.update_profile_failed), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.update_profile_failed), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void unAuthorized() {
                     btnEditProfile.setEnabled(true);
-                    Toast.makeText(getActivity(), getString(R.string.unauthorized), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.unauthorized), Toast.LENGTH_SHORT).show();
+                    // Sign-in opens only while the profile screen is still shown.
+                    if (getActivity() == null)
+                        return;
                     Intent intent = new Intent(getActivity(), SignInActivity.class);
                     startActivity(intent);
                 }
@@ -361,27 +364,32 @@ public class ProfileFragment extends Fragment {
                 public void success(String result) {
                     if (!result.equals("1")) {
                         btnEditProfile.setEnabled(true);
-                        Toast.makeText(getActivity(), getString(R.string.update_profile_fail), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.update_profile_fail), Toast.LENGTH_LONG).show();
                         return;
                     }
                     // The button is not re-enabled here. It stays disabled until getCertificate
                     // gets an answer.
                     new PrefManager(parentActivity).setName(user.name);
                     parentActivity.setSharePref("User", "[" + new Gson().toJson(user) + "]");
-                    Toast.makeText(getActivity(), getString(R.string.update_profile_succ), Toast.LENGTH_LONG).show();
-                    getCertificate(enrolID);
+                    Toast.makeText(mContext, mContext.getString(R.string.update_profile_succ), Toast.LENGTH_LONG).show();
+                    // The certificate is asked for on the profile screen, if the user is still on it.
+                    if (getActivity() != null)
+                        getCertificate(enrolID);
                 }
 
                 @Override
                 public void error(int code) {
                     btnEditProfile.setEnabled(true);
-                    Toast.makeText(mContext, getString(R.string.update_profile_failed), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.update_profile_failed), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void unAuthorized() {
                     btnEditProfile.setEnabled(true);
-                    Toast.makeText(getActivity(), getString(R.string.unauthorized), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.unauthorized), Toast.LENGTH_SHORT).show();
+                    // Sign-in opens only while the profile screen is still shown.
+                    if (getActivity() == null)
+                        return;
                     Intent intent = new Intent(getActivity(), SignInActivity.class);
                     startActivity(intent);
                 }
@@ -400,14 +408,15 @@ public class ProfileFragment extends Fragment {
         userRestService.getCertificate(new UserRestService.UpdateProfileReady() {
             @Override
             public void onUpdateProfileReady() {
-                Certificate.Certification(getActivity());
+                if (getActivity() != null)
+                    Certificate.Certification(getActivity());
                 btnEditProfile.setEnabled(true);
             }
 
             @Override
             public void error(int code) {
                 btnEditProfile.setEnabled(true);
-                Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, mContext.getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -453,7 +462,7 @@ public class ProfileFragment extends Fragment {
 
             @Override
             public void error(int code) {
-                Toast.makeText(getActivity(), getString(R.string.profile_load_failed), Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, mContext.getString(R.string.profile_load_failed), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -465,9 +474,9 @@ public class ProfileFragment extends Fragment {
             public void unAuthorized() {
                 // An unauthorized reply opens sign-in and then closes the host, if there still is
                 // one.
+                if (getActivity() == null) return;
                 Intent intent = new Intent(getActivity(), SignInActivity.class);
                 startActivity(intent);
-                if (getActivity() == null) return;
                 getActivity().finish();
             }
         });
