@@ -26,7 +26,9 @@ import com.view.dialog.ProfileDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +98,17 @@ public class ProfileJobsTest {
         assertEquals("Sarah", text(again, R.id.etFirstName));
         assertEquals("1234567890", text(again, R.id.etNationalCode));
         assertEquals("Sarah Karimi", text(again, R.id.drawer_userName));
+
+        // the screen is left before the reply comes: the profile is still saved and told
+        ActivityController<ProfileActivity> left = Robolectric.buildActivity(ProfileActivity.class, new Intent(home, ProfileActivity.class)).setup();
+        device.settle();
+        type(left.get(), R.id.etCity, "Shiraz");
+        left.get().findViewById(R.id.btnEditProfile).performClick();
+        left.get().finish();
+        left.pause().stop().destroy();
+        device.settle();
+        assertEquals(home.getString(R.string.update_profile_succ), ShadowToast.getTextOfLatestToast());
+        assertEquals("Shiraz", account.profile.get("City").getAsString());
     }
 
     @Test
@@ -163,6 +176,17 @@ public class ProfileJobsTest {
         assertEquals(signIn.getString(R.string.invalid_user), ShadowToast.getTextOfLatestToast());
         AccountJobsTest.signIn(device, signIn, "test@example.org", "newpass1");
         assertTrue(signIn.isFinishing());
+
+        // the screen is left before the reply comes: the change still holds and is told
+        ActivityController<ChangePasswordActivity> left = Robolectric.buildActivity(ChangePasswordActivity.class, new Intent(home, ChangePasswordActivity.class)).setup();
+        device.settle();
+        fillPasswords(left.get(), "newpass1", "newpass3", "newpass3");
+        left.get().findViewById(R.id.btnChangePassword).performClick();
+        left.get().finish();
+        left.pause().stop().destroy();
+        device.settle();
+        assertEquals(home.getString(R.string.password_change), ShadowToast.getTextOfLatestToast());
+        assertEquals("newpass3", AppDriver.backend().state().account("test@example.org").password);
     }
 
     @Test
