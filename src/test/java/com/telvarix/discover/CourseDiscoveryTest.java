@@ -5,12 +5,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import static com.telvarix.discover.Ui.follow;
 import static com.telvarix.discover.Ui.shows;
@@ -46,6 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs B1–B5: the home screen, the course lists, course groups, a course link and search. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +120,14 @@ public class CourseDiscoveryTest {
         list.scrollBy(0, 100000);
         device.settle();
         assertEquals(16, list.getAdapter().getItemCount());
+
+        // the home screen left while a "more" list is asked for: the late failure opens nothing
+        ActivityController<? extends Activity> again = Ui.open(new Intent(AppDriver.application(), HomeActivity.class));
+        device.settle();
+        AppDriver.backend().fail("/SearchCourses", 500);
+        again.get().findViewById(R.id.btnMoreSpecial).performClick();
+        Ui.leave(device, again);
+        assertNull(device.nextStarted());
     }
 
     @Test
@@ -134,7 +146,11 @@ public class CourseDiscoveryTest {
         device.settle();
         assertTrue(shows(groups, "Languages"));
         tap(device, groups, "Languages");
-        tap(device, groups, "German");
+        GridView grid = groups.findViewById(R.id.GrdGroupCourses);
+        View german = Ui.findText(grid, "German");
+        grid.performItemClick(german, grid.getPositionForView(german), 0);
+        grid.performItemClick(null, 2, 2);   // a placeholder tapped while German loads
+        device.settle();
         CourseActivity courses = follow(device, CourseActivity.class);
         assertEquals("German", ((TextView) courses.findViewById(R.id.title_text)).getText().toString());
         RecyclerView list = courses.findViewById(R.id.RvCourses);
@@ -145,6 +161,17 @@ public class CourseDiscoveryTest {
         device.settle();
         tap(device, groups, "Business");   // a top group without sub-groups is a leaf too
         assertTrue(shows(follow(device, CourseActivity.class), "Startup Finance"));
+
+        // the screen left before its groups fail to load, then before a group's sub-groups fail to load
+        AppDriver.backend().fail("/groups/all", 500);
+        Ui.leave(device, Ui.open(new Intent(groups.getIntent())));
+        AppDriver.backend().fail("/groups/sub/", 500);
+        ActivityController<? extends Activity> again = Ui.open(new Intent(groups.getIntent()));
+        device.settle();
+        grid = again.get().findViewById(R.id.GrdGroupCourses);
+        View languages = Ui.findText(grid, "Languages");
+        grid.performItemClick(languages, grid.getPositionForView(languages), 0);
+        Ui.leave(device, again);
     }
 
     @Test
@@ -216,5 +243,16 @@ public class CourseDiscoveryTest {
             assertFalse(call, call.contains("search=English"));
         View empty = ((View) results.findViewById(R.id.RvCourses).getParent()).findViewById(R.id.txvMessage);
         assertTrue(Ui.findText(empty, results.getString(R.string.no_data_for_display)) != null);   // nothing found, said so
+
+        // a search left before its counts fail, then one left while its three lists are asked for
+        AppDriver.backend().fail("/GetCountResult", 500);
+        Ui.leave(device, Ui.open(search));
+        AppDriver.backend().fail("/GetResult", 500);
+        ActivityController<? extends Activity> left = Ui.open(search);
+        for (int i = 0; i < 100 && AppDriver.backend().inFlight() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(20_000_000);   // the replies in flight go on
+        }
+        Ui.leave(device, left);
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -22,15 +24,20 @@ import com.telvarix.ui.activities.TeachersListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 
 import static com.telvarix.discover.Ui.drawer;
 import static com.telvarix.discover.Ui.follow;
+import static com.telvarix.discover.Ui.leave;
+import static com.telvarix.discover.Ui.open;
 import static com.telvarix.discover.Ui.shows;
 import static com.telvarix.discover.Ui.tap;
 import static org.junit.Assert.assertEquals;
@@ -95,6 +102,17 @@ public class OrganisationJobsTest {
         assertTrue(shows(linked, "Startup Finance") && shows(linked, "Nima Sadeghi"));
         assertTrue(shows(linked, "Management, marketing and finance."));
 
+        // the linked screen restored after the app was stopped in the background: its pages come
+        // back before the screen has started, from a link without extras
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(InstitueActivity.class, new Intent(Intent.ACTION_VIEW, link.getData()).setComponent(target))
+                .setup().saveInstanceState(saved);
+        InstitueActivity restored = Robolectric.buildActivity(InstitueActivity.class,
+                new Intent(Intent.ACTION_VIEW, link.getData()).setComponent(target)).setup(saved).get();
+        device.settle();
+        page(device, restored, 1);
+        assertTrue(shows(restored, "Startup Finance") && shows(restored, "Management, marketing and finance."));
+
         ShadowToast.reset();
         device.launch(InstitueActivity.class, new Intent(link).setData(Uri.parse("http://edu.example/institue?institue=99")));
         assertEquals(home.getString(R.string.invalid_data), ShadowToast.getTextOfLatestToast());
@@ -118,6 +136,15 @@ public class OrganisationJobsTest {
         NewsActivity news = follow(device, NewsActivity.class);
         assertTrue(shows(news, "Open day at Tehran Tech Institute"));
         assertTrue(Ui.page(news, R.id.webNewsDetails).contains("Visit the labs"));
+
+        Spinner spinner = list.findViewById(R.id.spinnerNewsGroup);
+        spinner.setSelection(3);   // a group without news
+        device.settle();
+        assertTrue(shows(list, list.getString(R.string.no_data_for_display)));
+        assertTrue(spinner.isShown());   // another group can still be picked
+        spinner.setSelection(0);
+        device.settle();
+        assertTrue(shows(list, "New courses for spring"));
     }
 
     @Test
@@ -170,5 +197,53 @@ public class OrganisationJobsTest {
         String info = AppDriver.screen(contact);
         for (String shown : new String[]{"12 Azadi St, Tehran, Iran", "021-88000000", "021-88000001", "info@example.org", "35.6997, 51.338"})
             assertTrue(shown + " in\n" + info, info.contains(shown));
+    }
+
+    @Test
+    public void aRequestThatFailsAfterTheUserLeftItsScreenIsToldAndOpensNothing() {
+        AppDriver device = new AppDriver();
+        Activity home = device.startApp();
+        Intent[] drawerItems = new Intent[12];
+        for (int item : new int[]{6, 8, 9, 10, 11}) {
+            drawer(device, home, item);
+            drawerItems[item] = device.nextStarted();
+        }
+        tap(device, device.launch(TeachersListActivity.class, drawerItems[8]), "Maryam Ahmadi");
+        Intent teacher = device.nextStarted();
+        tap(device, device.launch(NewsListActivity.class, drawerItems[6]), "New courses for spring");
+        Intent news = device.nextStarted();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://edu.example/institue?institue=3"));
+        link.setComponent(link.resolveActivity(AppDriver.application().getPackageManager()));
+
+        // about, help (failing, then asking for a sign-in), teachers, news groups, a teacher, an institute, a news item
+        Object[][] screens = {{drawerItems[9], "/institutes/organization", 500}, {drawerItems[11], "/institutes/organization", 500},
+                {drawerItems[11], "/institutes/organization", 401}, {drawerItems[8], "/institutes/teachers", 500},
+                {drawerItems[6], "/GetAllNewsGroup", 500}, {teacher, "/institutes/", 500}, {link, "/institutes/", 500},
+                {news, "/GetNewsByID", 500}};
+        for (Object[] screen : screens) {
+            AppDriver.backend().fail((String) screen[1], (Integer) screen[2]);
+            leave(device, open((Intent) screen[0]));
+        }
+        assertNull(device.nextStarted());   // no sign-in for a screen already left
+
+        // another news group picked, a contact message sent: each screen left before the failure lands
+        AppDriver.backend().fail(null, 0);
+        ActivityController<? extends Activity> groups = open(drawerItems[6]);
+        device.settle();
+        AppDriver.backend().fail("/GetNewsOfGroup", 500);
+        ((Spinner) groups.get().findViewById(R.id.spinnerNewsGroup)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        leave(device, groups);
+
+        AppDriver.backend().fail(null, 0);
+        ActivityController<? extends Activity> contact = open(drawerItems[10]);
+        device.settle();
+        ((EditText) contact.get().findViewById(R.id.etEmail)).setText("reader@example.org");
+        ((EditText) contact.get().findViewById(R.id.etFeedback)).setText("Hello");
+        AppDriver.backend().fail("/PostContactUs", 500);
+        contact.get().findViewById(R.id.btnSend).performClick();
+        leave(device, contact);
+        assertEquals(0, contacts());
+        assertEquals(home.getString(R.string.invalid_data), ShadowToast.getTextOfLatestToast());
     }
 }

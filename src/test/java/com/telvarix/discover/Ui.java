@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.telvarix.R;
 import com.telvarix.start.AppDriver;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
@@ -66,6 +68,22 @@ final class Ui {
         assertNotNull("nothing started, expected " + type.getSimpleName(), next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return (T) device.launch(type, next);
+    }
+
+    /** Opens the screen the intent names without waiting for the replies it asks for. */
+    @SuppressWarnings("unchecked")
+    static ActivityController<? extends Activity> open(Intent screen) {
+        try {
+            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(screen.getComponent().getClassName()), screen).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The user leaves the screen (it is destroyed); then the replies still under way land. */
+    static void leave(AppDriver device, ActivityController<? extends Activity> screen) {
+        screen.pause().stop().destroy();
+        device.settle();
     }
 
     static String page(Activity screen, int webViewId) {

@@ -63,6 +63,12 @@ public class MessagesTest {
         assertTrue(backend.message(1).has("Deleted"));
         assertEquals(1, list.getAdapter().getCount());
 
+        // the screen left before its list fails to load
+        AppDriver.backend().fail("/GetUserMessages", 500);
+        Robolectric.buildActivity(MessageActivity.class).setup().pause().stop().destroy();
+        device.settle();
+        AppDriver.backend().fail(null, 0);
+
         // offline: the list kept in the local database, without a delete button
         device.setOnline(false);
         Activity offline = device.launch(MessageActivity.class);
@@ -99,6 +105,10 @@ public class MessagesTest {
         assertTrue(Steps.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your certificate is ready\nBe ready"));
         assertTrue(AppDriver.backend().state().message(next).get("IsRead").getAsBoolean());
         assertFalse(AppDriver.backend().state().message(id).get("IsRead").getAsBoolean());
+        device.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnDeleteMessage));   // deletes the message shown
+        device.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes));
+        assertTrue(AppDriver.backend().state().message(next).has("Deleted"));
+        assertFalse(AppDriver.backend().state().message(1).has("Deleted"));
         int stored = new UserMessage(messages).GetUserAllMessages(7).size();
 
         // a push without a message id only notifies

@@ -54,6 +54,8 @@ public final class BackendServer
     private final Map<String, Handler> prefixes = new HashMap<>();
     private final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
     private volatile boolean reachable = true;
+    private volatile String failing;
+    private volatile int failStatus;
 
     private BackendServer(int port) throws IOException
     {
@@ -85,12 +87,20 @@ public final class BackendServer
         log.clear();
         received.clear();
         reachable = true;
+        failing = null;
     }
 
     /** While false, every connection is closed unanswered, as if this host could not be reached. */
     public void setReachable(boolean reachable)
     {
         this.reachable = reachable;
+    }
+
+    /** Until reset, a request whose path contains pathPart (null: none) gets this status, a second late. */
+    public void fail(String pathPart, int status)
+    {
+        failStatus = status;
+        failing = pathPart;
     }
 
     /** Starts a server on the given port of 127.0.0.1, or on a free one for 0. */
@@ -171,13 +181,27 @@ public final class BackendServer
         received.add(ex.getRequestURI().toString());
         inFlight.incrementAndGet();
         try {
-            if (reachable)
-                answer(ex);
-            else
+            String failing = this.failing;
+            if (!reachable)
                 ex.close();
+            else if (failing != null && ex.getRequestURI().getPath().contains(failing))
+                late(ex);
+            else
+                answer(ex);
         } finally {
             inFlight.decrementAndGet();
         }
+    }
+
+    private void late(HttpExchange ex) throws IOException
+    {
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        ex.sendResponseHeaders(failStatus, -1);
+        ex.close();
     }
 
     private void answer(HttpExchange ex) throws IOException

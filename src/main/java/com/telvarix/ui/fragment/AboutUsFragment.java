@@ -57,7 +57,7 @@ public class AboutUsFragment extends Fragment {
                 if (mContext != null)
                     Toast.makeText(
                             mContext,
-                            getString(R.string.invalid_data),
+                            mContext.getString(R.string.invalid_data),
                             Toast.LENGTH_LONG).show();
             }
 
@@ -67,9 +67,8 @@ public class AboutUsFragment extends Fragment {
                 Type type = new TypeToken<Organization>() {
                 }.getType();
                 Organization organization = gson.fromJson(data, type);
-                // The charset travels in the MIME type. The null encoding means the data is not
-                // treated as base64.
-                webView.loadData(organization.About, "text/html; charset=UTF-8", null);
+                // Given as text with its charset, so a '%' or '#' in the HTML is shown as it is.
+                webView.loadDataWithBaseURL(null, organization.About, "text/html", "UTF-8", null);
             }
 
             @Override

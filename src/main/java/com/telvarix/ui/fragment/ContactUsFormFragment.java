@@ -98,7 +98,7 @@ public class ContactUsFormFragment extends Fragment {
                 public void error(int errorCode) {
                     Toast.makeText(
                             mContext,
-                            getString(R.string.invalid_data),
+                            mContext.getString(R.string.invalid_data),
                             Toast.LENGTH_LONG).show();
 
                     btnSend.setEnabled(true);

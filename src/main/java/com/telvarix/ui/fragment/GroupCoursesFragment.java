@@ -146,7 +146,7 @@ public class GroupCoursesFragment extends Fragment {
                 public void error(int errorCode) {
                     stopShimmer();
 
-                    Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -195,6 +195,8 @@ public class GroupCoursesFragment extends Fragment {
             @Override
             public void onUserCoursesReady(ArrayList<UserCourses> userCourses) {
                 stopShimmer();
+                if (getActivity() == null)
+                    return;
 
                 Gson gson = new Gson();
                 Intent intent = new Intent(getActivity(), CourseActivity.class);
@@ -209,7 +211,7 @@ public class GroupCoursesFragment extends Fragment {
             public void error(int errorCode) {
                 stopShimmer();
 
-                Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, mContext.getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -254,6 +256,8 @@ public class GroupCoursesFragment extends Fragment {
 
             @Override
             public void onGroupCoursesReady(ArrayList<GroupCourses> groupCourses) {
+                if (getActivity() == null)
+                    return;
                 // A group with no subgroups is treated as a leaf. Its courses open in a new
                 // activity and nothing is pushed.
                 if (groupCourses == null || groupCourses.isEmpty())
@@ -274,6 +278,8 @@ public class GroupCoursesFragment extends Fragment {
             @Override
             public void error(int errorCode) {
                 stopShimmer();
+                if (getActivity() == null)
+                    return;
                 // On error the grid falls back to the top-level group list.
                 GetAllGroups();
 
@@ -291,10 +297,13 @@ public class GroupCoursesFragment extends Fragment {
         adapter = new CustomGroupsAdapter(getActivity(), groupCourses, false);
         GrdCourses.setAdapter(adapter);
 
-        // The listener captures this list, so a click position indexes the groups currently shown.
+        // The listener captures this list, so a click position indexes these groups while they are
+        // shown; a tap on the placeholders of a load under way is ignored.
         GrdCourses.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (parent.getAdapter() != adapter)
+                    return;
                 GroupCourses group = groupCourses.get(position);
 
                 GetSubGroup(group);

@@ -62,19 +62,21 @@ public class HelpFragment extends Fragment {
                     // that is shown.
                     Organization organization = gson.fromJson(result, classType);
 
-                    // The charset is given in the MIME type, so the encoding argument is left
-                    // null.
-                    webView.loadData(organization.Help, "text/html; charset=UTF-8", null);
+                    // Given as text with its charset, so a '%' or '#' in the HTML is shown as it
+                    // is.
+                    webView.loadDataWithBaseURL(null, organization.Help, "text/html", "UTF-8", null);
                 }
 
                 @Override
                 public void error(int errorCode) {
-                    Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void unAuthorized() {
-                    // An unauthorized response sends the user to sign in.
+                    // An unauthorized response sends the user to sign in, unless the user has left.
+                    if (getActivity() == null)
+                        return;
                     Intent intent;
 
                     intent = new Intent(getActivity(), SignInActivity.class);

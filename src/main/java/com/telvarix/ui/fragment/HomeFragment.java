@@ -309,7 +309,8 @@ public class HomeFragment extends Fragment {
     }
 
     private void GoToCourse(boolean isMy) {
-        fabMenu.collapse();
+        if (fabMenu != null)
+            fabMenu.collapse();
 
         Intent intent = new Intent(getActivity(), MyCourseActivity.class);
         intent.putExtra("myCourse", isMy);
@@ -509,12 +510,14 @@ public class HomeFragment extends Fragment {
             restService.GetAllMostViews(new CourseRestService.MyCoursesReady() {
                 @Override
                 public void onMyCoursesReady(ArrayList<UserCourses> dataSet) {
+                    if (getActivity() == null)
+                        return;
                     GoToCourse(dataSet, getString(R.string.most_views), false);
                 }
 
                 @Override
                 public void error(int code) {
-                    Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -550,12 +553,14 @@ public class HomeFragment extends Fragment {
             restService.GetAllNewestUserCourses(new CourseRestService.MyCoursesReady() {
                 @Override
                 public void onMyCoursesReady(ArrayList<UserCourses> dataSet) {
+                    if (getActivity() == null)
+                        return;
                     GoToCourse(dataSet, getString(R.string.newest), true);
                 }
 
                 @Override
                 public void error(int code) {
-                    Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
                 }
 
                 @Override

@@ -67,7 +67,7 @@ public class InstitueCoursesFragment extends CourseParentFragment {
     private void initialize() {
         // The institute id comes from the "institue" extra as JSON, or else from the "institue"
         // query parameter of the intent URI. If neither is present, nothing is requested.
-        String courseData = getActivity().getIntent().getExtras().getString("institue");
+        String courseData = getActivity().getIntent().getStringExtra("institue");
         if (courseData != null) {
             Gson g = new Gson();
             Institue institue = g.fromJson(courseData, Institue.class);
@@ -96,7 +96,7 @@ public class InstitueCoursesFragment extends CourseParentFragment {
 
                 @Override
                 public void error(int code) {
-                    Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
                 }
 
                 @Override

@@ -59,13 +59,9 @@ public class InstitueFragment extends Fragment {
             return;
         }
 
-        // With no extras at all the fragment stops here, so the URI path below runs only when
-        // extras exist but lack "institue".
-        if (getActivity().getIntent().getExtras() == null) {
-            return;
-        }
-
-        String data = getActivity().getIntent().getExtras().getString("institue");
+        // Without the "institue" extra (a link has no extras at all) the institute comes from
+        // the URI below.
+        String data = getActivity().getIntent().getStringExtra("institue");
         // The image view is looked up in the activity's layout, not the fragment's, so it may be
         // null; initView checks for that.
         imgInstitue = (CircularImageView) getActivity().findViewById(R.id.imgInstitue);
@@ -110,7 +106,7 @@ public class InstitueFragment extends Fragment {
 
                 @Override
                 public void error(int code) {
-                    Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
                 }
 
                 @Override

@@ -78,7 +78,7 @@ public class InstitueTeachersFragment extends TeacherParentFragment {
 
                                                         @Override
                                                         public void error(int statusCode) {
-                                                            Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
+                                                            Toast.makeText(mContext, mContext.getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
                                                         }
 
                                                         @Override

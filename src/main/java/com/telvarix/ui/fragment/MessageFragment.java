@@ -60,9 +60,9 @@ public class MessageFragment extends Fragment {
             Boolean isEnable = true;
             if (!Telvarix.IsConnected(mContext))
                 isEnable = false;
-            // This dialog gets 1L instead of messageID and an empty onDelete, so deleting here
-            // never changes the list.
-            new MessageContentDialog(getActivity(), msgContent, title, 1L, isEnable, new MessageContentDialog.DeleteMessage() {
+            // The dialog deletes the message it shows; its empty onDelete leaves the list as it
+            // is.
+            new MessageContentDialog(getActivity(), msgContent, title, messageID, isEnable, new MessageContentDialog.DeleteMessage() {
 
                 @Override
                 public void onDelete() {
@@ -142,7 +142,7 @@ public class MessageFragment extends Fragment {
 
                 @Override
                 public void error(int statusCode) {
-                    Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -177,14 +177,16 @@ public class MessageFragment extends Fragment {
 
                 @Override
                 public void unAuthorized() {
-                    // An unauthorized response sends the user to sign in.
+                    // An unauthorized response sends the user to sign in, unless the user has left.
+                    if (getActivity() == null)
+                        return;
                     Intent goToLogin = new Intent(getActivity(), SignInActivity.class);
                     startActivity(goToLogin);
                 }
 
                 @Override
                 public void error(int statusCode) {
-                    Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
                 }
 
                 @Override

@@ -85,6 +85,8 @@ public class NewsDetailsFragment extends Fragment {
 
                 @Override
                 public void error(int erroCode) {
+                    if (getActivity() == null)
+                        return;
                     Toast.makeText(getContext(), getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
                 }
 

@@ -105,9 +105,7 @@ public class NewsListFragment extends Fragment {
                         }
 
                         public void error(int errorCode) {
-                            // getString needs the fragment to still be attached when the error
-                            // arrives.
-                            Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, mContext.getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
                         }
 
                         @Override
@@ -160,7 +158,7 @@ public class NewsListFragment extends Fragment {
                         }
 
                         public void error(int errorCode) {
-                            Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, mContext.getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
                         }
 
                         @Override
@@ -193,8 +191,8 @@ public class NewsListFragment extends Fragment {
      */
     private void initNewsList(ArrayList<News> result) {
 
-        // A null or empty result hides the spinner as well as the list, and shows the no-data
-        // message instead.
+        // A null or empty result hides the list and shows the no-data message instead; the spinner
+        // stays, so another group can be picked.
         if (result != null && result.size() > 0) {
             //Listview ba News por shavad CustomNewsAdapter az in adapet estefade shode ast
             LstNews.setAdapter(new CustomNewsAdapter(getActivity(), result));
@@ -218,7 +216,6 @@ public class NewsListFragment extends Fragment {
         } else {
 
             /*Set not Visible after fetch ***/
-            spinnerNewsGroup.setVisibility(View.GONE);
             LstNews.setVisibility(View.GONE);
             txvMessage.setVisibility(View.VISIBLE);
             txvMessage.setText(R.string.no_data_for_display);

@@ -78,6 +78,8 @@ public class SearchFragment extends Fragment
 				@Override
 				public void onResultCountReady(ArrayList<Search> countResult)
 				{
+					if (getActivity() == null)
+						return;
 					if (countResult != null && !countResult.isEmpty())
 					{
 						tabs = new String[3];
@@ -102,7 +104,7 @@ public class SearchFragment extends Fragment
 				@Override
 				public void error(int errorCode)
 				{
-					Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
+					Toast.makeText(mContext, mContext.getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
 				}
 			}, search);
 		}

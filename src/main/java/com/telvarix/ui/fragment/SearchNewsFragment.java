@@ -85,7 +85,7 @@ public class SearchNewsFragment extends NewsListParentFragment
 				@Override
 				public void error(int errorCode)
 				{
-					Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
+					Toast.makeText(mContext, mContext.getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
 				}
 			}, search);
 		}

@@ -64,7 +64,7 @@ public class SearchTeacherListFragment extends TeacherParentFragment
 				@Override
 				public void error(int errorCode)
 				{
-					Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
+					Toast.makeText(mContext, mContext.getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
 				}
 			}, search);
 		}

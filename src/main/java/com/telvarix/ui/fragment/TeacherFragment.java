@@ -111,7 +111,7 @@ public class TeacherFragment extends Fragment
 				@Override
 				public void error(int errorCode)
 				{
-					Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
+					Toast.makeText(mContext, mContext.getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
 				}
 			}, teacherID);
 		}

@@ -65,7 +65,7 @@ public class TeachersListFragment extends TeacherParentFragment {
                 public void error(int errorCode) {
                     // The application context is used because the activity may be gone when the
                     // error arrives.
-                    Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
