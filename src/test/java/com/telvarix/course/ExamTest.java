@@ -9,6 +9,7 @@ import android.widget.ViewAnimator;
 
 import com.telvarix.R;
 import com.telvarix.backend.State;
+import com.telvarix.data.model.user.UserCourseContent;
 import com.telvarix.start.AppDriver;
 import com.telvarix.ui.activities.ExamActivity;
 
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** C9 take an exam: fetched, timed, scored by the code's rule and sent; a passed one shows its score. */
@@ -68,6 +70,8 @@ public class ExamTest {
         choose(quiz, 0, R.id.rdoAnswer1);
         flow.d.wait(Duration.ofMinutes(5));
         assertEquals("33", CourseFlow.text(quiz, R.id.txvScore));
+        State.Enrolment e = AppDriver.backend().state().enrolment(7, 101);
+        assertNull(e.scores.get(10104L));                                                  // below its pass mark 50
         flow.back();
         flow.back();
 
@@ -82,6 +86,42 @@ public class ExamTest {
         choose(exam, 2, R.id.rdoAnswer1);                                                  // right
         flow.d.click(exam.findViewById(R.id.btnNext));                                     // left out
         assertEquals("41", CourseFlow.text(exam, R.id.txvScore));                          // (3*2-1)*100/(3*4)
+        assertNull(e.scores.get(10108L));                                                  // below its pass mark 60
+
+        // a second try cut off by its 10 minutes: the questions not reached count as none
+        flow.back();
+        exam = start(list, 2);
+        choose(exam, 0, R.id.rdoAnswer1);
+        flow.d.wait(Duration.ofMinutes(10));
+        assertEquals("25", CourseFlow.text(exam, R.id.txvScore));                          // 3*1*100/(3*4)
+    }
+
+    @Test
+    public void aTimedExamLeftIsNotScoredLaterAndOneTakenOfflineIsSentFromMyCourses() {
+        flow = new CourseFlow().signedIn();
+        ListView list = flow.contents(flow.session(flow.enrol(flow.preview(CourseFlow.JAVA_BASICS)), 0));
+        State.Enrolment e = AppDriver.backend().state().enrolment(7, 101);
+        start(list, 3);                                                                    // left before its 5 minutes end
+        flow.back();
+        flow.d.wait(Duration.ofMinutes(5));
+        assertNull(e.scores.get(10104L));
+
+        // taken again offline: kept on the device, sent when my courses opens online
+        flow.d.setOnline(false);
+        AppDriver.backend().setReachable(false);
+        Activity exam = start(list, 3);
+        choose(exam, 0, R.id.rdoAnswer1);
+        choose(exam, 1, R.id.rdoAnswer1);
+        choose(exam, 2, R.id.rdoAnswer2);
+        assertEquals("66", CourseFlow.text(exam, R.id.txvScore));
+        assertEquals(1, new UserCourseContent(exam).GetCourseConentDoNotSend(7).size());
+
+        flow.d.setOnline(true);
+        AppDriver.backend().setReachable(true);
+        for (int i = 0; i < 4; i++)
+            flow.back();
+        flow.drawer(flow.home, 2);
+        assertEquals(Float.valueOf(66f), e.scores.get(10104L));
     }
 
     private Activity start(ListView list, int row) {

@@ -1,6 +1,7 @@
 package com.telvarix.course;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,6 +16,7 @@ import com.telvarix.util.Telvarix;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,9 @@ public class SessionContentTest {
         flow.clickRow(list, 4);                                                          // exercise needs the quiz
         assertEquals(content.getString(R.string.prerequisite_routine_session), ShadowToast.getTextOfLatestToast());
 
+        flow.clickRow(list, 1);                                                          // left before its points arrive
+        Robolectric.buildActivity(PointActivity.class, flow.d.nextStarted()).create().start().postCreate(null).resume().pause().stop().destroy();
+        flow.d.settle();
         flow.clickRow(list, 1);
         Activity points = flow.follow();
         assertTrue(points instanceof PointActivity);
@@ -69,6 +74,21 @@ public class SessionContentTest {
         assertTrue(screen, screen.contains("Exercise 1 opens after Quiz 1."));
         State.Enrolment e = AppDriver.backend().state().enrolment(7, 101);
         assertEquals(Float.valueOf(0f), e.scores.get(10102L));
+
+        // none on the device and offline, or refused by the stand-in (left on another device): no spinner, a message
+        new UserSessions(points).Delete(Telvarix.EnrolID);
+        flow.d.setOnline(false);
+        assertSessionsNotLoaded(flow.launch(sessions.getIntent()), R.string.connect_to_network);
+        flow.d.setOnline(true);
+        e.left = true;
+        assertSessionsNotLoaded(flow.launch(sessions.getIntent()), R.string.invalid_data);
+    }
+
+    private static void assertSessionsNotLoaded(Activity sessions, int message) {
+        View loading = ((FragmentActivity) sessions).getSupportFragmentManager().findFragmentById(R.id.courseSessionsFragment)
+                .getView().findViewById(R.id.layoutProgressBar);
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals(sessions.getString(message), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

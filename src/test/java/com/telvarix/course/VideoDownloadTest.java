@@ -3,6 +3,7 @@ package com.telvarix.course;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 
 import com.telvarix.R;
@@ -12,11 +13,14 @@ import com.telvarix.start.AppDriver;
 import com.telvarix.ui.activities.MyDownloadActivity;
 import com.telvarix.ui.activities.PointActivity;
 import com.telvarix.ui.activities.VideoPlayerActivity;
+import com.telvarix.util.Telvarix;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.time.Duration;
@@ -37,23 +41,42 @@ public class VideoDownloadTest {
         flow.clickRow(flow.contents(content), 0);
         Activity video = flow.follow();
         assertTrue(video instanceof VideoPlayerActivity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(video);        // e.g. a dialog over it
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(video);
         flow.d.wait(Duration.ofSeconds(6));
         assertEquals(Float.valueOf(100f), e.scores.get(10101L));
+        assertEquals(1, AppDriver.backend().received().stream().filter(r -> r.contains("PostUserCourseContent")).count());
 
         flow.d.wait(Duration.ofSeconds(60));                                     // the stand-in player's length
         assertTrue(video.isFinishing());
         flow.back();
         assertTrue(flow.follow() instanceof PointActivity);                     // next item: the points
+
+        // a stream address whose last segment has no extension still opens the player
+        flow.back();
+        UserCourseContent intro = (UserCourseContent) flow.contents(content).getAdapter().getItem(0);
+        intro.setURL(intro.getURL().replace(".mp4", ""));
+        flow.clickRow(flow.contents(content), 0);
+        assertTrue(flow.follow() instanceof VideoPlayerActivity);
     }
 
     @Test
     public void filesDownloadOpenAndDeleteAndOfflineProgressIsSentOnceReachable() {
         CourseFlow flow = new CourseFlow().signedIn();
+        Activity none = flow.drawer(flow.home, 3);                              // my downloads, none yet
+        flow.drawer(none, 9);                                                   // about us
+        Telvarix.Changed = true;                                                // a passed item's post landed meanwhile
+        flow.back();
+        assertEquals(View.VISIBLE, none.findViewById(R.id.no_course_text).getVisibility());
+        flow.back();
         Activity sessions = flow.enrol(flow.preview(CourseFlow.JAVA_BASICS));
         Activity second = flow.session(sessions, 1);
         CourseFlow.row(flow.contents(second), 0).findViewById(R.id.layoutDownloadFile).performClick();   // session 2's video
         flow.d.settle();
+        ListView secondList = flow.contents(second);                            // the slides: left while downloading
+        secondList.performItemClick(CourseFlow.row(secondList, 1), 1, secondList.getAdapter().getItemId(1));
         flow.back();
+        assertEquals(Float.valueOf(100f), AppDriver.backend().state().enrolment(7, 101).scores.get(10107L));
         Activity content = flow.session(sessions, 0);
         ListView list = flow.contents(content);
         State.Enrolment e = AppDriver.backend().state().enrolment(7, 101);
@@ -93,15 +116,15 @@ public class VideoDownloadTest {
         assertEquals(Float.valueOf(100f), e.scores.get(10106L));
         assertEquals(0, new UserCourseContent(content).GetCourseConentDoNotSend(7).size());
 
-        // my downloads: the three files, one deleted
+        // my downloads: the four files, one deleted
         flow.back();
         Activity downloads = flow.drawer(flow.home, 3);
         assertTrue(String.valueOf(downloads), downloads instanceof MyDownloadActivity);
         ListView mine = flow.contents(downloads);
-        assertEquals(3, mine.getAdapter().getCount());
+        assertEquals(4, mine.getAdapter().getCount());
         assertTrue(AppDriver.screen(downloads).contains("Course notes"));
         CourseFlow.row(mine, 1).findViewById(R.id.itxvDelete).performClick();
         flow.answer(R.id.btnYes);
-        assertEquals(2, new UserCourseContent(downloads).GetMyDownloaded(7).size());
+        assertEquals(3, new UserCourseContent(downloads).GetMyDownloaded(7).size());
     }
 }

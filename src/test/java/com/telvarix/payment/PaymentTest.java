@@ -18,7 +18,9 @@ import com.telvarix.util.Telvarix;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -37,6 +39,13 @@ public class PaymentTest {
         Steps s = new Steps();
         Activity sessions = s.enrol("Startup Finance");
         State.Enrolment enrolment = s.state.enrolment(Steps.USER, 116);
+        while (s.device.nextStarted() != null) ;
+        s.device.click(sessions.findViewById(R.id.txvPaymentBox));           // left before the pay button's reply: let go
+        ActivityController<PaymentActivity> left = Robolectric.buildActivity(PaymentActivity.class, s.device.nextStarted())
+                .create().start().postCreate(null).resume();
+        left.get().findViewById(R.id.btnPaymentMellat).performClick();
+        left.pause().stop().destroy();
+        s.device.settle();
         Activity pay = s.open(sessions.findViewById(R.id.txvPaymentBox));
         assertTrue(pay instanceof PaymentActivity);
         assertTrue(AppDriver.screen(pay).contains("1,400,000"));

@@ -18,6 +18,7 @@ import com.telvarix.ui.activities.PaymentActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,5 +90,18 @@ public class RenewTest {
         Activity sessions = s.device.follow();
         while (sessions != null && !(sessions instanceof CourseSessionsActivity)) sessions = s.device.follow();
         assertTrue(sessions instanceof CourseSessionsActivity);
+    }
+
+    @Test
+    public void aRestartWhoseOldEnrolmentTheStandInCannotEndSaysSo() {
+        Steps s = new Steps();
+        s.enrol("Python for Beginners");
+        State.Enrolment old = s.expire(105);
+        Activity progress = s.tapCourse(s.courses(s.drawer(s.home, 2)), "Python for Beginners");
+        old.left = true;                                            // left on another device meanwhile
+        s.open(progress.findViewById(R.id.btnRenewCourse));
+        ((RadioButton) Steps.dialog().findViewById(R.id.rbtnRestart)).setChecked(true);
+        s.device.click(Steps.dialog().findViewById(R.id.btnYes));
+        assertEquals(Steps.text(R.string.invalid_data), ShadowToast.getTextOfLatestToast());
     }
 }

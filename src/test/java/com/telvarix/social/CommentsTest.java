@@ -59,6 +59,13 @@ public class CommentsTest {
         ((AppCompatRatingBar) comments.findViewById(R.id.rbCommentRating)).setRating(3);
         device.settle();
         assertEquals(comments.getString(R.string.sent_rating), ShadowToast.getTextOfLatestToast());
+        // left and shown again: the rating is not sent again
+        int seen = AppDriver.backend().requestCount();
+        controller.pause().stop();
+        controller.restart().start().resume();
+        device.settle();
+        assertEquals(0, AppDriver.backend().received().subList(seen, AppDriver.backend().requestCount()).stream()
+                .filter(r -> r.contains("InsertRatingForCourse")).count());
 
         // opened again: the new comment listed first, the user's rating shown as theirs
         Activity again = device.launch(CommentsActivity.class, toComments);

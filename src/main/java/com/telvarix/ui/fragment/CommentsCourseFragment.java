@@ -188,8 +188,9 @@ public class CommentsCourseFragment extends Fragment {
         super.onStart();
         // resume the pending rate/comment after returning from login
         if (Telvarix.UserStatus == User.UserStatus.Logged && showLogin) {
-            // showLogin stays true after this, so every later onStart repeats both calls. A zero
-            // rating and empty text are skipped by the callees.
+            // Resumed once: a later onStart sends nothing again. A zero rating and empty text are
+            // skipped by the callees.
+            showLogin = false;
             sendRate(rbCommentRating.getRating());
             sendComment();
         }

@@ -129,8 +129,11 @@ public class CourseContentFragment extends Fragment {
                     // row to highlight before the toast.
                     if (pre != -1) {
 
-                        ((CustomCourseContentAdapter) LstSessionRoutine.getAdapter()).prerequisiteContent = pre;
-                        courseContentAdapter.notifyDataSetChanged();
+                        // the downloads list has no such highlight; its toast alone tells
+                        if (courseContentAdapter != null) {
+                            courseContentAdapter.prerequisiteContent = pre;
+                            courseContentAdapter.notifyDataSetChanged();
+                        }
                         Toast.makeText(mContext,
                                 getActivity()
                                         .getResources()
@@ -152,11 +155,11 @@ public class CourseContentFragment extends Fragment {
                         }
 
                         // Takes the last path segment, then everything from its first dot. For
-                        // example, ".../v/intro.part.mp4" gives ".part.mp4". The segment must
-                        // contain a dot.
+                        // example, ".../v/intro.part.mp4" gives ".part.mp4"; a segment without a
+                        // dot gives "".
                         String ext = content.getURL().substring(
                                 content.getURL().lastIndexOf("/"));
-                        ext = ext.substring(ext.indexOf("."));
+                        ext = ext.contains(".") ? ext.substring(ext.indexOf(".")) : "";
 
 
                         // The same name is the key for in-progress downloads in selectedIds and
@@ -423,8 +426,9 @@ public class CourseContentFragment extends Fragment {
     }
 
     /**
-     * Reuses the adapter built by GetMyDownload or GetFromDB and only swaps its data. It returns
-     * early without an activity or without intent extras.
+     * Reuses the adapter built by GetMyDownload or GetFromDB and only swaps its data; when the
+     * first load listed nothing and so made no adapter, it loads afresh. It returns early without
+     * an activity or without intent extras.
      */
     private void UpdateData() {
 
@@ -433,6 +437,11 @@ public class CourseContentFragment extends Fragment {
 
         if (getActivity().getIntent().getExtras() == null)
             return;
+
+        if (courseContentAdapter == null && myDownloadAdapter == null) {
+            GetCourseContent();
+            return;
+        }
 
         boolean myDownload = getActivity().getIntent().getExtras().getBoolean("myDownload",false);
         if(myDownload)
@@ -600,7 +609,7 @@ public class CourseContentFragment extends Fragment {
         // lookup.
         String ext = courseContent.getURL().substring(
                 courseContent.getURL().lastIndexOf("/"));
-        ext = ext.substring(ext.indexOf("."));
+        ext = ext.contains(".") ? ext.substring(ext.indexOf(".")) : "";
 
         fileName = Telvarix.CreateFileName(courseContent.ContentID,
                 courseContent.Type, courseContent.CourseID,
@@ -666,7 +675,8 @@ public class CourseContentFragment extends Fragment {
                             return;
                         }
 
-                        itxvStartDownload.setText(getResources()
+                        // the application context: the user may have left this screen meanwhile
+                        itxvStartDownload.setText(mContext
                                 .getString(R.string.icon_check));
                         itxvStartDownload.setVisibility(View.VISIBLE);
                         Toast.makeText(mContext,

@@ -29,6 +29,7 @@ import com.telvarix.data.rest.CourseRestService;
 import com.telvarix.ui.activities.CourseContentActivity;
 import com.telvarix.ui.activities.PaymentActivity;
 import com.telvarix.ui.activities.ProgressActivity;
+import com.telvarix.ui.activities.SignInActivity;
 import com.telvarix.ui.adapter.CustomCourseSessionsAdapter;
 import com.telvarix.util.Telvarix;
 import com.telvarix.util.Utils;
@@ -385,8 +386,8 @@ public class CourseSessionsFragment extends ParentCourseSessionsFragment {
             super.onPostExecute(result);
             try {
                 if (result != null) {
-                    // An empty local result triggers a server fetch. If there is no connection,
-                    // neither the list nor the loading overlay changes.
+                    // An empty local result triggers a server fetch. Without a connection, or
+                    // when the fetch fails, the overlay goes and a message tells why.
                     if (result.size() > 0) {
                         initListOfSession(result);
                     } else {
@@ -399,12 +400,14 @@ public class CourseSessionsFragment extends ParentCourseSessionsFragment {
 
                                 @Override
                                 public void error(int message) {
-
+                                    Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
+                                    initListOfSession(null);
                                 }
 
                                 @Override
                                 public void unAuthorized() {
-
+                                    startActivity(new Intent(getActivity(), SignInActivity.class));
+                                    initListOfSession(null);
                                 }
 
                                 @Override
@@ -422,6 +425,10 @@ public class CourseSessionsFragment extends ParentCourseSessionsFragment {
                                     initListOfSession(Lst);
                                 }
                             }, Telvarix.EnrolID, Telvarix.SelectedCourse);
+                        else {
+                            Toast.makeText(mContext, getString(R.string.connect_to_network), Toast.LENGTH_LONG).show();
+                            initListOfSession(result);
+                        }
                     }
                 } else {
                     if (loading != null)

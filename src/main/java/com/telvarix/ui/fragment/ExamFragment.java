@@ -107,6 +107,14 @@ public class ExamFragment extends Fragment implements
         init();
     }
 
+    @Override
+    public void onDestroy() {
+        // a timed exam left before its end is not scored later on a detached fragment
+        if (cdt != null)
+            cdt.cancel();
+        super.onDestroy();
+    }
+
     private void init() {
         mContext = getActivity().getApplicationContext();
         parentActionbar = (ParentActivity) getActivity();
@@ -545,6 +553,9 @@ public class ExamFragment extends Fragment implements
 
             crs.updateUserExam(UserExamReadyImpl, json);
 
+        } else {
+            // offline: stored as unsent; My Courses sends it once connected
+            UpdateContent();
         }
 
     }
@@ -682,7 +693,7 @@ public class ExamFragment extends Fragment implements
         userCourseContent.Score = score;
         userCourseContent.IsSend = true;
         userCourseContent.Type = Telvarix.ContentType.Exam.index();
-        userCourseContent.Passed = true;
+        userCourseContent.Passed = score >= exam.MinScore;
 
         userCourseContent.UpdateScore();
         userCourseContent.UpdatePassed(true);
@@ -708,7 +719,8 @@ public class ExamFragment extends Fragment implements
         viewAnimator.setVisibility(View.GONE);
         btnNext.setVisibility(View.INVISIBLE);
 
-        intFalse = numberOfQuestions - intIgnore - intTrue;
+        // questions the timer cut off were never reached: neither wrong nor ignored
+        intFalse = currentQuestionIndex - intIgnore - intTrue;
 
         if (!exam.WrongAnswer) {
 

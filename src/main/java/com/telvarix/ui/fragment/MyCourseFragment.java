@@ -201,9 +201,10 @@ public class MyCourseFragment extends Fragment {
                                                     // The response holds two dates separated by ';':
                                                     // first the course's last change, then the user's.
                                                     // Both are converted to the Shamsi form before being
-                                                    // compared with the stored values.
+                                                    // compared with the stored values. A reply without
+                                                    // both opens the stored copy.
                                                     String[] splitKey = s.split(";");
-                                                    if (splitKey.length > 0) {
+                                                    if (splitKey.length > 1) {
                                                         String courseLastUpdat = splitKey[0];
                                                         String userLastUpdat = splitKey[1];
                                                         //در مرحله دوم تاریخ آخرین بروز رسانی محتوا در دیتابیس با تاریخ دریافتی از سرور چک می شود و در صورت مطابقت به مرحله سوم می رود

@@ -139,6 +139,9 @@ public class PaymentFragment extends Fragment
 				@Override
 				public void unAuthorized()
 				{
+					// the user left the screen before the reply
+					if (!isAdded())
+						return;
 					Intent intent = new Intent(getActivity(), SignInActivity.class);
 					startActivity(intent);
 				}
@@ -146,12 +149,16 @@ public class PaymentFragment extends Fragment
 				@Override
 				public void error(int err_code)
 				{
+					if (!isAdded())
+						return;
 					Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
 				}
 
 				@Override
 				public void onCoursePaymentReady(String Result)
 				{
+					if (!isAdded())
+						return;
 					// An UnPayable status is replaced by the displayed fee so it falls through to
 					// the dialog branch. That fee holds no ';', so it splits into one item.
 					if(Result.equals(Discount.DiscountCodeStatus.UnPayable.index()))
@@ -265,6 +272,8 @@ public class PaymentFragment extends Fragment
 						@Override
 						public void unAuthorized()
 						{
+							if (!isAdded())
+								return;
 							Intent intent = new Intent(getActivity(), SignInActivity.class);
 							startActivity(intent);
 						}
@@ -272,6 +281,8 @@ public class PaymentFragment extends Fragment
 						@Override
 						public void error(int err_code)
 						{
+							if (!isAdded())
+								return;
 							Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
 						}
 
@@ -281,7 +292,7 @@ public class PaymentFragment extends Fragment
 							if(Result.equals("1"))
 								CompeleteOperation();
 							else
-								Toast.makeText(mContext,getString(R.string.error_occurred),Toast.LENGTH_LONG).show();
+								Toast.makeText(mContext,mContext.getString(R.string.error_occurred),Toast.LENGTH_LONG).show();
 						}
 					},Telvarix.EnrolID,edtDiscoutnCode1.getText().toString());
 				}
@@ -293,15 +304,17 @@ public class PaymentFragment extends Fragment
 
 	/**
 	 * Raises the change flags so course lists reload. It returns RESULT_OK to the caller and
-	 * closes this screen.
+	 * closes this screen, if the user has not left it already.
 	 */
 	private void CompeleteOperation()
 	{
-		Toast.makeText(mContext, getString(R.string.successful_operation), Toast.LENGTH_LONG).show();
+		Toast.makeText(mContext, mContext.getString(R.string.successful_operation), Toast.LENGTH_LONG).show();
 		MyCourseFragment.myCourseChanged=true;
 		Telvarix.Changed=true;
 		UserCourses.setStatusPayment(mContext);
 		FragmentActivity activity=getActivity();
+		if (activity == null)
+			return;
 		activity.setResult(Activity.RESULT_OK);
 		activity.finish();
 	}

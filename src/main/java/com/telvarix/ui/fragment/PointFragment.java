@@ -65,12 +65,18 @@ public class PointFragment extends Fragment
 				@Override
 				public void error(int err_code)
 				{
+					// the user left the screen before the reply
+					if (!isAdded())
+						return;
 					Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
 				}
 
 				@Override
 				public void onSessionPointsReady(ArrayList<Point> Points)
 				{
+					// the user left the screen before the reply; the next opening records the pass
+					if (!isAdded())
+						return;
 					// A missing "Passed" extra reads as false. The pass is saved only for a
 					// positive ContentID.
 					if(!getActivity().getIntent().getExtras().getBoolean("Passed"))

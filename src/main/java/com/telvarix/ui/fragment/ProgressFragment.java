@@ -710,7 +710,7 @@ public class ProgressFragment extends ParentCourseSessionsFragment
                             @Override
                             public void error(int errorCode)
                             {
-
+                                Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
                             }
 
                             @Override

@@ -123,8 +123,10 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
 
         // Every step below depends on the intent extras checked above.
         mContext = getActivity().getApplicationContext();
-        if (VideoURL == null && VideoPath == null)
+        if (VideoURL == null && VideoPath == null) {
             getActivity().finish();
+            return;
+        }
 
         videoPlayThumbnail = (ImageView) getActivity().findViewById(R.id.videoPlayThumbnail);
         imgCourseImage = (ImageView) getActivity().findViewById(R.id.imgCourseImage);
@@ -184,6 +186,10 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
             return;
 
         setUpURI();
+
+        // a player built before (reset mode, thumbnail tap) is let go with its decoders and events
+        if (player != null)
+            player.release();
 
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
@@ -349,12 +355,14 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } else if (playbackState == Player.STATE_READY) {
-            // STATE_READY can fire again after buffering or seeking, and each time it may start a
-            // new timer.
+            // STATE_READY can fire again after buffering or seeking; each time the timer starts
+            // anew, and only while playing.
             if (!isPaused) {
                 progressDownload.setVisibility(View.GONE);
                 imgLogo.setVisibility(View.GONE);
-                if (!isPassed) {
+                if (!isPassed && playWhenReady) {
+                    if (timer != null)
+                        timer.cancel();
                     // mark the content as passed after five seconds of playback
                     timer = new CountDownTimer(5000, 1000) {
 
