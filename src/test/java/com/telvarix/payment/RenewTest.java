@@ -3,6 +3,7 @@ package com.telvarix.payment;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RadioButton;
@@ -14,10 +15,13 @@ import com.telvarix.start.AppDriver;
 import com.telvarix.ui.activities.CourseSessionsActivity;
 import com.telvarix.ui.activities.MyCourseActivity;
 import com.telvarix.ui.activities.PaymentActivity;
+import com.telvarix.ui.activities.ProgressActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -25,6 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job C15: renewing or restarting an expired course from its progress report. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +95,24 @@ public class RenewTest {
         Activity sessions = s.device.follow();
         while (sessions != null && !(sessions instanceof CourseSessionsActivity)) sessions = s.device.follow();
         assertTrue(sessions instanceof CourseSessionsActivity);
+    }
+
+    @Test
+    public void aRestartLeftBeforeItsRepliesStillEndsTheOldEnrolmentAndKeepsTheNewOne() {
+        Steps s = new Steps();
+        s.enrol("Python for Beginners");
+        State.Enrolment old = s.expire(105);
+        Activity report = s.tapCourse(s.courses(s.drawer(s.home, 2)), "Python for Beginners");
+        ActivityController<ProgressActivity> left = Robolectric.buildActivity(ProgressActivity.class, report.getIntent()).setup();
+        s.open(left.get().findViewById(R.id.btnRenewCourse));
+        ((RadioButton) Steps.dialog().findViewById(R.id.rbtnRestart)).setChecked(true);
+        AppDriver.backend().fail("/GetCoursePrice", 0);              // its reply comes a second late
+        Steps.dialog().findViewById(R.id.btnYes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        left.pause().stop().destroy();                               // the user leaves before it
+        s.device.settle();
+        assertTrue(old.disabled);
+        assertEquals(s.state.enrolment(Steps.USER, 105).id, new UserCourses(AppDriver.application()).GetEnrolID(105, Steps.USER));
     }
 
     @Test

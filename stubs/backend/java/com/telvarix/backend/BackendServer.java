@@ -96,7 +96,7 @@ public final class BackendServer
         this.reachable = reachable;
     }
 
-    /** Until reset, a request whose path contains pathPart (null: none) gets this status, a second late. */
+    /** Until reset, a request whose path contains pathPart (null: none) gets this status (0: its usual answer), a second late. */
     public void fail(String pathPart, int status)
     {
         failStatus = status;
@@ -199,6 +199,10 @@ public final class BackendServer
             Thread.sleep(1000);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+        if (failStatus == 0) {
+            answer(ex);
+            return;
         }
         ex.sendResponseHeaders(failStatus, -1);
         ex.close();

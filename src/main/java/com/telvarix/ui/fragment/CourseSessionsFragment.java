@@ -400,12 +400,17 @@ public class CourseSessionsFragment extends ParentCourseSessionsFragment {
 
                                 @Override
                                 public void error(int message) {
+                                    // the user may have left this screen before the reply
+                                    if (!isAdded())
+                                        return;
                                     Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
                                     initListOfSession(null);
                                 }
 
                                 @Override
                                 public void unAuthorized() {
+                                    if (!isAdded())
+                                        return;
                                     startActivity(new Intent(getActivity(), SignInActivity.class));
                                     initListOfSession(null);
                                 }
@@ -422,7 +427,9 @@ public class CourseSessionsFragment extends ParentCourseSessionsFragment {
                                     }
 
 
-                                    initListOfSession(Lst);
+                                    // stored either way; shown only while the screen is
+                                    if (isAdded())
+                                        initListOfSession(Lst);
                                 }
                             }, Telvarix.EnrolID, Telvarix.SelectedCourse);
                         else {

@@ -467,7 +467,7 @@ public class ProgressFragment extends ParentCourseSessionsFragment
                 @Override
                 public void error(int errorCode)
                 {
-                    Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -511,6 +511,10 @@ public class ProgressFragment extends ParentCourseSessionsFragment
      */
     protected void GoToPayment()
     {
+        // A reply that arrives after the user left this screen opens nothing; the course stays
+        // unpaid in My Courses, where it can be paid.
+        if (!isAdded())
+            return;
         Intent intent = new Intent(getActivity(), PaymentActivity.class);
         // This sends whatever jsonSelectedCourse holds at the time of the call, which after a
         // restart is the new enrolment.
@@ -523,9 +527,9 @@ public class ProgressFragment extends ParentCourseSessionsFragment
      */
     private void RenewCourse(final boolean isFree)
     {
-        if (Telvarix.IsConnected(getActivity()))
+        if (Telvarix.IsConnected(mContext))
         {
-            CourseRestService restService = new CourseRestService(getActivity());
+            CourseRestService restService = new CourseRestService(mContext);
             restService.RenewCourse(new CourseRestService.RenewFreeCourseReady() {
                 @Override
                 public void onRenewFreeCourseReady(String expireDate)
@@ -573,6 +577,9 @@ public class ProgressFragment extends ParentCourseSessionsFragment
                 @Override
                 public void unAuthorized()
                 {
+                    // the user may have left this screen before the reply
+                    if (!isAdded())
+                        return;
                     Intent intent = new Intent(getActivity(), SignInActivity.class);
                     startActivity(intent);
                 }
@@ -580,7 +587,7 @@ public class ProgressFragment extends ParentCourseSessionsFragment
                 @Override
                 public void error(int errorCode)
                 {
-                    Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -617,7 +624,7 @@ public class ProgressFragment extends ParentCourseSessionsFragment
     {
         if (Telvarix.IsConnected(mContext))
         {
-            CourseRestService restService = new CourseRestService(getActivity());
+            CourseRestService restService = new CourseRestService(mContext);
             restService.Enrollment(new CourseRestService.RegisterUserToCourseReady() {
                 @Override
                 public void onRegisterUserToCourseReady(final String jsonResult)
@@ -627,19 +634,19 @@ public class ProgressFragment extends ParentCourseSessionsFragment
                     // enrolment is then disabled on the server before that list is parsed.
                     if (jsonResult.equals(CoursePreviewActivity.StatusRegister.Graduated.index()))
                     {
-                        Toast.makeText(mContext, getString(R.string.status_graduated), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.status_graduated), Toast.LENGTH_LONG).show();
                     } else if (jsonResult.equals(CoursePreviewActivity.StatusRegister.Registred.index()))
                     {
-                        Toast.makeText(mContext, getString(R.string.status_registred), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.status_registred), Toast.LENGTH_LONG).show();
                     } else if (jsonResult.equals(CoursePreviewActivity.StatusRegister.ErrorOccurred.index()))
                     {
-                        Toast.makeText(mContext, getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
                     } else if (jsonResult.equals(CoursePreviewActivity.StatusRegister.UserIsPending.index()))
                     {
-                        Toast.makeText(mContext, getString(R.string.user_is_pending), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.user_is_pending), Toast.LENGTH_LONG).show();
                     } else
                     {
-                        CourseRestService restService = new CourseRestService(getActivity());
+                        CourseRestService restService = new CourseRestService(mContext);
                         restService.DisableEnrol(new CourseRestService.DisableEnrolReady() {
                             @Override
                             public void onDisableEnrolReady(String result)
@@ -695,7 +702,7 @@ public class ProgressFragment extends ParentCourseSessionsFragment
 
                                 } else
                                 {
-                                    Toast.makeText(mContext, getString(R.string.failing_to_register), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(mContext, mContext.getString(R.string.failing_to_register), Toast.LENGTH_LONG).show();
                                 }
 
                             }
@@ -703,6 +710,8 @@ public class ProgressFragment extends ParentCourseSessionsFragment
                             @Override
                             public void unAuthorized()
                             {
+                                if (!isAdded())
+                                    return;
                                 Intent intent = new Intent(getActivity(), SignInActivity.class);
                                 startActivity(intent);
                             }
@@ -710,7 +719,7 @@ public class ProgressFragment extends ParentCourseSessionsFragment
                             @Override
                             public void error(int errorCode)
                             {
-                                Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
+                                Toast.makeText(mContext, mContext.getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
                             }
 
                             @Override
@@ -725,6 +734,9 @@ public class ProgressFragment extends ParentCourseSessionsFragment
                 @Override
                 public void unAuthorized()
                 {
+                    // the user may have left this screen before the reply
+                    if (!isAdded())
+                        return;
                     Intent intent = new Intent(getActivity(), SignInActivity.class);
                     startActivity(intent);
                 }
@@ -732,7 +744,7 @@ public class ProgressFragment extends ParentCourseSessionsFragment
                 @Override
                 public void error(int errorCode)
                 {
-                    Toast.makeText(mContext, getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
