@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvarix.backend.BackendServer;
@@ -188,6 +189,11 @@ public class AppDriver {
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) out.append("[toast] ").append(toast).append('\n');
         return out.toString();
+    }
+
+    /** The drawable resource an image view shows: 0 for none, -1 for a picture loaded from the net. */
+    public static int picture(ImageView image) {
+        return image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
     private static void texts(View view, StringBuilder out) {

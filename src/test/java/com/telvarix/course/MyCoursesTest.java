@@ -3,6 +3,7 @@ package com.telvarix.course;
 import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.telvarix.R;
 import com.telvarix.backend.State;
@@ -10,6 +11,7 @@ import com.telvarix.start.AppDriver;
 import com.telvarix.ui.activities.MyCourseActivity;
 import com.telvarix.ui.activities.ProgressActivity;
 import com.telvarix.ui.activities.SignInActivity;
+import com.telvarix.ui.adapter.CustomMyCourseAdapter;
 import com.telvarix.util.Telvarix;
 
 import org.junit.Test;
@@ -38,6 +40,13 @@ public class MyCoursesTest {
         assertTrue(my instanceof MyCourseActivity);
         assertEquals(registered + ": Java Basics | " + enrolled + ": Android Development | " + passed + ": Web Security",
                 CourseFlow.sections(my));
+        // a row reused for a course without a picture: none, also once the last load lands
+        ListView list = my.findViewById(R.id.lstMyCourse);
+        CustomMyCourseAdapter rows = (CustomMyCourseAdapter) list.getAdapter();
+        rows.getItem(1).setImageURL("");
+        View row = rows.getView(1, rows.getView(0, null, list), list);
+        flow.d.settle();
+        assertEquals(0, AppDriver.picture(row.findViewById(R.id.imgCourse)));
 
         // paid on the server without a new mark: the local copy is shown
         State.Enrolment android = AppDriver.backend().state().enrolment(7, 102);

@@ -11,12 +11,14 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.google.gson.Gson;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.telvarix.R;
+import com.telvarix.data.model.GroupCourses;
 import com.telvarix.data.model.user.UserCourses;
 import com.telvarix.start.AppDriver;
 import com.telvarix.ui.activities.CourseActivity;
@@ -26,6 +28,9 @@ import com.telvarix.ui.activities.MyCourseActivity;
 import com.telvarix.ui.activities.NewsActivity;
 import com.telvarix.ui.activities.SearchableActivity;
 import com.telvarix.ui.activities.TeacherActivity;
+import com.telvarix.ui.adapter.CustomCoursesAdapter;
+import com.telvarix.ui.adapter.CustomGroupsAdapter;
+import com.telvarix.ui.adapter.SelectedCoursesAdapter;
 import com.telvarix.util.Telvarix;
 
 import org.junit.Test;
@@ -37,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.telvarix.discover.Ui.follow;
@@ -55,6 +61,23 @@ public class CourseDiscoveryTest {
         return new Gson().fromJson(preview.getIntent().getStringExtra("Course"), UserCourses.class).Name;
     }
 
+    /** A course with a picture of the stand-in's media, then one without. */
+    private static ArrayList<UserCourses> courses(Activity screen, String picture) {
+        UserCourses pictured = new UserCourses(screen);
+        pictured.setImageURL(AppDriver.backend().url() + "/media/" + picture);
+        return new ArrayList<>(Arrays.asList(pictured, new UserCourses(screen)));
+    }
+
+    /** Binds the adapter's two items one after the other through one row, as a list does when it scrolls. */
+    @SuppressWarnings("unchecked")
+    private static View reused(RecyclerView.Adapter adapter, RecyclerView list, AppDriver device) {
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        device.settle();
+        return row.itemView;
+    }
+
     @Test
     public void homeOpensCoursesNewsAndBothCourseTabs() {
         AppDriver device = new AppDriver();
@@ -64,6 +87,9 @@ public class CourseDiscoveryTest {
         CoursePreviewActivity preview = follow(device, CoursePreviewActivity.class);
         assertEquals("English Conversation", courseOf(preview));
         assertEquals(108, Telvarix.SelectedCourse);
+        // a card reused for a course without a picture: none, also once the last load lands
+        RecyclerView.Adapter cards = new SelectedCoursesAdapter(home, courses(home, "102/cover.png"));
+        assertEquals(0, AppDriver.picture(reused(cards, home.findViewById(R.id.lstSpecial), device).findViewById(R.id.imgCourse)));
 
         tap(device, home, "Study in short sessions");
         NewsActivity news = follow(device, NewsActivity.class);
@@ -116,6 +142,9 @@ public class CourseDiscoveryTest {
         list.scrollBy(0, 100000);
         device.settle();
         assertEquals(16, list.getAdapter().getItemCount());
+        // a row reused for a course without a picture: none, also once the last load lands
+        RecyclerView.Adapter rows = new CustomCoursesAdapter(newest, courses(newest, "101/cover.png"));
+        assertEquals(0, AppDriver.picture(reused(rows, list, device).findViewById(R.id.imgCourse)));
     }
 
     @Test
@@ -126,6 +155,14 @@ public class CourseDiscoveryTest {
         Ui.drawer(device, home, 1);
         MyCourseActivity groups = follow(device, MyCourseActivity.class);
         assertTrue(shows(groups, "Languages"));
+        // a cell reused for a group without a picture: none, also once the last load lands
+        GroupCourses pictured = new GroupCourses(groups);
+        pictured.setImageURL(AppDriver.backend().url() + "/media/groups/1.png");
+        CustomGroupsAdapter cells = new CustomGroupsAdapter(groups, new ArrayList<>(Arrays.asList(pictured, new GroupCourses(groups))), false);
+        GridView grid = groups.findViewById(R.id.GrdGroupCourses);
+        View cell = cells.getView(1, cells.getView(0, null, grid), grid);
+        device.settle();
+        assertEquals(0, AppDriver.picture(cell.findViewById(R.id.imgGroup)));
         tap(device, groups, "Programming");
         assertTrue(shows(groups, "Web Development"));
         assertFalse(shows(groups, "Business"));

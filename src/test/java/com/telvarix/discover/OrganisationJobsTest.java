@@ -5,10 +5,17 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.google.gson.Gson;
 import com.telvarix.R;
+import com.telvarix.data.model.Institue;
+import com.telvarix.data.model.News;
+import com.telvarix.data.model.Teacher;
 import com.telvarix.start.AppDriver;
 import com.telvarix.ui.activities.AboutUsActivity;
 import com.telvarix.ui.activities.ContactUsActivity;
@@ -19,6 +26,9 @@ import com.telvarix.ui.activities.NewsActivity;
 import com.telvarix.ui.activities.NewsListActivity;
 import com.telvarix.ui.activities.TeacherActivity;
 import com.telvarix.ui.activities.TeachersListActivity;
+import com.telvarix.ui.adapter.CustomInstitutionsAdapter;
+import com.telvarix.ui.adapter.CustomNewsAdapter;
+import com.telvarix.ui.adapter.CustomTeachersAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import static com.telvarix.discover.Ui.drawer;
@@ -48,11 +60,16 @@ public class OrganisationJobsTest {
         device.settle();
     }
 
+    private static String picture(String name) {
+        return AppDriver.backend().url() + "/media/" + name;
+    }
+
     private static long contacts() {
         return AppDriver.backend().log().stream().filter(l -> l.startsWith("contact form")).count();
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void teachersListOpensATeachersCoursesAndProfile() {
         AppDriver device = new AppDriver();
         Activity home = device.startApp();
@@ -60,6 +77,20 @@ public class OrganisationJobsTest {
         drawer(device, home, 8);
         TeachersListActivity lists = follow(device, TeachersListActivity.class);
         assertTrue(shows(lists, "Tehran Tech Institute") && shows(lists, "Reza Moradi"));
+        // rows reused for a teacher and an institute without a picture: none, also once the last load lands
+        ListView teachers = lists.findViewById(R.id.LstTeachers);
+        CustomTeachersAdapter people = new CustomTeachersAdapter(lists, new ArrayList<>(Arrays.asList(
+                new Gson().fromJson("{ImageURL:'" + picture("teachers/1.png") + "'}", Teacher.class), new Gson().fromJson("{}", Teacher.class))));
+        View row = people.getView(1, people.getView(0, null, teachers), teachers);
+        Institue logo = new Institue();
+        logo.Logo = picture("institutes/1.png");
+        RecyclerView.Adapter institutes = new CustomInstitutionsAdapter(lists, new ArrayList<>(Arrays.asList(logo, new Institue())));
+        RecyclerView.ViewHolder card = institutes.onCreateViewHolder(lists.findViewById(R.id.rvInstitutions), 0);
+        institutes.onBindViewHolder(card, 0);
+        institutes.onBindViewHolder(card, 1);
+        device.settle();
+        assertEquals(0, AppDriver.picture(row.findViewById(R.id.imgTeacher)));
+        assertEquals(0, AppDriver.picture(card.itemView.findViewById(R.id.imgInstitue)));
         tap(device, lists, "Maryam Ahmadi");
         TeacherActivity teacher = follow(device, TeacherActivity.class);
         assertTrue(shows(teacher, "Kotlin Essentials") && shows(teacher, "Flutter UI"));   // her courses
@@ -108,6 +139,13 @@ public class OrganisationJobsTest {
         drawer(device, home, 6);
         NewsListActivity list = follow(device, NewsListActivity.class);
         assertTrue(shows(list, "Announcements") && shows(list, "New courses for spring"));
+        // a row reused for news without a picture: none, also once the last load lands
+        ListView items = list.findViewById(R.id.lstNews);
+        CustomNewsAdapter rows = new CustomNewsAdapter(list, new ArrayList<>(Arrays.asList(
+                new Gson().fromJson("{ThumbImage:'" + picture("news/1.png") + "'}", News.class), new Gson().fromJson("{}", News.class))));
+        View row = rows.getView(1, rows.getView(0, null, items), items);
+        device.settle();
+        assertEquals(0, AppDriver.picture(row.findViewById(R.id.imgNews)));
         assertFalse(shows(list, "Old notice"));   // withdrawn
         ((Spinner) list.findViewById(R.id.spinnerNewsGroup)).setSelection(1);
         device.settle();

@@ -3,13 +3,16 @@ package com.telvarix.social;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.AppCompatRatingBar;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telvarix.R;
+import com.telvarix.data.model.CommentsCourse;
 import com.telvarix.start.AppDriver;
 import com.telvarix.ui.activities.CommentsActivity;
 import com.telvarix.ui.activities.SignInActivity;
+import com.telvarix.ui.adapter.CustomCommentsCourseAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +31,15 @@ import static org.junit.Assert.assertTrue;
 /** Job C16: a course's comments and the user's rating, from the course preview. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
+    private static CommentsCourse comment(String picture) {
+        CommentsCourse c = new CommentsCourse();
+        c.UserImageUrl = picture;
+        c.Comment = "";
+        return c;
+    }
+
     @Test
+    @SuppressWarnings("unchecked")
     public void commentsAndOwnRatingAreShownAndANewCommentAndRatingSentAfterSigningIn() {
         AppDriver device = new AppDriver();
         Activity home = device.startApp();
@@ -39,6 +53,13 @@ public class CommentsTest {
         Activity comments = controller.get();
         String screen = AppDriver.screen(comments);
         assertTrue(screen, screen.contains("Clear and well paced.") && screen.contains("The quiz helped me a lot."));
+        // a row reused for a comment without a picture: the default one, also once the last load lands
+        RecyclerView.Adapter rows = new CustomCommentsCourseAdapter(new ArrayList<>(Arrays.asList(comment("7/7.jpg"), comment(null))), comments);
+        RecyclerView.ViewHolder row = rows.onCreateViewHolder(comments.findViewById(R.id.RvComments), 0);
+        rows.onBindViewHolder(row, 0);
+        rows.onBindViewHolder(row, 1);
+        device.settle();
+        assertEquals(R.drawable.no_image_profile, AppDriver.picture(row.itemView.findViewById(R.id.user_image)));
 
         // blank text is not sent; real text, signed out, asks for the sign-in screen first
         EditText text = comments.findViewById(R.id.etMessageContent);

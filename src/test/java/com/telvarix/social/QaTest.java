@@ -6,11 +6,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.telvarix.R;
+import com.telvarix.data.model.qa.QuestionAndAnswer;
+import com.telvarix.data.model.qa.QuestionResult;
 import com.telvarix.start.AppDriver;
 import com.telvarix.ui.activities.CourseSessionsActivity;
 import com.telvarix.ui.activities.QAActivity;
 import com.telvarix.ui.activities.QADetailsActivity;
+import com.telvarix.ui.adapter.QAAdapter;
+import com.telvarix.ui.adapter.QADetailsAdapter;
 import com.telvarix.util.PrefManager;
 
 import org.junit.Test;
@@ -29,7 +34,12 @@ import static org.junit.Assert.assertTrue;
 public class QaTest {
     private static final String EDIT = "ویرایش", DELETE = "حذف";
 
+    private static String photo() {
+        return AppDriver.backend().url() + "/assets/img/user/7/7.jpg";
+    }
+
     @Test
+    @SuppressWarnings("unchecked")
     public void enrolledUserSeesTheBadgePagesOfQuestionsAndAsksEditsAndDeletesQuestions() {
         AppDriver device = new AppDriver();
         Activity home = device.startApp();
@@ -51,6 +61,13 @@ public class QaTest {
         assertEquals(10, list.getAdapter().getItemCount());
         assertTrue(Steps.text(Steps.row(list, device, 9)).contains("How do I install the JDK?\nWhich version should I download for the exercises?\n10 پاسخ"));
         assertEquals(View.GONE, Steps.row(list, device, 0).findViewById(R.id.more_img).getVisibility()); // not mine
+        // a card reused for a question without a photo: the default one, also once the last load lands
+        RecyclerView.Adapter cards = new QAAdapter(qa, new Gson().fromJson("{Questions:[{ProfileUrl:'" + photo() + "'},{}]}", QuestionResult.class));
+        RecyclerView.ViewHolder card = cards.onCreateViewHolder(list, 0);
+        cards.onBindViewHolder(card, 0);
+        cards.onBindViewHolder(card, 1);
+        device.settle();
+        assertEquals(R.drawable.no_image_profile, AppDriver.picture(card.itemView.findViewById(R.id.user_image)));
 
         // ask: a blank description is refused, then the question is listed first
         device.click(qa.findViewById(R.id.add_question));
@@ -96,6 +113,7 @@ public class QaTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void answersPageInAndArePostedEditedDeletedAndVotedOn() {
         AppDriver device = new AppDriver();
         device.startApp();
@@ -113,6 +131,13 @@ public class QaTest {
         assertEquals(1 + 10, list.getAdapter().getItemCount());
         assertTrue(Steps.text(Steps.row(list, device, 0)).contains("How do I install the JDK?"));
         assertTrue(Steps.text(Steps.row(list, device, 10)).contains("Answer 1: use JDK 8 or newer.\n0\n"));
+        // an answer row reused for an answer without a photo: the default one, also once the last load lands
+        RecyclerView.Adapter rows = new QADetailsAdapter(details, new Gson().fromJson("{answer:[{ProfileUrl:'" + photo() + "'},{}]}", QuestionAndAnswer.class));
+        RecyclerView.ViewHolder row = rows.onCreateViewHolder(list, 2);
+        rows.onBindViewHolder(row, 1);
+        rows.onBindViewHolder(row, 2);
+        device.settle();
+        assertEquals(R.drawable.no_image_profile, AppDriver.picture(row.itemView.findViewById(R.id.user_image)));
 
         // votes on "Answer 9" (score 2): like, like again refused, dislike clears, dislike
         View answer = Steps.row(list, device, 2);

@@ -55,12 +55,16 @@ public class CustomCommentsCourseAdapter extends RecyclerView.Adapter<CustomComm
 
             String imageUserName = data.get(position).UserImageUrl;
             // The image is only requested for a non-empty file name and a non-null context.
-            // Otherwise the image view is left as it is.
+            // Otherwise a load still pending for the recycled row is cancelled and the default
+            // picture shown.
             if (imageUserName != null && !imageUserName.equals("") && context != null) {
                 Picasso.with(context)
                         .load(ServerAddress.of("http://media.example/") + "assets/img/user/" + imageUserName)
                         .placeholder(R.drawable.no_image_profile)
                         .error(R.drawable.no_image_profile).into(holder.imgUser);
+            } else {
+                Picasso.with(holder.imgUser.getContext()).cancelRequest(holder.imgUser);
+                holder.imgUser.setImageResource(R.drawable.no_image_profile);
             }
 
         }

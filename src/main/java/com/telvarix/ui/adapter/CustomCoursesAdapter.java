@@ -146,10 +146,13 @@ public class CustomCoursesAdapter extends RecyclerView.Adapter<CustomCoursesAdap
             String img = data.get(position).getImageURL();
             // Any "debug." substring is removed from the URL before it is loaded.
             img = img.replace("debug.", "");
-            // With an empty URL no request is made, and imgCourse keeps whatever drawable it
-            // already had.
+            // With an empty URL no request is made, and a recycled holder's image and pending
+            // load are cleared.
             if (img != null && !img.equals("")) {
                 Picasso.with(con).load(img).placeholder(R.drawable.picasso_loading_animation).error(R.drawable.no_image).into(holder.imgCourse);
+            } else {
+                Picasso.with(con).cancelRequest(holder.imgCourse);
+                holder.imgCourse.setImageDrawable(null);
             }
         }
     }

@@ -85,10 +85,13 @@ public class CustomGroupsAdapter extends BaseAdapter {
 
 					String urlImgSelected = data.get(position).getImageURL();
 					// Any "debug." substring is removed from the URL before it is loaded. An empty
-					// URL skips loading.
+					// URL skips loading and clears the recycled row's image.
 					urlImgSelected = urlImgSelected.replace("debug.", "");
 					if (urlImgSelected != null && !urlImgSelected.equals("")) {
 						Picasso.with(vi.getContext()).load(urlImgSelected).placeholder(R.drawable.picasso_loading_animation).error(R.drawable.no_image).into(holder.imgGroup);
+					} else {
+						Picasso.with(vi.getContext()).cancelRequest(holder.imgGroup);
+						holder.imgGroup.setImageDrawable(null);
 					}
 
 				}

@@ -63,9 +63,12 @@ public class CustomInstitutionsAdapter extends RecyclerView.Adapter<CustomInstit
             holder.txvInstituteTitle.setText(data.get(position).Name);
 
             // The image is loaded only for a non-null, non-empty URL, used as given. Otherwise the
-            // holder keeps its previous image.
+            // holder's previous image and pending load are cleared.
             if (data.get(position).getImageURL() != null && !data.get(position).getImageURL().equals("")) {
                 Picasso.with(con).load(data.get(position).getImageURL()).placeholder(R.drawable.picasso_loading_animation).error(R.drawable.no_image).into(holder.imgInstitue);
+            } else {
+                Picasso.with(con).cancelRequest(holder.imgInstitue);
+                holder.imgInstitue.setImageDrawable(null);
             }
 
         }

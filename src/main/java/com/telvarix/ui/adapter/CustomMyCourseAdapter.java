@@ -240,13 +240,17 @@ public class CustomMyCourseAdapter extends PinnedListViewAdapter {
 
                 holder.txvCourseTitle.setText(myCourse.Name);
 
-                // The image load is skipped for a null or empty URL.
+                // The image load is skipped for a null or empty URL, and the recycled row's image
+                // and pending load are cleared.
                 if (myCourse.getImageURL() != null && !myCourse.getImageURL().equals("")) {
                     Picasso.with(convertView.getContext())
                             .load(myCourse.getImageURL())
                             .placeholder(R.drawable.picasso_loading_animation)
                             .error(R.drawable.no_image)
                             .into(holder.imgCourse);
+                } else {
+                    Picasso.with(convertView.getContext()).cancelRequest(holder.imgCourse);
+                    holder.imgCourse.setImageDrawable(null);
                 }
                 // A final copy, because the anonymous listener can only capture final locals.
                 final ViewHolder finalHolder = holder;

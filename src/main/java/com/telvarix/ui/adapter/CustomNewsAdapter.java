@@ -71,7 +71,8 @@ public class CustomNewsAdapter extends BaseAdapter {
                     holder.txvSummary.setVisibility(View.GONE);
                 }
                 // An image is requested only for a non-empty URL. Picasso shows the loading
-                // animation while it loads and no_image if it fails.
+                // animation while it loads and no_image if it fails. Without a URL the recycled
+                // row's image and pending load are cleared.
                 if (data.get(position).getImageURL() != null && !data.get(position).getImageURL().equals("")) {
 
                     Picasso.with(newsView.getContext())
@@ -79,6 +80,9 @@ public class CustomNewsAdapter extends BaseAdapter {
                             .placeholder(R.drawable.picasso_loading_animation)
                             .error(R.drawable.no_image)
                             .into(holder.imgNews);
+                } else {
+                    Picasso.with(newsView.getContext()).cancelRequest(holder.imgNews);
+                    holder.imgNews.setImageDrawable(null);
                 }
             }
         }

@@ -84,12 +84,17 @@ public class CustomTeachersAdapter extends BaseAdapter {
             String title = data.get(position).Titile;
             holder.txvTeacherDepartment.setText((title == null) ? " " : title);
             String imageUrl = data.get(position).getImageURL();
-            // A null or empty URL skips the Picasso request.
+            // A null or empty URL skips the Picasso request and clears the recycled row's image
+            // and pending load.
             if (imageUrl != null && !imageUrl.equals(""))
                 Picasso.with(convertView.getContext()).load(imageUrl)
                         .placeholder(R.drawable.picasso_loading_animation)
                         .error(R.drawable.no_image)
                         .into(holder.imgTeacher);
+            else {
+                Picasso.with(convertView.getContext()).cancelRequest(holder.imgTeacher);
+                holder.imgTeacher.setImageDrawable(null);
+            }
         }
 
         return convertView;

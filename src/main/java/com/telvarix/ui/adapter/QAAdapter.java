@@ -58,6 +58,11 @@ public class QAAdapter extends RecyclerView.Adapter<QAAdapter.ViewHolder> {
                     .placeholder(R.drawable.no_image_profile)
                     .error(R.drawable.no_image_profile)
                     .into(holder.userImage);
+        else {
+            // a recycled card shows the default photo, not a load still pending for its last user
+            Picasso.with(context).cancelRequest(holder.userImage);
+            holder.userImage.setImageResource(R.drawable.no_image_profile);
+        }
         holder.username.setText(question.getName());
         holder.title.setText(question.getTitle());
         holder.description.setText(question.getDescription());

@@ -150,6 +150,10 @@ public class QADetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .placeholder(R.drawable.no_image_profile)
                     .error(R.drawable.no_image_profile)
                     .into(holder.userImage);
+        } else {
+            // a recycled answer row shows the default photo, not a load pending for another user
+            Picasso.with(context).cancelRequest(holder.userImage);
+            holder.userImage.setImageResource(R.drawable.no_image_profile);
         }
         holder.username.setText(answer.getName());
         holder.description.setText(answer.getAnswer());

@@ -52,13 +52,16 @@ SelectedCoursesAdapter extends RecyclerView.Adapter<SelectedCoursesAdapter.ViewH
         // The teacher label is formatted with Utils.locale.
         viewHolder.txvCourseTeacherName.setText(String.format(Utils.locale, "مدرس : %s", data.get(i).TeacherName));
         String url = data.get(i).getImageURL();
-        // With a null or empty image URL no load is made, and the image view keeps its previous
-        // content.
+        // With a null or empty image URL no load is made, and a recycled holder's image and
+        // pending load are cleared.
         if ((url != null) && !(url.equals(""))) {
             Picasso.with(context).load(url)
                     .placeholder(R.drawable.picasso_loading_animation)
                     .error(R.drawable.no_image)
                     .into(viewHolder.imgCourse);
+        } else {
+            Picasso.with(context).cancelRequest(viewHolder.imgCourse);
+            viewHolder.imgCourse.setImageDrawable(null);
         }
     }
 
