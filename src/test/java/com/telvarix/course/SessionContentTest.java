@@ -2,15 +2,18 @@ package com.telvarix.course;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.telvarix.R;
 import com.telvarix.backend.State;
 import com.telvarix.data.model.Session;
+import com.telvarix.data.model.user.UserCourseContent;
 import com.telvarix.data.model.user.UserSessions;
 import com.telvarix.start.AppDriver;
 import com.telvarix.ui.activities.PaymentActivity;
 import com.telvarix.ui.activities.PointActivity;
+import com.telvarix.ui.adapter.CustomCourseContentAdapter;
 import com.telvarix.util.Telvarix;
 
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -69,6 +73,22 @@ public class SessionContentTest {
         assertTrue(screen, screen.contains("Exercise 1 opens after Quiz 1."));
         State.Enrolment e = AppDriver.backend().state().enrolment(7, 101);
         assertEquals(Float.valueOf(0f), e.scores.get(10102L));
+
+        // the passed points' row reused for the unpassed video is not checked
+        flow.back();
+        View passed = CourseFlow.row(list, 1);
+        assertTrue(((CheckBox) passed.findViewById(R.id.chkItem)).isChecked());
+        assertFalse(((CheckBox) list.getAdapter().getView(0, passed, list).findViewById(R.id.chkItem)).isChecked());
+
+        // a session of 130 items, the quiz the 129th: the exercise after it is still locked by it
+        CustomCourseContentAdapter adapter = (CustomCourseContentAdapter) list.getAdapter();
+        for (int i = 0; i < 125; i++)
+            adapter.data.add(3, new UserCourseContent(content));
+        adapter.notifyDataSetChanged();
+        assertEquals(View.VISIBLE, CourseFlow.row(list, 129).findViewById(R.id.txvLock).getVisibility());
+        ShadowToast.reset();
+        flow.clickRow(list, 129);
+        assertEquals(content.getString(R.string.prerequisite_routine_session), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

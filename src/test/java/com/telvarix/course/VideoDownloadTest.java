@@ -3,6 +3,8 @@ package com.telvarix.course;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.telvarix.R;
@@ -12,6 +14,9 @@ import com.telvarix.start.AppDriver;
 import com.telvarix.ui.activities.MyDownloadActivity;
 import com.telvarix.ui.activities.PointActivity;
 import com.telvarix.ui.activities.VideoPlayerActivity;
+import com.telvarix.util.MyStorage;
+import com.telvarix.util.Telvarix;
+import com.telvarix.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +27,7 @@ import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -46,12 +52,37 @@ public class VideoDownloadTest {
         assertTrue(flow.follow() instanceof PointActivity);                     // next item: the points
     }
 
+    /**
+     * Taps the download icons of two rows: the first download is left unanswered by the stand-in
+     * and fails when Ion gives up on it (30 s); the second starts once that failure waits on the
+     * main looper, and goes on to the end.
+     */
+    private static void failThenDownload(CourseFlow flow, ListView list, int failing, int running) throws InterruptedException {
+        AppDriver.backend().setReachable(false);
+        int asked = AppDriver.backend().requestCount();
+        CourseFlow.row(list, failing).findViewById(R.id.layoutDownloadFile).performClick();
+        for (int i = 0; i < 250 && AppDriver.backend().requestCount() == asked; i++)
+            Thread.sleep(20);
+        AppDriver.backend().setReachable(true);
+        Thread.sleep(35000);
+        CourseFlow.row(list, running).findViewById(R.id.layoutDownloadFile).performClick();
+        flow.d.settle();
+        assertEquals(list.getContext().getString(R.string.download_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static File file(Activity screen, UserCourseContent c) {
+        return new File(MyStorage.getAbsolutePath(Utils.GetSessionContentPath() + Telvarix.CreateFileName(c.ContentID, c.Type, c.CourseID, c.Session), screen));
+    }
+
     @Test
-    public void filesDownloadOpenAndDeleteAndOfflineProgressIsSentOnceReachable() {
+    public void filesDownloadOpenAndDeleteAndOfflineProgressIsSentOnceReachable() throws InterruptedException {
         CourseFlow flow = new CourseFlow().signedIn();
         Activity sessions = flow.enrol(flow.preview(CourseFlow.JAVA_BASICS));
         Activity second = flow.session(sessions, 1);
-        CourseFlow.row(flow.contents(second), 0).findViewById(R.id.layoutDownloadFile).performClick();   // session 2's video
+        ListView secondList = flow.contents(second);
+        failThenDownload(flow, secondList, 1, 0);                               // the slides fail, session 2's video comes
+        assertTrue(((UserCourseContent) secondList.getAdapter().getItem(0)).Downloaded);
+        CourseFlow.row(secondList, 1).findViewById(R.id.layoutDownloadFile).performClick();   // then the slides come too
         flow.d.settle();
         flow.back();
         Activity content = flow.session(sessions, 0);
@@ -93,15 +124,28 @@ public class VideoDownloadTest {
         assertEquals(Float.valueOf(100f), e.scores.get(10106L));
         assertEquals(0, new UserCourseContent(content).GetCourseConentDoNotSend(7).size());
 
-        // my downloads: the three files, one deleted
+        // my downloads: the four files; the passed video's row reused for the slides, not passed, is not checked
         flow.back();
         Activity downloads = flow.drawer(flow.home, 3);
         assertTrue(String.valueOf(downloads), downloads instanceof MyDownloadActivity);
         ListView mine = flow.contents(downloads);
-        assertEquals(3, mine.getAdapter().getCount());
+        assertEquals(4, mine.getAdapter().getCount());
         assertTrue(AppDriver.screen(downloads).contains("Course notes"));
+        UserCourseContent slides = (UserCourseContent) mine.getAdapter().getItem(3), firstVideo = (UserCourseContent) mine.getAdapter().getItem(0);
+        assertEquals("Slides", slides.Title);
+        View passed = CourseFlow.row(mine, 0);
+        assertTrue(((CheckBox) passed.findViewById(R.id.chkItem)).isChecked());
+        assertFalse(((CheckBox) mine.getAdapter().getView(3, passed, mine).findViewById(R.id.chkItem)).isChecked());
+        mine.getAdapter().getView(0, passed, mine);
+
+        // two files gone from the device: the slides fail again, the video comes back all the same
+        assertTrue(file(downloads, slides).delete() && file(downloads, firstVideo).delete());
+        failThenDownload(flow, mine, 3, 0);
+        assertTrue(file(downloads, firstVideo).exists());
+
+        // one deleted
         CourseFlow.row(mine, 1).findViewById(R.id.itxvDelete).performClick();
         flow.answer(R.id.btnYes);
-        assertEquals(2, new UserCourseContent(downloads).GetMyDownloaded(7).size());
+        assertEquals(3, new UserCourseContent(downloads).GetMyDownloaded(7).size());
     }
 }

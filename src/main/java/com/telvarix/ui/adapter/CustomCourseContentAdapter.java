@@ -59,7 +59,7 @@ public class CustomCourseContentAdapter extends BaseAdapter {
     public static Hashtable<String, Integer> selectedIds = new Hashtable<>();
     /**
      * Tells the failure callback whether the error came from a user cancel (only reset) or a real
-     * failure (all tables cleared).
+     * failure (that download's entries removed).
      */
     private static boolean isManualCancel = false;
     public Resources res;
@@ -180,6 +180,8 @@ public class CustomCourseContentAdapter extends BaseAdapter {
             if (ItemObject.Passed) {
                 holder.chkItem.setChecked(true);
                 holder.layoutItem.setBackgroundResource(R.drawable.bg_selector1);
+            } else {
+                holder.chkItem.setChecked(false);
             }
 
 
@@ -356,17 +358,17 @@ public class CustomCourseContentAdapter extends BaseAdapter {
                                                     // On any error the file is deleted. After a user
                                                     // cancel, cancelDownload has already removed this
                                                     // entry, so only the flag is reset. Any other
-                                                    // failure clears all three tables, dropping every
-                                                    // queued download from tracking.
+                                                    // failure removes this download's entries, and
+                                                    // the downloads still running stay tracked.
                                                     if (e != null) {
                                                         Toast.makeText(activity.getApplicationContext(), mContext.getString(R.string.download_stop), Toast.LENGTH_LONG).show();
                                                         ItemObject.mContext = mContext;
                                                         ItemObject.DeleteFile(ItemObject);
 
                                                         if (!isManualCancel) {
-                                                            selectedIds.clear();
-                                                            downloading.clear();
-                                                            progressloading.clear();
+                                                            removeSelected(contentName);
+                                                            downloading.remove(contentName);
+                                                            progressloading.remove(contentName);
                                                             isManualCancel = false;
                                                         } else {
                                                             isManualCancel = false;
@@ -380,6 +382,10 @@ public class CustomCourseContentAdapter extends BaseAdapter {
                                                     removeSelected(file.getName());
                                                     downloading.remove(file.getName());
                                                     progressloading.remove(file.getName());
+                                                    // A download whose length the server didn't give
+                                                    // never reached 100 in progressUpdate.
+                                                    if (!ItemObject.Downloaded)
+                                                        progressUpdate(holder, view, 100, 100, position);
                                                     Toast.makeText(activity.getApplicationContext(), mContext.getString(R.string.download_success), Toast.LENGTH_LONG).show();
                                                 }
                                             })
@@ -461,12 +467,15 @@ public class CustomCourseContentAdapter extends BaseAdapter {
     }
 
     /**
-     * Percent uses integer division: 512 of 2048 bytes gives 100*512/2048 = 25. A total of zero
-     * throws ArithmeticException. position is the list index saved in selectedIds.
+     * Percent uses integer division: 512 of 2048 bytes gives 100*512/2048 = 25. A total the server
+     * didn't give (-1 or 0) shows no percent, and the completion callback finishes the item.
+     * position is the list index saved in selectedIds.
      */
     private void progressUpdate(ViewHolder holder, View v, long downloaded, long total, int position) {
         long perc;
 
+        if (total <= 0)
+            return;
         perc = (100 * downloaded) / total;
         int percentage = Math.round(perc);
         holder.progress.setProgress((int) perc);
@@ -507,14 +516,13 @@ public class CustomCourseContentAdapter extends BaseAdapter {
 
     /**
      * Returns the index of the first unpassed item whose ID equals this item's PrerequisiteID, or
-     * -1. It only searches when the course is paid and PrerequisiteID is nonzero. The index is a
-     * byte, so only positions 0 to 127 can be returned.
+     * -1. It only searches when the course is paid and PrerequisiteID is nonzero.
      */
-    private byte GetPrerequisite(ArrayList<UserCourseContent> data, UserCourseContent ItemObject) {
-        byte index = -1;
+    private int GetPrerequisite(ArrayList<UserCourseContent> data, UserCourseContent ItemObject) {
+        int index = -1;
 
         if (ItemObject.PrerequisiteID != 0 && IsPay) {
-            for (byte i = 0; i < data.size(); i++) {
+            for (int i = 0; i < data.size(); i++) {
                 if (data.get(i).ID == ItemObject.PrerequisiteID && !data.get(i).Passed) {
                     index = i;
                     break;

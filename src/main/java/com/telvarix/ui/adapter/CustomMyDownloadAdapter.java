@@ -60,7 +60,7 @@ public class CustomMyDownloadAdapter extends BaseAdapter {
     private boolean IsPay;
     /**
      * One flag shared by all downloads. cancelDownload sets it so that the failure callback of the
-     * cancelled download skips the full queue reset, and that callback clears it again.
+     * cancelled download leaves the tables alone, and that callback clears it again.
      */
     private static boolean isManualCancel = false;
     /**
@@ -187,6 +187,8 @@ public class CustomMyDownloadAdapter extends BaseAdapter {
                 if (currentObject.Passed == true) {
                     holder.chkItem.setChecked(true);
                     holder.layoutItem.setBackgroundResource(R.drawable.bg_selector1);
+                } else {
+                    holder.chkItem.setChecked(false);
                 }
 
                 // We just Display Score IF Content Type is not Video.
@@ -354,10 +356,10 @@ public class CustomMyDownloadAdapter extends BaseAdapter {
 
                                                             if (!isManualCancel) {
 
-                                                                // not canceled by user, so reset the whole queue
-                                                                selectedIds.clear();
-                                                                downloading.clear();
-                                                                progressloading.clear();
+                                                                // not canceled by user, so this download leaves the queue
+                                                                removeSelected(contentName);
+                                                                downloading.remove(contentName);
+                                                                progressloading.remove(contentName);
                                                             } else {
                                                                 isManualCancel = false;
                                                             }
@@ -474,7 +476,9 @@ public class CustomMyDownloadAdapter extends BaseAdapter {
     private void progressUpdate(ViewHolder holder, View browse, long downloaded, long total, int position) {
 
         // Integer percent, so 512 of 2048 bytes gives 25. It reaches 100 only when downloaded
-        // equals total.
+        // equals total. A total the server didn't give (-1 or 0) has no percent to show.
+        if (total <= 0)
+            return;
         long percent = (100 * downloaded) / total;
         double percent2 = Math.round(percent);
 
@@ -534,8 +538,8 @@ public class CustomMyDownloadAdapter extends BaseAdapter {
     }
 
     /**
-     * The flag is set before cancel() so the failure callback fired by the cancelled future skips
-     * the queue reset. The row resets only when a future is stored under Id. Any exception is
+     * The flag is set before cancel() so the failure callback fired by the cancelled future leaves
+     * the tables alone. The row resets only when a future is stored under Id. Any exception is
      * reported with the download-stop toast.
      */
     private void cancelDownload(final ViewHolder holder, View view, String Id) {

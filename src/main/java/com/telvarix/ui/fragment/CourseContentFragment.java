@@ -579,7 +579,7 @@ public class CourseContentFragment extends Fragment {
         if (currentContent.PrerequisiteID == 0 || IsPay == false)
             return pre;
 
-        for (byte i = 0; i < listUserCourseContent.size(); i++) {
+        for (int i = 0; i < listUserCourseContent.size(); i++) {
             if (listUserCourseContent.get(i).ID == currentContent.PrerequisiteID) {
                 if (listUserCourseContent.get(i).Passed == false)
                     return i;
