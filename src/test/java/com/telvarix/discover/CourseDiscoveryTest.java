@@ -182,7 +182,7 @@ public class CourseDiscoveryTest {
         device.settle();
         assertTrue(shows(groups, "Languages"));
         tap(device, groups, "Languages");
-        GridView grid = groups.findViewById(R.id.GrdGroupCourses);
+        grid = groups.findViewById(R.id.GrdGroupCourses);
         View german = Ui.findText(grid, "German");
         grid.performItemClick(german, grid.getPositionForView(german), 0);
         grid.performItemClick(null, 2, 2);   // a placeholder tapped while German loads
