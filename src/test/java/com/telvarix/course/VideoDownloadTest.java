@@ -65,18 +65,14 @@ public class VideoDownloadTest {
     }
 
     /**
-     * Taps the download icons of two rows: the first download is left unanswered by the stand-in
-     * and fails when Ion gives up on it (30 s); the second starts once that failure waits on the
-     * main looper, and goes on to the end.
+     * Taps the download icons of two rows: the stand-in cuts off the first download's reply, and
+     * the second starts once that failure waits on the main looper, and goes on to the end.
      */
     private static void failThenDownload(CourseFlow flow, ListView list, int failing, int running) throws InterruptedException {
-        AppDriver.backend().setReachable(false);
-        int asked = AppDriver.backend().requestCount();
+        AppDriver.backend().fail(Uri.parse(((UserCourseContent) list.getAdapter().getItem(failing)).getURL()).getPath(), -1);
         CourseFlow.row(list, failing).findViewById(R.id.layoutDownloadFile).performClick();
-        for (int i = 0; i < 250 && AppDriver.backend().requestCount() == asked; i++)
-            Thread.sleep(20);
-        AppDriver.backend().setReachable(true);
-        Thread.sleep(35000);
+        Thread.sleep(3000);
+        AppDriver.backend().fail(null, 0);
         CourseFlow.row(list, running).findViewById(R.id.layoutDownloadFile).performClick();
         flow.d.settle();
         assertEquals(list.getContext().getString(R.string.download_success), ShadowToast.getTextOfLatestToast());
@@ -143,7 +139,7 @@ public class VideoDownloadTest {
         assertEquals(Float.valueOf(100f), e.scores.get(10106L));
         assertEquals(0, new UserCourseContent(content).GetCourseConentDoNotSend(7).size());
 
-        // my downloads: the four files; the passed video's row reused for the slides, not passed, is not checked
+        // my downloads: the four files; the passed video's row reused for a file not yet passed is not checked
         flow.back();
         Activity downloads = flow.drawer(flow.home, 3);
         assertTrue(String.valueOf(downloads), downloads instanceof MyDownloadActivity);
@@ -154,7 +150,9 @@ public class VideoDownloadTest {
         assertEquals("Slides", slides.Title);
         View passed = CourseFlow.row(mine, 0);
         assertTrue(((CheckBox) passed.findViewById(R.id.chkItem)).isChecked());
+        slides.Passed = false;                                                  // as when downloaded from its icon, never opened
         assertFalse(((CheckBox) mine.getAdapter().getView(3, passed, mine).findViewById(R.id.chkItem)).isChecked());
+        slides.Passed = true;
         mine.getAdapter().getView(0, passed, mine);
 
         // two files gone from the device: the slides fail again, the video comes back all the same

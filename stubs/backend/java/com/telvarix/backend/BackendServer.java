@@ -96,7 +96,10 @@ public final class BackendServer
         this.reachable = reachable;
     }
 
-    /** Until reset, a request whose path contains pathPart (null: none) gets this status (0: its usual answer), a second late. */
+    /**
+     * Until reset, a request whose path contains pathPart (null: none) gets this status a second
+     * late: 0 is its usual answer, -1 a reply cut off before its body.
+     */
     public void fail(String pathPart, int status)
     {
         failStatus = status;
@@ -204,7 +207,7 @@ public final class BackendServer
             answer(ex);
             return;
         }
-        ex.sendResponseHeaders(failStatus, -1);
+        ex.sendResponseHeaders(Math.max(failStatus, 200), failStatus < 0 ? 1 : -1);
         ex.close();
     }
 
