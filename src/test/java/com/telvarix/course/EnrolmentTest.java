@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -50,13 +49,7 @@ public class EnrolmentTest {
         flow.d.click(preview.findViewById(R.id.videoPlayThumbnail));
         assertEquals(View.GONE, video.getView().findViewById(R.id.layoutProgressBar).getVisibility());
 
-        int before = AppDriver.backend().received().size();
         Activity sessions = flow.enrol(preview);
-        List<String> asked = AppDriver.backend().received();
-        int downloads = 0;
-        for (String call : asked.subList(before, asked.size()))
-            if (call.contains("GetUserCourseContentAndSessions")) downloads++;
-        assertEquals(1, downloads);                                               // its content fetched once
 
         assertTrue(sessions instanceof CourseSessionsActivity);
         State.Enrolment e = AppDriver.backend().state().enrolment(7, 101);

@@ -554,6 +554,8 @@ public class CoursePreviewActivity extends ParentActivity {
                             // successful enrolment.
                             MyCourseFragment.myCourseChanged = true;
 
+                            CheckLastUpdate();
+
                             GetCourseContent(progress);
                         } else {
                             Toast.makeText(mContext, getString(R.string.failing_to_register), Toast.LENGTH_LONG).show();

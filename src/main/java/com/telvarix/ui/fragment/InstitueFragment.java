@@ -59,8 +59,12 @@ public class InstitueFragment extends Fragment {
             return;
         }
 
-        // Without the "institue" extra (a link has no extras at all) the institute comes from
-        // the URI below.
+        // With neither extras nor a link the fragment stops here. Without the "institue" extra (a
+        // link has no extras at all) the institute comes from the URI below.
+        if (getActivity().getIntent().getExtras() == null && getActivity().getIntent().getData() == null) {
+            return;
+        }
+
         String data = getActivity().getIntent().getStringExtra("institue");
         // The image view is looked up in the activity's layout, not the fragment's, so it may be
         // null; initView checks for that.

@@ -192,7 +192,7 @@ public class NewsListFragment extends Fragment {
     private void initNewsList(ArrayList<News> result) {
 
         // A null or empty result hides the list and shows the no-data message instead; the spinner
-        // stays, so another group can be picked.
+        // stays while there is another group to pick.
         if (result != null && result.size() > 0) {
             //Listview ba News por shavad CustomNewsAdapter az in adapet estefade shode ast
             LstNews.setAdapter(new CustomNewsAdapter(getActivity(), result));
@@ -216,6 +216,8 @@ public class NewsListFragment extends Fragment {
         } else {
 
             /*Set not Visible after fetch ***/
+            if (spinnerNewsGroup.getCount() < 2)
+                spinnerNewsGroup.setVisibility(View.GONE);
             LstNews.setVisibility(View.GONE);
             txvMessage.setVisibility(View.VISIBLE);
             txvMessage.setText(R.string.no_data_for_display);
