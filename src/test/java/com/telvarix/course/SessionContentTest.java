@@ -1,6 +1,7 @@
 package com.telvarix.course;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -88,11 +89,13 @@ public class SessionContentTest {
         State.Enrolment e = AppDriver.backend().state().enrolment(7, 101);
         assertEquals(Float.valueOf(0f), e.scores.get(10102L));
 
-        // the passed points' row reused for the unpassed video is not checked
+        // the passed points' row reused for the unpassed video is neither checked nor coloured
         flow.back();
         View passed = CourseFlow.row(list, 1);
         assertTrue(((CheckBox) passed.findViewById(R.id.chkItem)).isChecked());
-        assertFalse(((CheckBox) list.getAdapter().getView(0, passed, list).findViewById(R.id.chkItem)).isChecked());
+        View recycled = list.getAdapter().getView(0, passed, list);
+        assertFalse(((CheckBox) recycled.findViewById(R.id.chkItem)).isChecked());
+        assertEquals(recycled.getResources().getColor(R.color.white), ((ColorDrawable) recycled.getBackground()).getColor());
 
         // a session of 130 items, the quiz the 129th: the exercise after it is still locked by it
         CustomCourseContentAdapter adapter = (CustomCourseContentAdapter) list.getAdapter();

@@ -2,6 +2,7 @@ package com.telvarix.course;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -139,7 +140,7 @@ public class VideoDownloadTest {
         assertEquals(Float.valueOf(100f), e.scores.get(10106L));
         assertEquals(0, new UserCourseContent(content).GetCourseConentDoNotSend(7).size());
 
-        // my downloads: the four files; the passed video's row reused for a file not yet passed is not checked
+        // my downloads: the four files; the passed video's row reused for a file not yet passed is neither checked nor coloured
         flow.back();
         Activity downloads = flow.drawer(flow.home, 3);
         assertTrue(String.valueOf(downloads), downloads instanceof MyDownloadActivity);
@@ -151,7 +152,9 @@ public class VideoDownloadTest {
         View passed = CourseFlow.row(mine, 0);
         assertTrue(((CheckBox) passed.findViewById(R.id.chkItem)).isChecked());
         slides.Passed = false;                                                  // as when downloaded from its icon, never opened
-        assertFalse(((CheckBox) mine.getAdapter().getView(3, passed, mine).findViewById(R.id.chkItem)).isChecked());
+        View recycled = mine.getAdapter().getView(3, passed, mine);
+        assertFalse(((CheckBox) recycled.findViewById(R.id.chkItem)).isChecked());
+        assertEquals(recycled.getResources().getColor(R.color.white), ((ColorDrawable) recycled.getBackground()).getColor());
         slides.Passed = true;
         mine.getAdapter().getView(0, passed, mine);
 
