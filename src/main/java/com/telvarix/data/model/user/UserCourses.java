@@ -3,6 +3,7 @@ package com.telvarix.data.model.user;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
 
 import com.telvarix.data.model.Course;
 import com.telvarix.data.rest.CourseRestService;
@@ -465,7 +466,9 @@ public class UserCourses extends Course {
             // SQLite date('now') gives the current UTC date as YYYY-MM-DD, with no time part.
             String sql= "UPDATE "+TABLE_NAME+" SET "+TABLE_Columns[12]+" =  date('now') "+
                             " WHERE "+TABLE_Columns[0]+"="+enrollID;
-            result= database.compileStatement(sql).executeUpdateDelete();
+            SQLiteStatement statement= database.compileStatement(sql);
+            result= statement.executeUpdateDelete();
+            statement.close();
         }
         close();
         return result;

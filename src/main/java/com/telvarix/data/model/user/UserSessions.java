@@ -3,6 +3,7 @@ package com.telvarix.data.model.user;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
 
 import com.telvarix.data.model.Session;
 import com.telvarix.util.Telvarix;
@@ -228,7 +229,9 @@ public class UserSessions extends Session {
 			String select = "UPDATE tblUserSessions SET LastVisit =  " + "date('now') "
 					+ " WHERE UserID= " + userId + " AND CourseID=" + courseId + " AND Session="
 					+ session;
-			result = database.compileStatement(select).executeUpdateDelete();
+			SQLiteStatement statement = database.compileStatement(select);
+			result = statement.executeUpdateDelete();
+			statement.close();
 		}
 		close();
 		return result;
