@@ -63,8 +63,8 @@ public class Utils {
         return s!=null?s.replace(" ", "%20").replace("http://http://","http://"):"";
     }
 
-    public static String formatPrice(String do_after_download) {
-        String result=do_after_download;
+    public static String formatPrice(String price) {
+        String result=price;
         try{
             DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols();
             otherSymbols.setGroupingSeparator(',');
@@ -75,15 +75,15 @@ public class Utils {
 
             // "1234567" becomes "1,234,567". Input that does not parse as a long is returned
             // unchanged.
-            result=formatter.format(Long.parseLong(do_after_download));
+            result=formatter.format(Long.parseLong(price));
         }
         catch(Exception e){
 
         }
         return result;
     }
-    public static String formatPrice(String do_after_download,Context context) {
-        String result=do_after_download;
+    public static String formatPrice(String price,Context context) {
+        String result=price;
         try{
             DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols();
             otherSymbols.setGroupingSeparator(',');
@@ -92,7 +92,7 @@ public class Utils {
             formatter.setDecimalFormatSymbols(otherSymbols);
             formatter.setGroupingSize(3);
 
-            result=formatter.format(Long.parseLong(do_after_download));
+            result=formatter.format(Long.parseLong(price));
         }
         catch(Exception e){
             Toast.makeText(context,e.toString(),Toast.LENGTH_LONG).show();
