@@ -281,10 +281,10 @@ public class MyStorage {
 			// holding exactly data. Any IOException returns null.
 			address = CreateFileRoot(folder, filename + extension);
 
-			FileOutputStream q = new FileOutputStream(address, true);
-			q.write(data);
-			q.flush();
-			q.close();
+			FileOutputStream out = new FileOutputStream(address, true);
+			out.write(data);
+			out.flush();
+			out.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -318,11 +318,11 @@ public class MyStorage {
 				fs.delete();
 			fs.createNewFile();
 
-			FileOutputStream q = new FileOutputStream(fs.getAbsolutePath(),
+			FileOutputStream out = new FileOutputStream(fs.getAbsolutePath(),
 					true);
-			q.write(data);
-			q.flush();
-			q.close();
+			out.write(data);
+			out.flush();
+			out.close();
 			return fs.getAbsolutePath();
 
 		} catch (IOException e) {
@@ -355,10 +355,10 @@ public class MyStorage {
 			// The folder path and the file name are resolved separately, so folderName may be
 			// nested while filename stays a plain name.
 			address = CreateFile(getAbsolutePath(folderName, context), filename);
-			FileOutputStream q = new FileOutputStream(address, true);
-			q.write(data);
-			q.flush();
-			q.close();
+			FileOutputStream out = new FileOutputStream(address, true);
+			out.write(data);
+			out.flush();
+			out.close();
 		} catch (IOException e) {
 			return null;
 		}
@@ -384,8 +384,8 @@ public class MyStorage {
 			String[] children = dir.list();
 			int nums = children.length;
 			for (int i = 0; i < nums; i++) {
-				File pp = new File(dir, children[i]);
-				pp.delete();
+				File child = new File(dir, children[i]);
+				child.delete();
 			}
 			dir.delete();
 		}
