@@ -171,11 +171,11 @@ public class CourseContent extends Database {
     public static void Sync(ArrayList<UserCourseContent> list, Context mContext) {
         UserCourseContent usercontent = new UserCourseContent(mContext);
         usercontent.mContext = mContext;
-        List<UserCourseContent> CML = usercontent.GetCourseConent(Telvarix.EnrolID);
+        List<UserCourseContent> storedContents = usercontent.GetCourseConent(Telvarix.EnrolID);
         usercontent.EnrolID = Telvarix.EnrolID;
         usercontent.CourseID = Telvarix.SelectedCourse;
         usercontent.Delete();
-        if (CML.size() == 0) {
+        if (storedContents.size() == 0) {
             usercontent.EnrolID = Telvarix.EnrolID;
             usercontent.UserID = Telvarix.UserID;
             usercontent.Insert(list);
@@ -186,7 +186,7 @@ public class CourseContent extends Database {
 
             usercontent.EnrolID = Telvarix.EnrolID;
             usercontent.UserID = Telvarix.UserID;
-            usercontent.Update(CML);
+            usercontent.Update(storedContents);
         }
     }
 
