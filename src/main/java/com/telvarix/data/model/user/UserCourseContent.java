@@ -617,7 +617,7 @@ public class UserCourseContent extends CourseContent {
             }
 
             @Override
-            public void success(String respons) {
+            public void success(String result) {
 
             }
 
@@ -647,7 +647,7 @@ public class UserCourseContent extends CourseContent {
             }
 
             @Override
-            public void success(String respons) {
+            public void success(String result) {
 
             }
 
@@ -722,7 +722,7 @@ public class UserCourseContent extends CourseContent {
                 }
 
                 @Override
-                public void success(String respons) {
+                public void success(String result) {
 
                 }
 
@@ -758,7 +758,7 @@ public class UserCourseContent extends CourseContent {
                 }
 
                 @Override
-                public void success(String respons) {
+                public void success(String result) {
 
                 }
 

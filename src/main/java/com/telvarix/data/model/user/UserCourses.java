@@ -570,7 +570,7 @@ public class UserCourses extends Course {
              }
 
              @Override
-             public void success(String to) {
+             public void success(String result) {
              }
 
              @Override
