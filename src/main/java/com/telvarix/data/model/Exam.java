@@ -69,21 +69,19 @@ public class Exam  extends Database{
      * Fills this object from the matching row and loads its questions. Returns the number of rows
      * found, or -1 when none match or the database cannot be opened.
      */
-    public int GetExam(long _ExamID) {
+    public int GetExam(long examID) {
         if (open()) {
-            int iCount=-1;
             // The id is a long, so it is concatenated without quoting.
-            Cursor cursor = database.query(TABLE_NAME,TABLE_Columns,TABLE_Columns[0]+" ="+_ExamID,null,null,null,null);
+            Cursor cursor = database.query(TABLE_NAME,TABLE_Columns,TABLE_Columns[0]+" ="+examID,null,null,null,null);
             cursor.moveToFirst();
             if(cursor.getCount()==0)
                 return -1;
             cursorToExam(cursor);
 
-            Question=new com.telvarix.data.model.Question(mContext) .getQuestionOfExam(_ExamID);
+            Question=new com.telvarix.data.model.Question(mContext) .getQuestionOfExam(examID);
             // Make sure to close the cursor
             cursor.close();
-            iCount= cursor.getCount();
-            return iCount;
+            return cursor.getCount();
         }else
             return  -1;
     }
