@@ -32,8 +32,8 @@ public class Question extends Database{
     public String getQuestion() {
         return Question;
     }
-    public  void setQuestion(String _Question) {
-        Question=_Question;
+    public  void setQuestion(String question) {
+        Question=question;
     }
 
     /**
