@@ -47,9 +47,9 @@ public class Database {
 
     public boolean open() throws SQLException {
         if (MyStorage.CheckSDCardStatus()) {
-            // Flag 0 means read-write without create-if-necessary, so the file must already exist;
-            // Create() puts it there.
-            database = SQLiteDatabase.openDatabase(DATABASE_FULL_NEW_PATH, null, 0);
+            // Read-write without create-if-necessary, so the file must already exist; Create()
+            // puts it there.
+            database = SQLiteDatabase.openDatabase(DATABASE_FULL_NEW_PATH, null, SQLiteDatabase.OPEN_READWRITE);
             return true;
         }
         return false;
