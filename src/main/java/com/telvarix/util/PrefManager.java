@@ -11,8 +11,8 @@ public class PrefManager {
 	private SharedPreferences sharedPreferences;
 
 	public PrefManager(Context context) {
-		// The file name is the package name plus a fixed suffix. Mode 0 is private to the app.
-		sharedPreferences = context.getSharedPreferences((context.getPackageName()+".hamamoozshared"), 0);
+		// The file name is the package name plus a fixed suffix.
+		sharedPreferences = context.getSharedPreferences((context.getPackageName()+".hamamoozshared"), Context.MODE_PRIVATE);
 	}
 
 	public void setCourseId(long courseId) {
