@@ -88,8 +88,7 @@ public class Database {
                 }
             }
 
-            int ver = UpgradeDatabase();
-            return ver;
+            return UpgradeDatabase();
         } catch (IOException e) {
             e.printStackTrace();
         }
