@@ -9,8 +9,8 @@ public   class Parent {
     /**
      * The shared Database is created only by the first Parent. Contexts passed later are ignored.
      */
-    protected Parent(Context con){
+    protected Parent(Context context){
         if(data==null)
-            data=new Database(con);
+            data=new Database(context);
     }
 }
