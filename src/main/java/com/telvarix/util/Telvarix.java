@@ -80,8 +80,7 @@ public class Telvarix extends Application
 
 
     public static String CreateFileName(long fileID, int Type, long courseID, long sessionID){
-        String str = String.valueOf(UserID) + String.valueOf(courseID) + String.valueOf(sessionID) + String.valueOf(fileID) + String.valueOf(Type);
-        return SecurityUtil.md5(str);
+        return SecurityUtil.md5(String.valueOf(UserID) + String.valueOf(courseID) + String.valueOf(sessionID) + String.valueOf(fileID) + String.valueOf(Type));
     }
 
     public static final String REGULAR_FONT = "font/iransfm.ttf";
