@@ -88,7 +88,7 @@ public class UserRestService extends RestService {
                     res = new JSONObject(jsonRes);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    error(callback, -1);
+                    error(callback, exception);
                     hideDialog();
                     return;
                 }
@@ -103,7 +103,7 @@ public class UserRestService extends RestService {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        error(callback, -1);
+                        error(callback, exception);
                         hideDialog();
                         return;
                     }
@@ -117,7 +117,7 @@ public class UserRestService extends RestService {
                     authPrefs.saveAuthData(res);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    error(callback, -1);
+                    error(callback, exception);
                     hideDialog();
                     return;
                 }
@@ -142,7 +142,7 @@ public class UserRestService extends RestService {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    error(callback, -1);
+                    error(callback, exception);
                     hideDialog();
                 }
 
