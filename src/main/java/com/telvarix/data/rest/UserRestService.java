@@ -190,9 +190,9 @@ public class UserRestService extends RestService {
                 ArrayList<User> userArrayList=new ArrayList<>();
                 userArrayList.add(user);
                 String userObject = new Gson().toJson(userArrayList);
-                SharedPreferences.Editor sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context).edit();
-                sharedPreferences.putString("User", userObject);
-                sharedPreferences.apply();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+                editor.putString("User", userObject);
+                editor.apply();
                 return true;
             } catch (JSONException e) {
                 e.printStackTrace();
