@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -32,7 +33,7 @@ class AuthInterceptor implements Interceptor
         Log.d("TAG","Request = " + chain.request().url());
 
         Response response = chain.proceed(request);
-        if (response.code() == 401)
+        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED)
         {
             String currentToken  = getAccessToken();
             Log.d("TAG","Need Refresh");

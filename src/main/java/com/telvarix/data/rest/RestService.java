@@ -16,6 +16,7 @@ import com.view.dialog.DialogService;
 import com.view.dialog.NotConnectedDialog;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -190,11 +191,11 @@ public class RestService {
         runOnUi(new Runner() {
             @Override
             public void run() {
-                if (code == 400)
+                if (code == HttpURLConnection.HTTP_BAD_REQUEST)
                     callback.error(badRequest);
-                else if (code == 401)
+                else if (code == HttpURLConnection.HTTP_UNAUTHORIZED)
                     callback.unAuthorized();
-                else if (code == 500)
+                else if (code == HttpURLConnection.HTTP_INTERNAL_ERROR)
                     callback.error(internal);
                 else
                     callback.error(exception);
