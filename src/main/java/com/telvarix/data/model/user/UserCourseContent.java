@@ -418,7 +418,7 @@ public class UserCourseContent extends CourseContent {
                 cursor.moveToNext();
             }
             // Float division, so the percentage keeps its fraction until it is rounded.
-            sum = ((float) sum / (float) cursor.getCount()) * 100;
+            sum = (sum / cursor.getCount()) * 100;
             cursor.close();
         }
         return Math.round(sum);
