@@ -565,14 +565,14 @@ public class UserCourseContent extends CourseContent {
                     new String[]{String.valueOf(enrolID), String.valueOf(Telvarix.ContentType.File.index()),
                             String.valueOf(Telvarix.ContentType.Point.index())});
             cursor.moveToFirst();
-            int passedCount = cursor.getInt(0);
-            if (passedCount > 0) {
+            int scoreSum = cursor.getInt(0);
+            if (scoreSum > 0) {
                 cursor = database.rawQuery("SELECT  COUNT(*) cnt FROM [tblUserCourseContent] "
                                 + " WHERE [EnrolID]=? AND  [Type]<> ? AND [Type]<> ?",
                         new String[]{String.valueOf(enrolID), String.valueOf(Telvarix.ContentType.File.index()),
                                 String.valueOf(Telvarix.ContentType.Point.index())});
                 cursor.moveToFirst();
-                score = passedCount / (cursor.getInt(0));
+                score = scoreSum / (cursor.getInt(0));
             }
             cursor.close();
         }
