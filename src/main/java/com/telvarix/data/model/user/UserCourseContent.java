@@ -784,7 +784,7 @@ public class UserCourseContent extends CourseContent {
         }
 
         @Override
-        protected String doInBackground(Integer... arg0) {
+        protected String doInBackground(Integer... params) {
             Gson gson = new Gson();
             Type type = new TypeToken<SessionContentCourse>() {
             }.getType();
@@ -887,7 +887,7 @@ public class UserCourseContent extends CourseContent {
         }
 
         @Override
-        protected String doInBackground(Integer... arg0) {
+        protected String doInBackground(Integer... params) {
             Gson gson = new Gson();
             Type type = new TypeToken<SessionContentCourse>() {
             }.getType();
