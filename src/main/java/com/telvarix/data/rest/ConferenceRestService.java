@@ -39,7 +39,7 @@ public class ConferenceRestService extends RestService
 
     public interface ConferenceSaloonReady extends iRestCallback
     {
-        void onConferenceSaloonReady(ArrayList<ConferenceSaloon> confSchedule);
+        void onConferenceSaloonReady(ArrayList<ConferenceSaloon> confSaloon);
     }
 
     public ConferenceRestService(Context context)
@@ -181,14 +181,14 @@ public class ConferenceRestService extends RestService
                 Gson gson = new Gson();
                 Type confType = new TypeToken<List<ConferenceSaloon>>(){}.getType();
 
-                final ArrayList<ConferenceSaloon> confSchedule = gson.fromJson(GetResponseMessage(response), confType);
+                final ArrayList<ConferenceSaloon> confSaloon = gson.fromJson(GetResponseMessage(response), confType);
 
                 runOnUi(new Runner()
                 {
                     @Override
                     public void run()
                     {
-                        callback.onConferenceSaloonReady(confSchedule);
+                        callback.onConferenceSaloonReady(confSaloon);
                     }
                 });
             }
