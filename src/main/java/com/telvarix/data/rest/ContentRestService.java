@@ -165,9 +165,9 @@ public class ContentRestService extends RestService
                 }
 
                 Gson gson = new Gson();
-                Type confType = new TypeToken<List<News>>(){}.getType();
+                Type newsType = new TypeToken<List<News>>(){}.getType();
 
-                final ArrayList<News> news = gson.fromJson(GetResponseMessage(response), confType);
+                final ArrayList<News> news = gson.fromJson(GetResponseMessage(response), newsType);
 
                 runOnUi(new Runner()
                 {
