@@ -276,9 +276,9 @@ public class CoursePreviewActivity extends ParentActivity {
         final ConfirmDialog confirmDialog = new ConfirmDialog(this, getString(R.string.enrollment), getString(R.string.confirm_enrollment));
 
         if (Telvarix.UserStatus != User.UserStatus.Logged) {
-            // Request code 200 is matched in onActivityResult, which retries GoToCourse after a
-            // successful sign-in.
-            startActivityForResult(new Intent(CoursePreviewActivity.this, SignInActivity.class), 200);
+            // The sign-in request code is matched in onActivityResult, which retries GoToCourse
+            // after a successful sign-in.
+            startActivityForResult(new Intent(CoursePreviewActivity.this, SignInActivity.class), Telvarix.SIGN_IN_CODE);
             CoursePreviewActivity.this.overridePendingTransition(R.anim.slide_in_rigth, R.anim.none);
             return;
         }
@@ -594,7 +594,7 @@ public class CoursePreviewActivity extends ParentActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 200) {
+        if (requestCode == Telvarix.SIGN_IN_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 GoToCourse();
             }

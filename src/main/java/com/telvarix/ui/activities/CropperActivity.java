@@ -65,7 +65,7 @@ public class CropperActivity extends Activity {
         int typeImage = i.getExtras().getInt("GET_THE_PICTURE");
 
         switch (typeImage) {
-            case 1: {
+            case TAKE_PICTURE: {
                 String file = MyStorage.getAbsolutePath("user/profile/", mContext) + File.separator + Utils.USER_TEMP_FILE_NAME;
                 MyStorage.MakeDirectory("user/profile/", mContext);
                 outFileUri = FileProvider.getUriForFile(
@@ -77,7 +77,7 @@ public class CropperActivity extends Activity {
                 startActivityForResult(intent, TAKE_PICTURE);
                 break;
             }
-            case 2: {
+            case CHOOSE_PICTURE: {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_PICK);

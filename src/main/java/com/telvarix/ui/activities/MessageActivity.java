@@ -32,7 +32,7 @@ public class MessageActivity extends ParentActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        if (requestCode == 200) {
+        if (requestCode == Telvarix.SIGN_IN_CODE) {
             if (resultCode == RESULT_OK)
                 this.recreate();
             if (resultCode == RESULT_CANCELED) {

@@ -171,7 +171,7 @@ public class ParentActivity extends AppCompatActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 200: // this request code will return when user come from login user
+                case Telvarix.SIGN_IN_CODE: // this request code will return when user come from login user
                     startActivity(new Intent(mContext, MessageActivity.class));
                     break;
                 case 9999:  // if this request running, user request for search
@@ -604,7 +604,7 @@ public class ParentActivity extends AppCompatActivity implements
     @Override
     protected void onPause() {
         unregisterReceiver(receiver);
-        if (resultCode == 0)
+        if (resultCode == ConnectionResult.SUCCESS)
             mGcmNetworkManager.cancelAllTasks(ConnectivityService.class);
         else {
             TelvarixApplication.getInstance().unRegisterConnectionReceiver(connectivityReceiver);
@@ -737,7 +737,7 @@ public class ParentActivity extends AppCompatActivity implements
 
                     if (Telvarix.UserStatus != UserStatus.Logged) {
                         Intent Userlogin = new Intent(ParentActivity.this, SignInActivity.class);
-                        ParentActivity.this.startActivityForResult(Userlogin, 200);
+                        ParentActivity.this.startActivityForResult(Userlogin, Telvarix.SIGN_IN_CODE);
                     } else {
                         Intent intentMessage = new Intent(mContext, MessageActivity.class);
                         startActivity(intentMessage);
@@ -963,7 +963,7 @@ public class ParentActivity extends AppCompatActivity implements
 
     public void ShowLogin() {
         Intent intent = new Intent(this, SignInActivity.class);
-        startActivityForResult(intent, 200);
+        startActivityForResult(intent, Telvarix.SIGN_IN_CODE);
         // Activity slide for opening page
         overridePendingTransition(R.anim.slide_in_rigth, R.anim.none);
     }
@@ -1173,11 +1173,11 @@ public class ParentActivity extends AppCompatActivity implements
     }
 
     private void loadSearchIcon() {
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         imgSearch.setImageResource(R.drawable.asl_trimclip_searchback);
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void transformToSearchV21(boolean value) {
         if (imgSearch == null) return;
 
@@ -1190,7 +1190,7 @@ public class ParentActivity extends AppCompatActivity implements
 
     protected void transformToSearch(boolean value) {
         if (imgSearch == null) return;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             transformToSearchV21(value);
             return;
         }
