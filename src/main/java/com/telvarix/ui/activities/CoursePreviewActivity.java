@@ -342,9 +342,9 @@ public class CoursePreviewActivity extends ParentActivity {
             }
 
         } else {
-            Intent port = new Intent(this, ProgressActivity.class);
-            port.putExtra("Course", jsonSelectedCourse);
-            startActivity(port);
+            Intent intent = new Intent(this, ProgressActivity.class);
+            intent.putExtra("Course", jsonSelectedCourse);
+            startActivity(intent);
         }
     }
 
@@ -385,9 +385,9 @@ public class CoursePreviewActivity extends ParentActivity {
             progress.setVisibility(View.GONE);
         }
 
-        Intent port = new Intent(this, CourseSessionsActivity.class);
-        port.putExtra("Course", jsonSelectedCourse);
-        startActivity(port);
+        Intent intent = new Intent(this, CourseSessionsActivity.class);
+        intent.putExtra("Course", jsonSelectedCourse);
+        startActivity(intent);
     }
 
     /**

@@ -118,7 +118,7 @@ public class ParentActivity extends AppCompatActivity implements
     public int displayHeight;
     public int displayWidth;
     protected boolean isInSubCategory;
-    private int resultCode;
+    private int playServicesResult;
     private static final int MENU_HEADER_POSITION = 7;
     private int lastPosition = -1;
     private int mLastPosition = 0;
@@ -147,8 +147,8 @@ public class ParentActivity extends AppCompatActivity implements
                 .setRequiresCharging(false)
                 .build();
 
-        resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
-        if (resultCode == ConnectionResult.SUCCESS) {
+        playServicesResult = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
+        if (playServicesResult == ConnectionResult.SUCCESS) {
             Log.i("TAG", "google play services is update and use more efficient way for monitor connection");
             mGcmNetworkManager.schedule(task);
             TelvarixApplication.getInstance().registerInternetConnectionService(this);
@@ -604,7 +604,7 @@ public class ParentActivity extends AppCompatActivity implements
     @Override
     protected void onPause() {
         unregisterReceiver(receiver);
-        if (resultCode == ConnectionResult.SUCCESS)
+        if (playServicesResult == ConnectionResult.SUCCESS)
             mGcmNetworkManager.cancelAllTasks(ConnectivityService.class);
         else {
             TelvarixApplication.getInstance().unRegisterConnectionReceiver(connectivityReceiver);
@@ -896,12 +896,12 @@ public class ParentActivity extends AppCompatActivity implements
                 case 13: // exit the app: reset state and go back to home with the exit flag
 
                     Telvarix.Reset();
-                    Intent intent1 = new Intent(mContext, HomeActivity.class);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent1.putExtra("Exit me", true);
+                    Intent exitIntent = new Intent(mContext, HomeActivity.class);
+                    exitIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    exitIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    exitIntent.putExtra("Exit me", true);
 
-                    startActivity(intent1);
+                    startActivity(exitIntent);
                     finish();
 
                 default:
