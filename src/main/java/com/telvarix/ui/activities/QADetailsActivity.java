@@ -56,7 +56,7 @@ import java.util.List;
 public class QADetailsActivity extends AppCompatActivity
         implements View.OnClickListener, QADetailsAdapter.CardItemClicked {
     private QuestionAndAnswer questions;
-    private Question result;
+    private Question question;
     private RecyclerView qaRecycler;
     private QADetailsAdapter adapter;
     private LinearLayout loadMoreProgressbar;
@@ -74,7 +74,7 @@ public class QADetailsActivity extends AppCompatActivity
      * Index of the next page to fetch on scroll. Page 0 comes from loadAnswers, so scrolling
      * starts at 1. The index only advances after a successful response.
      */
-    private int i = 1;
+    private int nextPage = 1;
     private TelvarixEditText answerEdt;
     private PrefManager prefManager;
     private FrameLayout loading;
@@ -120,8 +120,8 @@ public class QADetailsActivity extends AppCompatActivity
         // An absent or empty extra leaves the list unloaded.
         if (questionStr == null || questionStr.equals(""))
             return;
-        result = new Gson().fromJson(questionStr, new TypeToken<Question>() {}.getType());
-        loadAnswers(result,false);
+        question = new Gson().fromJson(questionStr, new TypeToken<Question>() {}.getType());
+        loadAnswers(question,false);
         backBtn.setOnClickListener(this);
     }
 
@@ -165,7 +165,7 @@ public class QADetailsActivity extends AppCompatActivity
             @Override
             public void onGetAnswersReady(AnswerResult result) {
                 loading.setVisibility(View.GONE);
-                i = 1;
+                nextPage = 1;
                 isAllGet = false;
                 QuestionAndAnswer model = new QuestionAndAnswer();
                 model.setAnswer(result.getAnswers());
@@ -225,7 +225,7 @@ public class QADetailsActivity extends AppCompatActivity
                         // retried on a later scroll.
                         isLoaded = false;
                         QARestService service = new QARestService(QADetailsActivity.this);
-                        service.getCourseAnswers(questions.getQuestion().getId(), i, new GetAnswersReady() {
+                        service.getCourseAnswers(questions.getQuestion().getId(), nextPage, new GetAnswersReady() {
                             @Override
                             public void onGetAnswersReady(AnswerResult result) {
                                 stopLoading(loadMoreProgressbar);
@@ -234,7 +234,7 @@ public class QADetailsActivity extends AppCompatActivity
                                 // An empty page marks the end of the list.
                                 if (result.getAnswers().size() == 0)
                                     isAllGet = true;
-                                i++;
+                                nextPage++;
                                 isLoaded = true;
                             }
 
@@ -523,7 +523,7 @@ public class QADetailsActivity extends AppCompatActivity
                 if (isFinishing())
                     return;
                 Toast.makeText(QADetailsActivity.this, "پاسخ شما با موفقیت حذف شد", Toast.LENGTH_SHORT).show();
-                loadAnswers(result, true);
+                loadAnswers(question, true);
             }
         });
     }
@@ -569,7 +569,7 @@ public class QADetailsActivity extends AppCompatActivity
                 Toast.makeText(QADetailsActivity.this, "پاسخ شما با موفقیت اصلاح شد", Toast.LENGTH_SHORT).show();
                 // Edit mode is left before the reload so the field and toolbar reset.
                 cancelEdit();
-                loadAnswers(result, true);
+                loadAnswers(question, true);
             }
         });
 
