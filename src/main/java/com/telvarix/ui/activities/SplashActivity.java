@@ -82,13 +82,13 @@ public class SplashActivity extends Activity {
     private void SubscribeFCM() {
         if (Telvarix.IsConnected(mContext)) {
             FirebaseMessaging.getInstance().subscribeToTopic(getString(R.string.app_name_en));
-            String s = getString(R.string.app_name_en) + "_" + getString(R.string.installed);
+            String installedTopic = getString(R.string.app_name_en) + "_" + getString(R.string.installed);
             if (Telvarix.UserID <= 0) {
-                FirebaseMessaging.getInstance().subscribeToTopic(s);
+                FirebaseMessaging.getInstance().subscribeToTopic(installedTopic);
             } else {
-                FirebaseMessaging.getInstance().unsubscribeFromTopic(s);
-                s = getString(R.string.app_name_en) + "_" + getString(R.string.installed);
-                String token = appPreferences.getString(s, null);
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(installedTopic);
+                installedTopic = getString(R.string.app_name_en) + "_" + getString(R.string.installed);
+                String token = appPreferences.getString(installedTopic, null);
                 if (token == null) {
                     token = FirebaseInstanceId.getInstance().getToken();
                     Log.d("TAG1234", "Updating firebase token");
@@ -118,9 +118,9 @@ public class SplashActivity extends Activity {
 
             @Override
             public void run() {
-                Intent i = new Intent(SplashActivity.this, MyCourseActivity.class);
-                i.putExtra("myCourse", true);
-                startActivity(i);
+                Intent intent = new Intent(SplashActivity.this, MyCourseActivity.class);
+                intent.putExtra("myCourse", true);
+                startActivity(intent);
                 finish();
             }
         }, _splashTime);
@@ -129,8 +129,8 @@ public class SplashActivity extends Activity {
 
     //region GoToHomeWithoutDelay
     private void GoToHomeWithoutDelay() {
-        Intent i = new Intent(SplashActivity.this, HomeActivity.class);
-        startActivity(i);
+        Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
+        startActivity(intent);
         finish();
     }
     //endregion GoToHomeWithoutDelay
@@ -141,8 +141,8 @@ public class SplashActivity extends Activity {
 
             @Override
             public void run() {
-                Intent i = new Intent(SplashActivity.this, HomeActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
+                startActivity(intent);
                 finish();
             }
         }, _splashTime);
@@ -208,11 +208,11 @@ public class SplashActivity extends Activity {
                                     finishAndRemoveTask();
                                 else {
                                     Telvarix.Reset();
-                                    Intent i = new Intent(mContext, HomeActivity.class);
-                                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    i.putExtra("Exit me", true);
-                                    startActivity(i);
+                                    Intent intent = new Intent(mContext, HomeActivity.class);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.putExtra("Exit me", true);
+                                    startActivity(intent);
                                     finish();
                                 }
                             }
@@ -279,9 +279,9 @@ public class SplashActivity extends Activity {
     //region Register
     private void Register() {
         if (Telvarix.IsConnected(mContext)) {
-            String fr = appPreferences.getString("FirstRun", null);
+            String firstRun = appPreferences.getString("FirstRun", null);
 
-            Gson json = new Gson();
+            Gson gson = new Gson();
             Device PhoneInfo = new Device();
             PhoneInfo.GetDeviceInformation(mContext);
             try {
@@ -302,8 +302,8 @@ public class SplashActivity extends Activity {
                 ex.printStackTrace();
             }
 
-            String deviceInfo = json.toJson(PhoneInfo);
-            if (fr == null && deviceInfo != null) {
+            String deviceInfo = gson.toJson(PhoneInfo);
+            if (firstRun == null && deviceInfo != null) {
                 UserRestService userService = new UserRestService(this);
                 userService.firstRun(new UserRestService.FirstRunReady() {
 
