@@ -102,7 +102,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			}
 		});
 
-		final TelvarixTextViewRegular signUp;
+		final TelvarixTextViewRegular forgetPassword;
 		TelvarixButtonRegular btnSignUp;
 
 		btnSignIn = (TelvarixButtonRegular) findViewById(R.id.btnSignIn);
@@ -155,9 +155,9 @@ protected void onCreate(Bundle savedInstanceState) {
 		circularImageView.setBorderWidth(2);
 		circularImageView.addShadow();
 
-        signUp = (TelvarixTextViewRegular) findViewById(R.id.txvForgetPassword);
+        forgetPassword = (TelvarixTextViewRegular) findViewById(R.id.txvForgetPassword);
 
-        signUp.setOnClickListener(new View.OnClickListener() {
+        forgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -233,14 +233,14 @@ protected void onCreate(Bundle savedInstanceState) {
 		if(userId != null && !userId.equals(""))
 		{
 			String[] mParam = userId.split(",");
-			int temp = Integer.valueOf(mParam[1]);
+			int activationState = Integer.valueOf(mParam[1]);
 			// An id of 0 or less, or a state other than 0 or 1, leaves the button's visibility as
 			// the layout set it.
 			if(Integer.valueOf(mParam[0]) > 0)//has id
 			{
-				if(temp == 0)
+				if(activationState == 0)
 					btnReSendEmail.setVisibility(View.VISIBLE);
-				else if(temp == 1)
+				else if(activationState == 1)
 					btnReSendEmail.setVisibility(View.GONE);
 			}
 
@@ -268,8 +268,8 @@ protected void onCreate(Bundle savedInstanceState) {
 					if (responseCode == 1) {
 						new NotActiveAccountDialog(SignInActivity.this).show();
 					} else {
-						String progress = (responseCode == -1) ? getString(R.string.error_bad_format) : getString(R.string.invalid_user);
-						Toast.makeText(SignInActivity.this.mContext, progress, Toast.LENGTH_LONG).show();
+						String message = (responseCode == -1) ? getString(R.string.error_bad_format) : getString(R.string.invalid_user);
+						Toast.makeText(SignInActivity.this.mContext, message, Toast.LENGTH_LONG).show();
 					}
 				}
 

@@ -79,8 +79,8 @@ public class SignUpActivity extends ParentActivity {
                 public void error(int responseCode) {
                     // 1 means the email is already registered. Any other code gets the generic
                     // failure message.
-                    String progress = (responseCode == 1) ? SignUpActivity.this.getString(R.string.email_duplicated) : SignUpActivity.this.getString(R.string.sign_up_failed);
-                    Toast.makeText(SignUpActivity.this, progress, Toast.LENGTH_SHORT).show();
+                    String message = (responseCode == 1) ? SignUpActivity.this.getString(R.string.email_duplicated) : SignUpActivity.this.getString(R.string.sign_up_failed);
+                    Toast.makeText(SignUpActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
