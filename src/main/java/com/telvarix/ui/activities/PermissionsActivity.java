@@ -31,7 +31,7 @@ public class PermissionsActivity extends AppCompatActivity implements OnPermissi
     private PermissionHelper permissionHelper;
     private TextView txvResult;
     private String[] neededPermission;
-    private AlertDialog builder;
+    private AlertDialog explanationDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,12 +99,12 @@ public class PermissionsActivity extends AppCompatActivity implements OnPermissi
             }
         }
 
-        AlertDialog builder = getAlertDialog(neededPermission, text.toString());
+        AlertDialog explanationDialog = getAlertDialog(neededPermission, text.toString());
 
         // The dialog instance is shared across calls, so this avoids showing one that is already
         // visible.
-        if (!builder.isShowing()) {
-            builder.show();
+        if (!explanationDialog.isShowing()) {
+            explanationDialog.show();
         }
     }
 
@@ -128,36 +128,36 @@ public class PermissionsActivity extends AppCompatActivity implements OnPermissi
      * message, so the latest permissions win.
      */
     public AlertDialog getAlertDialog(final String[] permissions, String neededPermissionsText) {
-        if (builder == null) {
-            builder = new AlertDialog.Builder(this)
+        if (explanationDialog == null) {
+            explanationDialog = new AlertDialog.Builder(this)
                     .setTitle("Permission Needs Explanation")
                     .create();
         }
-        builder.setButton(DialogInterface.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
+        explanationDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 permissionHelper.requestAfterExplanation(permissions);
             }
         });
 
-        builder.setMessage("Permissions need explanation (" + neededPermissionsText + ")");
-        return builder;
+        explanationDialog.setMessage("Permissions need explanation (" + neededPermissionsText + ")");
+        return explanationDialog;
     }
 
     public AlertDialog getAlertDialog(final String permission) {
-        if (builder == null) {
-            builder = new AlertDialog.Builder(this)
+        if (explanationDialog == null) {
+            explanationDialog = new AlertDialog.Builder(this)
                     .setTitle("Permission Needs Explanation")
                     .create();
         }
-        builder.setButton(DialogInterface.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
+        explanationDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 permissionHelper.requestAfterExplanation(permission);
             }
         });
 
-        builder.setMessage("Permission need explanation (" + permission + ")");
-        return builder;
+        explanationDialog.setMessage("Permission need explanation (" + permission + ")");
+        return explanationDialog;
     }
 }
