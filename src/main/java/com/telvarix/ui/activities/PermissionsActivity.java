@@ -10,7 +10,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.fastaccess.permission.base.PermissionHelper;
@@ -40,7 +39,7 @@ public class PermissionsActivity extends AppCompatActivity implements OnPermissi
         setContentView(R.layout.activity_permissions);
         txvResult = (TextView) findViewById(R.id.txvResult);
         findViewById(R.id.btnCheck).setOnClickListener(this);
-        ((Button)findViewById(R.id.btnExit)).setOnClickListener(this);
+        findViewById(R.id.btnExit).setOnClickListener(this);
         permissionHelper = PermissionHelper.getInstance(this);
         // Runs on create, so a user who already granted access goes straight on to the splash.
         hasPermission();
