@@ -44,11 +44,11 @@ public class CourseSessionsActivity extends ParentActivity {
 
     private void initView(String course) {
         Gson gson = new Gson();
-        Course c = gson.fromJson(course, Course.class);
+        Course courseDetails = gson.fromJson(course, Course.class);
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         llp.setMargins(0, -10, 0, 0);
-        TitleTextView.setText(c.Name);
-        prefManager.setCourseId(c.CourseID);
+        TitleTextView.setText(courseDetails.Name);
+        prefManager.setCourseId(courseDetails.CourseID);
     }
 
     @Override

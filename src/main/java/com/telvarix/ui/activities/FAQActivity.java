@@ -24,7 +24,7 @@ public class FAQActivity extends ParentActivity {
         webview = (WebView) findViewById(R.id.webFaq);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-        WebViewClient temp = new WebViewClient() {
+        WebViewClient webViewClient = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
@@ -38,7 +38,7 @@ public class FAQActivity extends ParentActivity {
             }
         };
         progressBar = ProgressDialog.show(this, "", getString(R.string.loading));
-        webview.setWebViewClient(temp);
+        webview.setWebViewClient(webViewClient);
         if (webview != null)
             webview.loadUrl(FAQ_URL);
     }

@@ -47,9 +47,9 @@ public class HomeActivity extends ParentActivity {
             @Override
             public void onCourseReady(String result) {
                 Telvarix.SelectedCourse = CourseID;
-                Intent i = new Intent(mContext, CoursePreviewActivity.class);
-                i.putExtra("Course", result.replace("[", "").replace("]", ""));
-                startActivity(i);
+                Intent intent = new Intent(mContext, CoursePreviewActivity.class);
+                intent.putExtra("Course", result.replace("[", "").replace("]", ""));
+                startActivity(intent);
             }
 
             @Override
