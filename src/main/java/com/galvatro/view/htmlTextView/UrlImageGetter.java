@@ -93,8 +93,7 @@ public class UrlImageGetter implements Html.ImageGetter {
             HttpGet request = new HttpGet(urlString);
             HttpResponse httpResponse = httpClient.execute(request);
             HttpEntity entity = httpResponse.getEntity();
-            InputStream instream = entity.getContent();
-            return instream;
+            return entity.getContent();
         }
     }
 }

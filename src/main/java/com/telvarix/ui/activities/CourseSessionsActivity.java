@@ -6,8 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.telvarix.data.model.Course;
@@ -45,8 +43,6 @@ public class CourseSessionsActivity extends ParentActivity {
     private void initView(String course) {
         Gson gson = new Gson();
         Course courseDetails = gson.fromJson(course, Course.class);
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        llp.setMargins(0, -10, 0, 0);
         TitleTextView.setText(courseDetails.Name);
         prefManager.setCourseId(courseDetails.CourseID);
     }

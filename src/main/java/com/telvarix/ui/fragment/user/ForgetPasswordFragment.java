@@ -29,9 +29,7 @@ public class ForgetPasswordFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_forget_password, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_forget_password, container, false);
     }
 
     @Override
