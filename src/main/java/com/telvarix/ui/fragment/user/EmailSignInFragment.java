@@ -38,13 +38,14 @@ public class EmailSignInFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * param1 is read in onStart as "<userId>,<status>". Null or empty hides the resend button.
+     * userIdAndStatus is read in onStart as "<userId>,<status>". Null or empty hides the resend
+     * button.
      */
-    public static EmailSignInFragment newInstance(String param1) {
+    public static EmailSignInFragment newInstance(String userIdAndStatus) {
 
         EmailSignInFragment fragment = new EmailSignInFragment();
         Bundle args = new Bundle();
-        args.putString("userId", param1);
+        args.putString("userId", userIdAndStatus);
         fragment.setArguments(args);
         return fragment;
     }
@@ -140,19 +141,19 @@ public class EmailSignInFragment extends Fragment implements View.OnClickListene
         super.onStart();
 
         // argument format: "<userId>,<status>"
-        String agr = getArguments().getString("userId");
-        if ((agr == null) || agr.isEmpty()) {
+        String userIdAndStatus = getArguments().getString("userId");
+        if ((userIdAndStatus == null) || userIdAndStatus.isEmpty()) {
             btnReSendEmail.setVisibility(View.GONE);
         } else {
             // A comma and two integers are required, otherwise split or parse throws. Example:
             // "12,0" shows resend and "12,1" hides it. A userId of 0 or less, or any other status,
             // leaves the layout's visibility.
-            String[] token = agr.split(",");
-            int mStats = Integer.valueOf(token[1]);
+            String[] token = userIdAndStatus.split(",");
+            int status = Integer.valueOf(token[1]);
             if (Integer.valueOf(token[0]) > 0) {
-                if (mStats == 0) {
+                if (status == 0) {
                     btnReSendEmail.setVisibility(View.VISIBLE);
-                } else if (mStats == 1) {
+                } else if (status == 1) {
                     btnReSendEmail.setVisibility(View.GONE);
                 }
             }

@@ -101,7 +101,7 @@ public class ForgetPasswordFragment extends Fragment {
                         // unless the dialog reports a cancel, in which case the screen stays open.
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
-                            public void onDismiss(DialogInterface dialog1) {
+                            public void onDismiss(DialogInterface dialogInterface) {
                                 if (!dialog.getIsCancel()) {
                                     getActivity().finish();
                                 }

@@ -210,8 +210,8 @@ public class ProfileFragment extends Fragment {
      * given it must pass validateDigits with "[0-9]+". Email and cell phone are not checked here.
      */
     private boolean IsValid() {
-        int x = etNationalCode.getText().length();
-        if (x > 0 && x != 10) {
+        int nationalCodeLength = etNationalCode.getText().length();
+        if (nationalCodeLength > 0 && nationalCodeLength != 10) {
             etNationalCode.setError(getString(R.string.national_code_validate));
             etNationalCode.requestFocus();
             return false;
