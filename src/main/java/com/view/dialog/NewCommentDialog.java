@@ -90,13 +90,13 @@ public class NewCommentDialog extends Dialog implements View.OnClickListener {
 
         rbCommentRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // Clearing the bar to zero sends nothing. The value is rounded half up to a whole
                 // number, so 3.5 becomes 4 and 2.4 becomes 2. Every change sends its own request.
-                if (v > 0) {
+                if (rating > 0) {
                     RatingCourse rCourse = new RatingCourse();
                     rCourse.CourseID = Telvarix.SelectedCourse;
-                    rCourse.Rating = Math.round(v);
+                    rCourse.Rating = Math.round(rating);
                     rCourse.UserID = Telvarix.UserID;
                     Gson gson = new Gson();
                     InsertRate(gson.toJson(rCourse));

@@ -59,10 +59,10 @@ public class NotConnectedDialog extends Dialog implements View.OnClickListener {
         if (Telvarix.CurrentActivity == Telvarix.Activities.Courses) {
             dismiss();
         } else {
-            Intent in = new Intent(activity, MyCourseActivity.class);
-            in.putExtra("myCourse", true);
-            in.putExtra("isOffline", 1);
-            activity.startActivity(in);
+            Intent intent = new Intent(activity, MyCourseActivity.class);
+            intent.putExtra("myCourse", true);
+            intent.putExtra("isOffline", 1);
+            activity.startActivity(intent);
             activity.finish();
         }
     }

@@ -33,9 +33,9 @@ public class ProfileDialog extends Dialog implements View.OnClickListener {
     /**
      * Sign-out casts this activity to ParentActivity, so the host must be one.
      */
-    public ProfileDialog(Activity mContext) {
-        super(mContext);
-        this.activity = mContext;
+    public ProfileDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     @Override
@@ -62,14 +62,14 @@ public class ProfileDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent in;
+        Intent intent;
         switch (v.getId()) {
             // Each branch acts first, then calls ActivityHandler.removeActivity and closes this
             // dialog. Only the order of those last two steps differs between branches.
             case R.id.btnChangePassword:
                 if (Telvarix.IsConnected(activity)) {
-                    in = new Intent(activity, ChangePasswordActivity.class);
-                    activity.startActivity(in);
+                    intent = new Intent(activity, ChangePasswordActivity.class);
+                    activity.startActivity(intent);
                     dismiss();
                     ActivityHandler.removeActivity();
                 } else {
@@ -78,8 +78,8 @@ public class ProfileDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.btnEditProfile:
                 if (Telvarix.IsConnected(activity)) {
-                    in = new Intent(activity, ProfileActivity.class);
-                    activity.startActivity(in);
+                    intent = new Intent(activity, ProfileActivity.class);
+                    activity.startActivity(intent);
                     ActivityHandler.removeActivity();
                     dismiss();
                 } else {

@@ -34,9 +34,9 @@ public class UrlImageGetter implements Html.ImageGetter {
     public Drawable getDrawable(String source) {
         // The placeholder starts with no inner drawable and zero bounds, so it draws nothing until
         // the download succeeds.
-        UrlDrawable d = new UrlDrawable();
-        new ImageGetterAsyncTask(d).execute(source);
-        return d;
+        UrlDrawable urlDrawable = new UrlDrawable();
+        new ImageGetterAsyncTask(urlDrawable).execute(source);
+        return urlDrawable;
     }
 
     public class UrlDrawable extends BitmapDrawable {
@@ -53,8 +53,8 @@ public class UrlImageGetter implements Html.ImageGetter {
     public class ImageGetterAsyncTask extends AsyncTask<String, Void, Drawable> {
         UrlDrawable urlDrawable;
 
-        public ImageGetterAsyncTask(UrlDrawable d) {
-            this.urlDrawable = d;
+        public ImageGetterAsyncTask(UrlDrawable urlDrawable) {
+            this.urlDrawable = urlDrawable;
         }
 
         @Override
