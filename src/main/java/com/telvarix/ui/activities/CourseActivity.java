@@ -30,9 +30,9 @@ public class CourseActivity extends ParentActivity {
         Gson gson = new Gson();
         // The anonymous TypeToken keeps the generic type, so Gson builds UserCourses elements
         // instead of maps.
-        Type idsType = new TypeToken<ArrayList<UserCourses>>() {
+        Type listType = new TypeToken<ArrayList<UserCourses>>() {
         }.getType();
-        ArrayList<UserCourses> dataSet = gson.fromJson(JsonData, idsType);
+        ArrayList<UserCourses> dataSet = gson.fromJson(JsonData, listType);
 
         // Looked up after inflateLayout, which supplies the activity_course layout.
         CourseListFragment courseListFragment =
