@@ -118,7 +118,7 @@ public class ParentActivity extends AppCompatActivity implements
     public int displayHeight;
     public int displayWidth;
     protected boolean isInSubCategory;
-    private int resultCode;
+    private int playServicesResult;
     private static final int MENU_HEADER_POSITION = 7;
     private int lastPosition = -1;
     private int mLastPosition = 0;
@@ -147,8 +147,8 @@ public class ParentActivity extends AppCompatActivity implements
                 .setRequiresCharging(false)
                 .build();
 
-        resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
-        if (resultCode == ConnectionResult.SUCCESS) {
+        playServicesResult = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
+        if (playServicesResult == ConnectionResult.SUCCESS) {
             Log.i("TAG", "google play services is update and use more efficient way for monitor connection");
             mGcmNetworkManager.schedule(task);
             TelvarixApplication.getInstance().registerInternetConnectionService(this);
@@ -171,7 +171,7 @@ public class ParentActivity extends AppCompatActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 200: // this request code will return when user come from login user
+                case Telvarix.SIGN_IN_CODE: // this request code will return when user come from login user
                     startActivity(new Intent(mContext, MessageActivity.class));
                     break;
                 case 9999:  // if this request running, user request for search
@@ -604,7 +604,7 @@ public class ParentActivity extends AppCompatActivity implements
     @Override
     protected void onPause() {
         unregisterReceiver(receiver);
-        if (resultCode == 0)
+        if (playServicesResult == ConnectionResult.SUCCESS)
             mGcmNetworkManager.cancelAllTasks(ConnectivityService.class);
         else {
             TelvarixApplication.getInstance().unRegisterConnectionReceiver(connectivityReceiver);
@@ -737,7 +737,7 @@ public class ParentActivity extends AppCompatActivity implements
 
                     if (Telvarix.UserStatus != UserStatus.Logged) {
                         Intent Userlogin = new Intent(ParentActivity.this, SignInActivity.class);
-                        ParentActivity.this.startActivityForResult(Userlogin, 200);
+                        ParentActivity.this.startActivityForResult(Userlogin, Telvarix.SIGN_IN_CODE);
                     } else {
                         Intent intentMessage = new Intent(mContext, MessageActivity.class);
                         startActivity(intentMessage);
@@ -896,12 +896,12 @@ public class ParentActivity extends AppCompatActivity implements
                 case 13: // exit the app: reset state and go back to home with the exit flag
 
                     Telvarix.Reset();
-                    Intent intent1 = new Intent(mContext, HomeActivity.class);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent1.putExtra("Exit me", true);
+                    Intent exitIntent = new Intent(mContext, HomeActivity.class);
+                    exitIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    exitIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    exitIntent.putExtra("Exit me", true);
 
-                    startActivity(intent1);
+                    startActivity(exitIntent);
                     finish();
 
                 default:
@@ -963,7 +963,7 @@ public class ParentActivity extends AppCompatActivity implements
 
     public void ShowLogin() {
         Intent intent = new Intent(this, SignInActivity.class);
-        startActivityForResult(intent, 200);
+        startActivityForResult(intent, Telvarix.SIGN_IN_CODE);
         // Activity slide for opening page
         overridePendingTransition(R.anim.slide_in_rigth, R.anim.none);
     }
@@ -1173,11 +1173,11 @@ public class ParentActivity extends AppCompatActivity implements
     }
 
     private void loadSearchIcon() {
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         imgSearch.setImageResource(R.drawable.asl_trimclip_searchback);
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void transformToSearchV21(boolean value) {
         if (imgSearch == null) return;
 
@@ -1190,7 +1190,7 @@ public class ParentActivity extends AppCompatActivity implements
 
     protected void transformToSearch(boolean value) {
         if (imgSearch == null) return;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             transformToSearchV21(value);
             return;
         }

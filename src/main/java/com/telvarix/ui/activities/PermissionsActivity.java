@@ -10,7 +10,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.fastaccess.permission.base.PermissionHelper;
@@ -31,7 +30,7 @@ public class PermissionsActivity extends AppCompatActivity implements OnPermissi
     private PermissionHelper permissionHelper;
     private TextView txvResult;
     private String[] neededPermission;
-    private AlertDialog builder;
+    private AlertDialog explanationDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +39,7 @@ public class PermissionsActivity extends AppCompatActivity implements OnPermissi
         setContentView(R.layout.activity_permissions);
         txvResult = (TextView) findViewById(R.id.txvResult);
         findViewById(R.id.btnCheck).setOnClickListener(this);
-        ((Button)findViewById(R.id.btnExit)).setOnClickListener(this);
+        findViewById(R.id.btnExit).setOnClickListener(this);
         permissionHelper = PermissionHelper.getInstance(this);
         // Runs on create, so a user who already granted access goes straight on to the splash.
         hasPermission();
@@ -99,12 +98,12 @@ public class PermissionsActivity extends AppCompatActivity implements OnPermissi
             }
         }
 
-        AlertDialog builder = getAlertDialog(neededPermission, text.toString());
+        AlertDialog explanationDialog = getAlertDialog(neededPermission, text.toString());
 
         // The dialog instance is shared across calls, so this avoids showing one that is already
         // visible.
-        if (!builder.isShowing()) {
-            builder.show();
+        if (!explanationDialog.isShowing()) {
+            explanationDialog.show();
         }
     }
 
@@ -128,36 +127,36 @@ public class PermissionsActivity extends AppCompatActivity implements OnPermissi
      * message, so the latest permissions win.
      */
     public AlertDialog getAlertDialog(final String[] permissions, String neededPermissionsText) {
-        if (builder == null) {
-            builder = new AlertDialog.Builder(this)
+        if (explanationDialog == null) {
+            explanationDialog = new AlertDialog.Builder(this)
                     .setTitle("Permission Needs Explanation")
                     .create();
         }
-        builder.setButton(DialogInterface.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
+        explanationDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 permissionHelper.requestAfterExplanation(permissions);
             }
         });
 
-        builder.setMessage("Permissions need explanation (" + neededPermissionsText + ")");
-        return builder;
+        explanationDialog.setMessage("Permissions need explanation (" + neededPermissionsText + ")");
+        return explanationDialog;
     }
 
     public AlertDialog getAlertDialog(final String permission) {
-        if (builder == null) {
-            builder = new AlertDialog.Builder(this)
+        if (explanationDialog == null) {
+            explanationDialog = new AlertDialog.Builder(this)
                     .setTitle("Permission Needs Explanation")
                     .create();
         }
-        builder.setButton(DialogInterface.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
+        explanationDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 permissionHelper.requestAfterExplanation(permission);
             }
         });
 
-        builder.setMessage("Permission need explanation (" + permission + ")");
-        return builder;
+        explanationDialog.setMessage("Permission need explanation (" + permission + ")");
+        return explanationDialog;
     }
 }

@@ -29,9 +29,7 @@ public class ForgetPasswordFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_forget_password, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_forget_password, container, false);
     }
 
     @Override
@@ -103,7 +101,7 @@ public class ForgetPasswordFragment extends Fragment {
                         // unless the dialog reports a cancel, in which case the screen stays open.
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
-                            public void onDismiss(DialogInterface dialog1) {
+                            public void onDismiss(DialogInterface dialogInterface) {
                                 if (!dialog.getIsCancel()) {
                                     getActivity().finish();
                                 }
