@@ -154,15 +154,15 @@ public class CustomCourseSessionsAdapter extends BaseAdapter{
 		 */
 		public ViewHolder(View view, Context context) {
 			// get control
-			txvSessionTitle = (TelvarixTextViewRegular) view.findViewById(R.id.txvSessionTitle);
-			txvSessionLastVisit = (TelvarixTextViewRegular) view.findViewById(R.id.txvSessionLastVisit);
-			txvSessionNumber = (TelvarixTextViewBold) view.findViewById(R.id.txvSessionNumber);
-			progressBarSession = (CircleProgress) view.findViewById(R.id.progressBarSession);
+			txvSessionTitle = view.findViewById(R.id.txvSessionTitle);
+			txvSessionLastVisit = view.findViewById(R.id.txvSessionLastVisit);
+			txvSessionNumber = view.findViewById(R.id.txvSessionNumber);
+			progressBarSession = view.findViewById(R.id.progressBarSession);
 			if (progressBarSession != null) {
 				Typeface custom_font = Typeface.createFromAsset(context.getAssets(), "font/iransfm.ttf");
 				progressBarSession.setTypeface(custom_font);
 			}
-			txvLock = (IconTextView) view.findViewById(R.id.txvLock);
+			txvLock = view.findViewById(R.id.txvLock);
 		}
 	}
 

@@ -192,15 +192,15 @@ public class CustomCoursesAdapter extends RecyclerView.Adapter<CustomCoursesAdap
         public ViewHolder(View itemView) {
             super(itemView);
 
-            containerView = (LinearLayout) itemView.findViewById(R.id.container_item);
-            txvCourseTitle = (TextView) itemView.findViewById(R.id.txvCourseTitle);
-            txvCourseLength = (TextView) itemView.findViewById(R.id.txvCourseLength);
-            txvCourseIntro = (TextView) itemView.findViewById(R.id.txvCourseIntro);
-            layoutInProgress = (LinearLayout) itemView.findViewById(R.id.layoutInProgress);
-            layoutPassed = (RelativeLayout) itemView.findViewById(R.id.layoutPassed);
-            txvCourseTeacherName = (TextView) itemView.findViewById(R.id.txvCourseTeacherName);
-            imgCourse = (ImageView) itemView.findViewById(R.id.imgCourse);
-            imgCourseStatus = (ImageView) itemView.findViewById(R.id.imgCourseStatus);
+            containerView = itemView.findViewById(R.id.container_item);
+            txvCourseTitle = itemView.findViewById(R.id.txvCourseTitle);
+            txvCourseLength = itemView.findViewById(R.id.txvCourseLength);
+            txvCourseIntro = itemView.findViewById(R.id.txvCourseIntro);
+            layoutInProgress = itemView.findViewById(R.id.layoutInProgress);
+            layoutPassed = itemView.findViewById(R.id.layoutPassed);
+            txvCourseTeacherName = itemView.findViewById(R.id.txvCourseTeacherName);
+            imgCourse = itemView.findViewById(R.id.imgCourse);
+            imgCourseStatus = itemView.findViewById(R.id.imgCourseStatus);
             viewBar = itemView.findViewById(R.id.viewBar);
 
         }

@@ -108,15 +108,15 @@ public class CustomGroupsAdapter extends BaseAdapter {
 
 		public ViewHolder(View view, boolean isShimmer) {
 			// get control
-			txvGroupName = (TextView) view.findViewById(R.id.txvGroupTitle);
+			txvGroupName = view.findViewById(R.id.txvGroupTitle);
 
 			// imgGroup exists only in the normal layout. Its border width is set to 0.
 			if(!isShimmer) {
-				imgGroup = (CircularImageView) view.findViewById(R.id.imgGroup);
+				imgGroup = view.findViewById(R.id.imgGroup);
 				imgGroup.setBorderColor(view.getResources().getColor(R.color.white));
 				imgGroup.setBorderWidth(0);
 			}else{
-				shimmerLayout = (ShimmerLayout) view.findViewById(R.id.shimmer_course_group);
+				shimmerLayout = view.findViewById(R.id.shimmer_course_group);
 			}
 		}
 	}

@@ -91,8 +91,8 @@ public class CustomInstitutionsAdapter extends RecyclerView.Adapter<CustomInstit
             super(itemView);
             containerView = itemView;
 
-            txvInstituteTitle = (TextView) itemView.findViewById(R.id.txvInstituteTitle);
-            imgInstitue = (CircularImageView) itemView.findViewById(R.id.imgInstitue);
+            txvInstituteTitle = itemView.findViewById(R.id.txvInstituteTitle);
+            imgInstitue = itemView.findViewById(R.id.imgInstitue);
         }
     }
 

@@ -121,9 +121,9 @@ public class CustomMyCourseAdapter extends PinnedListViewAdapter {
         // Recycled rows carry the header block too, so it must be hidden again whenever this row
         // does not start a section.
         if (displaySectionHeader) {
-            ((RelativeLayout) view.findViewById(R.id.layoutHeader)).setVisibility(View.VISIBLE);
-            TextView header = (TextView) view.findViewById(R.id.header);
-            IconTextView headerIcon = (IconTextView) view.findViewById(R.id.headerIcon);
+            view.findViewById(R.id.layoutHeader).setVisibility(View.VISIBLE);
+            TextView header = view.findViewById(R.id.header);
+            IconTextView headerIcon = view.findViewById(R.id.headerIcon);
             SetIconHeader(view, position, headerIcon);
             header.setText(getSections()[getSectionForPosition(position)]);
         } else {
@@ -363,9 +363,9 @@ public class CustomMyCourseAdapter extends PinnedListViewAdapter {
 
     @Override
     public void configurePinnedHeader(View header, int position, int alpha) {
-        IconTextView headerIcon = (IconTextView) header.findViewById(R.id.headerIcon);
+        IconTextView headerIcon = header.findViewById(R.id.headerIcon);
         SetIconHeader(header, position, headerIcon);
-        TextView headerView = (TextView) header.findViewById(R.id.header);
+        TextView headerView = header.findViewById(R.id.header);
         String title = getSections()[getSectionForPosition(position)];
         // The top byte of an ARGB colour holds alpha, so the header text fades with the pinned
         // header. An alpha of 255 gives the fully opaque 0xFF214193.
@@ -443,27 +443,27 @@ public class CustomMyCourseAdapter extends PinnedListViewAdapter {
         TextView txvGroupTitle;
 
         public ViewHolder(View view, Context context) {
-            txvCourseTitle = (TextView) view.findViewById(R.id.txvCourseTitle);
-            layoutInProgress = (LinearLayout) view.findViewById(R.id.layoutInProgress);
-            txvProgressMessage = (TextView) view.findViewById(R.id.txvProgressMessage);
-            itxvProgressStatus = (IconTextView) view.findViewById(R.id.itxvProgressStatus);
-            layoutPassed = (RelativeLayout) view.findViewById(R.id.layoutPassed);
-            imgCourse = (ImageView) view.findViewById(R.id.imgCourse);
-            txvScore = (TextView) view.findViewById(R.id.txvScore);
-            txvScoreTitle = (TextView) view.findViewById(R.id.txvScoreTitle);
-            progressCourse = (CircleProgress) view.findViewById(R.id.progressCourse);
+            txvCourseTitle = view.findViewById(R.id.txvCourseTitle);
+            layoutInProgress = view.findViewById(R.id.layoutInProgress);
+            txvProgressMessage = view.findViewById(R.id.txvProgressMessage);
+            itxvProgressStatus = view.findViewById(R.id.itxvProgressStatus);
+            layoutPassed = view.findViewById(R.id.layoutPassed);
+            imgCourse = view.findViewById(R.id.imgCourse);
+            txvScore = view.findViewById(R.id.txvScore);
+            txvScoreTitle = view.findViewById(R.id.txvScoreTitle);
+            progressCourse = view.findViewById(R.id.progressCourse);
             // Each holder loads the typeface from assets again, and does so only for the progress
             // views present in the layout.
             if (progressCourse != null)
                 progressCourse.setTypeface(Typeface.createFromAsset(context.getAssets(), "font/iransfm.ttf"));
-            btnMenu = (IconTextView) view.findViewById(R.id.btnMenu);
-            progress = (DonutProgress) view.findViewById(R.id.progress);
-            score = (DonutProgress) view.findViewById(R.id.score);
+            btnMenu = view.findViewById(R.id.btnMenu);
+            progress = view.findViewById(R.id.progress);
+            score = view.findViewById(R.id.score);
             if (progress != null)
                 progress.setTextTypeface(Typeface.createFromAsset(context.getAssets(), "font/iransfm.ttf"));
             if (score != null)
                 score.setTextTypeface(Typeface.createFromAsset(context.getAssets(), "font/iransfm.ttf"));
-            txvGroupTitle = (TextView) view.findViewById(R.id.txvGroupTitle);
+            txvGroupTitle = view.findViewById(R.id.txvGroupTitle);
         }
     }
 }

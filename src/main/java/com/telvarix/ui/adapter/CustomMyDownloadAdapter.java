@@ -592,21 +592,21 @@ public class CustomMyDownloadAdapter extends BaseAdapter {
 
         public ViewHolder(View view) {
 
-            txvContentTitle = (TextView) view.findViewById(R.id.txvContentName);
-            imgSessionRoutine = (ImageView) view.findViewById(R.id.imgContentType);
-            itxvStartDownload = (IconTextView) view.findViewById(R.id.itxvStartDownload);
-            itxvDelete = (IconTextView) view.findViewById(R.id.itxvDelete);
-            itxvCancelDownload = (IconTextView) view.findViewById(R.id.itxvCancelDownload);
-            chkItem = (CheckBox) view.findViewById(R.id.chkItem);
-            layoutItem = (RelativeLayout) view.findViewById(R.id.layoutItem);
-            txvLock = (IconTextView) view.findViewById(R.id.txvLock);
-            imgPayment = (ImageView) view.findViewById(R.id.imgPayment);
-            txvContentType = (TextView) view.findViewById(R.id.txvContentType);
-            txvScore = (TextView) view.findViewById(R.id.txvScore);
-            itxvScore = (IconTextView) view.findViewById(R.id.itxvScore);
-            layoutDownloadFile = (FrameLayout) view.findViewById(R.id.layoutDownloadFile);
-            progress = (ProgressBar) view.findViewById(R.id.progressDownload);
-            courseInfo = (TextView) view.findViewById(R.id.txvCourseInfo);
+            txvContentTitle = view.findViewById(R.id.txvContentName);
+            imgSessionRoutine = view.findViewById(R.id.imgContentType);
+            itxvStartDownload = view.findViewById(R.id.itxvStartDownload);
+            itxvDelete = view.findViewById(R.id.itxvDelete);
+            itxvCancelDownload = view.findViewById(R.id.itxvCancelDownload);
+            chkItem = view.findViewById(R.id.chkItem);
+            layoutItem = view.findViewById(R.id.layoutItem);
+            txvLock = view.findViewById(R.id.txvLock);
+            imgPayment = view.findViewById(R.id.imgPayment);
+            txvContentType = view.findViewById(R.id.txvContentType);
+            txvScore = view.findViewById(R.id.txvScore);
+            itxvScore = view.findViewById(R.id.itxvScore);
+            layoutDownloadFile = view.findViewById(R.id.layoutDownloadFile);
+            progress = view.findViewById(R.id.progressDownload);
+            courseInfo = view.findViewById(R.id.txvCourseInfo);
         }
     }
 }

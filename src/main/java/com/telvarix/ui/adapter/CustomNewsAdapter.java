@@ -104,9 +104,9 @@ public class CustomNewsAdapter extends BaseAdapter {
 
         public ViewHolder(View view) {
 
-            txvTitle = (TextView) view.findViewById(R.id.txvNewsTitle);
-            txvSummary = (TextView) view.findViewById(R.id.txvNewsSummary);
-            imgNews = (ImageView) view.findViewById(R.id.imgNews);
+            txvTitle = view.findViewById(R.id.txvNewsTitle);
+            txvSummary = view.findViewById(R.id.txvNewsSummary);
+            imgNews = view.findViewById(R.id.imgNews);
         }
     }
 }

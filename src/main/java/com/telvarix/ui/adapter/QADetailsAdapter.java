@@ -180,14 +180,14 @@ public class QADetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         AppCompatTextView date;
         QuestionViewHolder(View itemView) {
             super(itemView);
-            this.userImage = (CircleImageView) itemView.findViewById(R.id.user_image);
-            this.username = (AppCompatTextView) itemView.findViewById(R.id.txt_name);
-            this.title = (AppCompatTextView) itemView.findViewById(R.id.txt_title);
-            this.description = (AppCompatTextView) itemView.findViewById(R.id.txt_description);
-            this.responseCount = (AppCompatTextView) itemView.findViewById(R.id.txt_response_count);
-            this.date = (AppCompatTextView) itemView.findViewById(R.id.txt_date);
-            this.more = (AppCompatImageView) itemView.findViewById(R.id.more_img);
-            this.rootView = (ConstraintLayout) itemView.findViewById(R.id.qa_details_layout);
+            this.userImage = itemView.findViewById(R.id.user_image);
+            this.username = itemView.findViewById(R.id.txt_name);
+            this.title = itemView.findViewById(R.id.txt_title);
+            this.description = itemView.findViewById(R.id.txt_description);
+            this.responseCount = itemView.findViewById(R.id.txt_response_count);
+            this.date = itemView.findViewById(R.id.txt_date);
+            this.more = itemView.findViewById(R.id.more_img);
+            this.rootView = itemView.findViewById(R.id.qa_details_layout);
 
         }
     }
@@ -206,16 +206,16 @@ public class QADetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ContentLoadingProgressBar progressBar;
         AnswerViewHolder(View itemView) {
             super(itemView);
-            this.userImage = (CircleImageView) itemView.findViewById(R.id.user_image);
-            this.username = (AppCompatTextView) itemView.findViewById(R.id.txt_name);
-            this.description = (AppCompatTextView) itemView.findViewById(R.id.txt_description);
-            this.date = (AppCompatTextView) itemView.findViewById(R.id.txt_date);
-            this.scoreCount = (AppCompatTextView) itemView.findViewById(R.id.score_count);
-            this.like = (AppCompatImageView) itemView.findViewById(R.id.like_btn);
-            this.disLike = (AppCompatImageView) itemView.findViewById(R.id.dis_like_btn);
-            this.more = (AppCompatImageView) itemView.findViewById(R.id.more_img);
-            this.teacher = (AppCompatImageView) itemView.findViewById(R.id.teacher_img);
-            this.progressBar = (ContentLoadingProgressBar) itemView.findViewById(R.id.loading_progress);
+            this.userImage = itemView.findViewById(R.id.user_image);
+            this.username = itemView.findViewById(R.id.txt_name);
+            this.description = itemView.findViewById(R.id.txt_description);
+            this.date = itemView.findViewById(R.id.txt_date);
+            this.scoreCount = itemView.findViewById(R.id.score_count);
+            this.like = itemView.findViewById(R.id.like_btn);
+            this.disLike = itemView.findViewById(R.id.dis_like_btn);
+            this.more = itemView.findViewById(R.id.more_img);
+            this.teacher = itemView.findViewById(R.id.teacher_img);
+            this.progressBar = itemView.findViewById(R.id.loading_progress);
             this.like.setOnClickListener(this);
             this.disLike.setOnClickListener(this);
             this.more.setOnClickListener(this);
@@ -321,7 +321,7 @@ public class QADetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ConstraintLayout emptyLayout;
         EmptyAnswerViewHolder(View itemView) {
             super(itemView);
-            emptyLayout = (ConstraintLayout) itemView.findViewById(R.id.empty_list);
+            emptyLayout = itemView.findViewById(R.id.empty_list);
         }
 
     }

@@ -88,14 +88,14 @@ SelectedCoursesAdapter extends RecyclerView.Adapter<SelectedCoursesAdapter.ViewH
         public ViewHolder(View itemView) {
             super(itemView);
 
-            txvCourseTitle = (TextView) itemView.findViewById(R.id.txvCourseTitle);
-            layoutInProgress = (LinearLayout) itemView.findViewById(R.id.layoutInProgress);
-            layoutPassed = (RelativeLayout) itemView.findViewById(R.id.layoutPassed);
-            txvCourseTeacherName = (TextView) itemView.findViewById(R.id.txvCourseTeacherName);
-            imgCourse = (ImageView) itemView.findViewById(R.id.imgCourse);
-            imgCourseStatus = (ImageView) itemView.findViewById(R.id.imgCourseStatus);
+            txvCourseTitle = itemView.findViewById(R.id.txvCourseTitle);
+            layoutInProgress = itemView.findViewById(R.id.layoutInProgress);
+            layoutPassed = itemView.findViewById(R.id.layoutPassed);
+            txvCourseTeacherName = itemView.findViewById(R.id.txvCourseTeacherName);
+            imgCourse = itemView.findViewById(R.id.imgCourse);
+            imgCourseStatus = itemView.findViewById(R.id.imgCourseStatus);
             viewBar = itemView.findViewById(R.id.viewBar);
-            rootView = (LinearLayout) itemView.findViewById(R.id.container);
+            rootView = itemView.findViewById(R.id.container);
             // Only a tap on the row container is reported; the other held views get no listener.
             rootView.setOnClickListener(this);
 
