@@ -339,7 +339,7 @@ public class CustomCourseContentAdapter extends BaseAdapter {
                                             cancelDownload(holder, view, contentName);
                                         }
                                     });
-                                    progressItem = (Builders.Any.B) Ion.with(activity.getApplicationContext()).load(ItemObject.getURL());
+                                    progressItem = Ion.with(activity.getApplicationContext()).load(ItemObject.getURL());
                                     progressItem.progressHandler(new ProgressCallback() {
                                         @Override
                                         public void onProgress(long downloaded, long total) {

@@ -62,7 +62,7 @@ public class CustomMyCourseAdapter extends PinnedListViewAdapter {
         this.data = data;
         this.isReport=isReport;
         if (activity != null)
-            inflater = (LayoutInflater) LayoutInflater.from(activity);
+            inflater = LayoutInflater.from(activity);
     }
 
     @Override
