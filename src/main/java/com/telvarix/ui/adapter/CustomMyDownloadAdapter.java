@@ -146,7 +146,6 @@ public class CustomMyDownloadAdapter extends BaseAdapter {
             if (data.size() > 0) {
 
                 final UserCourseContent currentObject = data.get(position);
-                final ViewHolder holderF = holder;
                 // This name is the key into the three static tables. It must match the name used
                 // by addSelected and the downloaded file's getName(), because the file is written
                 // as TempPath + this name.
@@ -224,16 +223,16 @@ public class CustomMyDownloadAdapter extends BaseAdapter {
                                 progressloading.get(ContentName).progressHandler(new ProgressCallback() {
                                     @Override
                                     public void onProgress(long downloaded, long total) {
-                                        progressUpdate(holderF, itemView, downloaded, total, selectedIds.get(contentName));
+                                        progressUpdate(holder, itemView, downloaded, total, selectedIds.get(contentName));
                                     }
                                 });
-                                holderF.itxvCancelDownload.setVisibility(View.VISIBLE);
+                                holder.itxvCancelDownload.setVisibility(View.VISIBLE);
 
-                                holderF.itxvCancelDownload.setOnClickListener(new View.OnClickListener() {
+                                holder.itxvCancelDownload.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
 
-                                        cancelDownload(holderF, v, contentName);
+                                        cancelDownload(holder, v, contentName);
                                     }
                                 });
                             } else {
@@ -263,8 +262,8 @@ public class CustomMyDownloadAdapter extends BaseAdapter {
 
                                                     currentObject.mContext = mContext;
                                                     currentObject.DeleteFile(currentObject);
-                                                    holderF.itxvStartDownload.setText(itemView.getResources().getString(R.string.icon_download_storage));
-                                                    holderF.itxvDelete.setVisibility(View.GONE);
+                                                    holder.itxvStartDownload.setText(itemView.getResources().getString(R.string.icon_download_storage));
+                                                    holder.itxvDelete.setVisibility(View.GONE);
                                                     notifyDataSetChanged();
                                                 }
                                             }
