@@ -149,8 +149,7 @@ public class CustomMyDownloadAdapter extends BaseAdapter {
                 // This name is the key into the three static tables. It must match the name used
                 // by addSelected and the downloaded file's getName(), because the file is written
                 // as TempPath + this name.
-                String ContentName = Telvarix.CreateFileName(currentObject.ContentID, currentObject.Type, currentObject.CourseID, currentObject.Session);
-                final String contentName = ContentName;
+                final String contentName = Telvarix.CreateFileName(currentObject.ContentID, currentObject.Type, currentObject.CourseID, currentObject.Session);
                 // For example, "Math / <session label> 3".
                 holder.courseInfo.setText(String.format(Utils.locale,"%s / %s %d", currentObject.CourseName,itemView.getResources().getString(R.string.course_no_session), currentObject.Session));
                 if (currentObject.Type == Telvarix.ContentType.Video.index()) {
@@ -217,10 +216,10 @@ public class CustomMyDownloadAdapter extends BaseAdapter {
                         // We Display Download Button if content has Set Download
                         if (currentObject.IsDownloadable) {
                             // Check this File is Downloading right now,so User Can't Download this File Again
-                            if (selectedIds.containsKey(ContentName)) {
+                            if (selectedIds.containsKey(contentName)) {
                                 holder.itxvStartDownload.setVisibility(View.GONE);
                                 holder.progress.setVisibility(View.VISIBLE);
-                                progressloading.get(ContentName).progressHandler(new ProgressCallback() {
+                                progressloading.get(contentName).progressHandler(new ProgressCallback() {
                                     @Override
                                     public void onProgress(long downloaded, long total) {
                                         progressUpdate(holder, itemView, downloaded, total, selectedIds.get(contentName));
