@@ -471,7 +471,7 @@ public class CustomMyDownloadAdapter extends BaseAdapter {
     }
 
     // Call this method for update downloading ProgressBar and Download Status
-    private void progressUpdate(ViewHolder holder, View browse, long downloaded, long total, int position) {
+    private void progressUpdate(ViewHolder holder, View view, long downloaded, long total, int position) {
 
         // Integer percent, so 512 of 2048 bytes gives 25. It reaches 100 only when downloaded
         // equals total. A total the server didn't give (-1 or 0) has no percent to show.
@@ -488,7 +488,7 @@ public class CustomMyDownloadAdapter extends BaseAdapter {
             holder.itxvCancelDownload.setVisibility(View.GONE);
             holder.itxvStartDownload.setVisibility(View.VISIBLE);
             holder.itxvDelete.setVisibility(View.VISIBLE);
-            holder.itxvStartDownload.setText(browse.getResources().getString(R.string.icon_folder_open));
+            holder.itxvStartDownload.setText(view.getResources().getString(R.string.icon_folder_open));
 
             // If Downloaded we save it on Database
             data.get(position).Downloaded = true;
@@ -500,20 +500,20 @@ public class CustomMyDownloadAdapter extends BaseAdapter {
     }
 
     // store file name and list position to hashmap for later lookup
-    private void addSelected(String Id, int position) {
+    private void addSelected(String contentName, int position) {
 
-        if (!selectedIds.containsKey(Id)) {
+        if (!selectedIds.containsKey(contentName)) {
 
-            selectedIds.put(Id, position);
+            selectedIds.put(contentName, position);
         }
     }
 
     // remove file name when download done
-    private void removeSelected(String Id) {
+    private void removeSelected(String contentName) {
 
-        if (selectedIds.containsKey(Id)) {
+        if (selectedIds.containsKey(contentName)) {
 
-            selectedIds.remove(Id);
+            selectedIds.remove(contentName);
         }
     }
 
@@ -537,22 +537,22 @@ public class CustomMyDownloadAdapter extends BaseAdapter {
 
     /**
      * The flag is set before cancel() so the failure callback fired by the cancelled future leaves
-     * the tables alone. The row resets only when a future is stored under Id. Any exception is
-     * reported with the download-stop toast.
+     * the tables alone. The row resets only when a future is stored under contentName. Any
+     * exception is reported with the download-stop toast.
      */
-    private void cancelDownload(final ViewHolder holder, View view, String Id) {
+    private void cancelDownload(final ViewHolder holder, View view, String contentName) {
 
         try {
 
             isManualCancel = true;
-            Future<File> fileF;
+            Future<File> future;
 
-            fileF = downloading.get(Id);
-            if (fileF != null) {
-                fileF.cancel();
-                removeSelected(Id);
-                downloading.remove(Id);
-                progressloading.remove(Id);
+            future = downloading.get(contentName);
+            if (future != null) {
+                future.cancel();
+                removeSelected(contentName);
+                downloading.remove(contentName);
+                progressloading.remove(contentName);
                 holder.itxvStartDownload.setText(view.getResources().getString(R.string.icon_download_storage));
 
                 holder.itxvStartDownload.setVisibility(View.VISIBLE);
