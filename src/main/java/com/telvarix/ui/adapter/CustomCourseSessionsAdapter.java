@@ -87,11 +87,11 @@ public class CustomCourseSessionsAdapter extends BaseAdapter{
 			}
 
 			UserSessions userSessions = data.get(position);
-			int i = position + 1;
+			int sessionNumber = position + 1;
 
 			// The session number is 1-based and padded to two digits: position 0 shows "01" and
 			// position 11 shows "12".
-			holder.txvSessionNumber.setText(i < 10 ? (String.valueOf("0" + i)) : (String.valueOf(i)));
+			holder.txvSessionNumber.setText(sessionNumber < 10 ? (String.valueOf("0" + sessionNumber)) : (String.valueOf(sessionNumber)));
 			holder.txvSessionTitle.setText(userSessions.Name);
 			String lastVisitDuration = userSessions.LastVisit;
 
