@@ -8,14 +8,14 @@ public class NavigationItemAdapter {
     boolean checked;
     int counter;
 
-    NavigationItemAdapter(String t, int i, boolean header, int c) {
-        title = t;
-        icon = i;
+    NavigationItemAdapter(String title, int icon, boolean header, int counter) {
+        this.title = title;
+        this.icon = icon;
         isHeader = header;
         // Field initializers run before this body, so isVisible is already true and checked starts
         // false.
         checked=!isVisible;
-        counter = c;
+        this.counter = counter;
     }
     private boolean isVisible = true;
 }
