@@ -41,17 +41,17 @@ SelectedCoursesAdapter extends RecyclerView.Adapter<SelectedCoursesAdapter.ViewH
     }
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
         return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.course_list_item, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        viewHolder.txvCourseTitle.setText(data.get(i).Name);
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+        viewHolder.txvCourseTitle.setText(data.get(position).Name);
         // The teacher label is formatted with Utils.locale.
-        viewHolder.txvCourseTeacherName.setText(String.format(Utils.locale, "مدرس : %s", data.get(i).TeacherName));
-        String url = data.get(i).getImageURL();
+        viewHolder.txvCourseTeacherName.setText(String.format(Utils.locale, "مدرس : %s", data.get(position).TeacherName));
+        String url = data.get(position).getImageURL();
         // With a null or empty image URL no load is made, and a recycled holder's image and
         // pending load are cleared.
         if ((url != null) && !(url.equals(""))) {
