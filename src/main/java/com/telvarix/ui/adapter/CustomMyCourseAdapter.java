@@ -380,24 +380,24 @@ public class CustomMyCourseAdapter extends PinnedListViewAdapter {
         // starts at flat position 2.
         if (section < 0) section = 0;
         if (section >= data.size()) section = data.size() - 1;
-        int c = 0;
+        int count = 0;
         for (int i = 0; i < data.size(); i++) {
             if (section == i) {
-                return c;
+                return count;
             }
-            c += data.get(i).second.size();
+            count += data.get(i).second.size();
         }
         return 0;
     }
 
     @Override
     public int getSectionForPosition(int position) {
-        int c = 0;
+        int count = 0;
         for (int i = 0; i < data.size(); i++) {
-            if (position >= c && position < c + data.get(i).second.size()) {
+            if (position >= count && position < count + data.get(i).second.size()) {
                 return i;
             } else {
-                c += data.get(i).second.size();
+                count += data.get(i).second.size();
             }
         }
         // -1 means the position lies past the last row. Callers indexing getSections() with it
