@@ -275,7 +275,7 @@ public class CustomMyCourseAdapter extends PinnedListViewAdapter {
                                 return true;
                             }
 
-                            private void ExitFromCourse(final UserCourses courses) {
+                            private void ExitFromCourse(final UserCourses course) {
                                 if (Telvarix.IsConnected(activity)) {
                                     String title = activity.getString(R.string.exit_course);
                                     String message = activity.getString(R.string.exit_enrolled_course_confirm);
@@ -298,8 +298,8 @@ public class CustomMyCourseAdapter extends PinnedListViewAdapter {
                                                             // The shared Telvarix fields are set before the local
                                                             // record is updated, and they keep these values
                                                             // afterwards.
-                                                            Telvarix.SelectedCourse = courses.CourseID;
-                                                            Telvarix.EnrolID = courses.EnrolID;
+                                                            Telvarix.SelectedCourse = course.CourseID;
+                                                            Telvarix.EnrolID = course.EnrolID;
                                                             UserCourses.leaveCourse(mContext, Telvarix.SelectedCourse, Telvarix.EnrolID);
                                                             // The row removed is the position this row was bound
                                                             // with when the menu listener was set.
@@ -325,7 +325,7 @@ public class CustomMyCourseAdapter extends PinnedListViewAdapter {
                                                     public void error(int type) {
                                                         Toast.makeText(mContext, activity.getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
                                                     }
-                                                }, courses.EnrolID);
+                                                }, course.EnrolID);
                                             }
                                         }
                                     });
