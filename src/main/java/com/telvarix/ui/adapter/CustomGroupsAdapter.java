@@ -28,12 +28,12 @@ public class CustomGroupsAdapter extends BaseAdapter {
 	public Resources res;
 	private boolean isShimmer;
 
-	public CustomGroupsAdapter(Activity a, ArrayList<GroupCourses> data, boolean isShimmer) {
+	public CustomGroupsAdapter(Activity activity, ArrayList<GroupCourses> data, boolean isShimmer) {
 		this.data = data;
 		this.isShimmer = isShimmer;
 		// With a null Activity no inflater is created, and getView returns convertView as given.
-		if(a != null) {
-			inflater = (LayoutInflater) a.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+		if(activity != null) {
+			inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		}
 	}
 

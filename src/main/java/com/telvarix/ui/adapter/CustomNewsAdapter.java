@@ -25,11 +25,11 @@ public class CustomNewsAdapter extends BaseAdapter {
     private ArrayList<News> data;
     private LayoutInflater inflater;
 
-    public CustomNewsAdapter(Activity a, ArrayList<News> d) {
-        data = d;
+    public CustomNewsAdapter(Activity activity, ArrayList<News> data) {
+        this.data = data;
 
-        if (a != null) {
-            inflater = (LayoutInflater) a.getSystemService(a.LAYOUT_INFLATER_SERVICE);
+        if (activity != null) {
+            inflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
         }
     }
 
