@@ -87,11 +87,11 @@ public class CustomCourseSessionsAdapter extends BaseAdapter{
 			}
 
 			UserSessions userSessions = data.get(position);
-			int i = position + 1;
+			int sessionNumber = position + 1;
 
 			// The session number is 1-based and padded to two digits: position 0 shows "01" and
 			// position 11 shows "12".
-			holder.txvSessionNumber.setText(i < 10 ? (String.valueOf("0" + i)) : (String.valueOf(i)));
+			holder.txvSessionNumber.setText(sessionNumber < 10 ? (String.valueOf("0" + sessionNumber)) : (String.valueOf(sessionNumber)));
 			holder.txvSessionTitle.setText(userSessions.Name);
 			String lastVisitDuration = userSessions.LastVisit;
 
@@ -154,15 +154,15 @@ public class CustomCourseSessionsAdapter extends BaseAdapter{
 		 */
 		public ViewHolder(View view, Context context) {
 			// get control
-			txvSessionTitle = (TelvarixTextViewRegular) view.findViewById(R.id.txvSessionTitle);
-			txvSessionLastVisit = (TelvarixTextViewRegular) view.findViewById(R.id.txvSessionLastVisit);
-			txvSessionNumber = (TelvarixTextViewBold) view.findViewById(R.id.txvSessionNumber);
-			progressBarSession = (CircleProgress) view.findViewById(R.id.progressBarSession);
+			txvSessionTitle = view.findViewById(R.id.txvSessionTitle);
+			txvSessionLastVisit = view.findViewById(R.id.txvSessionLastVisit);
+			txvSessionNumber = view.findViewById(R.id.txvSessionNumber);
+			progressBarSession = view.findViewById(R.id.progressBarSession);
 			if (progressBarSession != null) {
 				Typeface custom_font = Typeface.createFromAsset(context.getAssets(), "font/iransfm.ttf");
 				progressBarSession.setTypeface(custom_font);
 			}
-			txvLock = (IconTextView) view.findViewById(R.id.txvLock);
+			txvLock = view.findViewById(R.id.txvLock);
 		}
 	}
 

@@ -28,12 +28,12 @@ public class CustomGroupsAdapter extends BaseAdapter {
 	public Resources res;
 	private boolean isShimmer;
 
-	public CustomGroupsAdapter(Activity a, ArrayList<GroupCourses> data, boolean isShimmer) {
+	public CustomGroupsAdapter(Activity activity, ArrayList<GroupCourses> data, boolean isShimmer) {
 		this.data = data;
 		this.isShimmer = isShimmer;
 		// With a null Activity no inflater is created, and getView returns convertView as given.
-		if(a != null) {
-			inflater = (LayoutInflater) a.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+		if(activity != null) {
+			inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		}
 	}
 
@@ -108,15 +108,15 @@ public class CustomGroupsAdapter extends BaseAdapter {
 
 		public ViewHolder(View view, boolean isShimmer) {
 			// get control
-			txvGroupName = (TextView) view.findViewById(R.id.txvGroupTitle);
+			txvGroupName = view.findViewById(R.id.txvGroupTitle);
 
 			// imgGroup exists only in the normal layout. Its border width is set to 0.
 			if(!isShimmer) {
-				imgGroup = (CircularImageView) view.findViewById(R.id.imgGroup);
+				imgGroup = view.findViewById(R.id.imgGroup);
 				imgGroup.setBorderColor(view.getResources().getColor(R.color.white));
 				imgGroup.setBorderWidth(0);
 			}else{
-				shimmerLayout = (ShimmerLayout) view.findViewById(R.id.shimmer_course_group);
+				shimmerLayout = view.findViewById(R.id.shimmer_course_group);
 			}
 		}
 	}

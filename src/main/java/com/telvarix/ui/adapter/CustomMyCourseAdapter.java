@@ -62,7 +62,7 @@ public class CustomMyCourseAdapter extends PinnedListViewAdapter {
         this.data = data;
         this.isReport=isReport;
         if (activity != null)
-            inflater = (LayoutInflater) LayoutInflater.from(activity);
+            inflater = LayoutInflater.from(activity);
     }
 
     @Override
@@ -121,9 +121,9 @@ public class CustomMyCourseAdapter extends PinnedListViewAdapter {
         // Recycled rows carry the header block too, so it must be hidden again whenever this row
         // does not start a section.
         if (displaySectionHeader) {
-            ((RelativeLayout) view.findViewById(R.id.layoutHeader)).setVisibility(View.VISIBLE);
-            TextView header = (TextView) view.findViewById(R.id.header);
-            IconTextView headerIcon = (IconTextView) view.findViewById(R.id.headerIcon);
+            view.findViewById(R.id.layoutHeader).setVisibility(View.VISIBLE);
+            TextView header = view.findViewById(R.id.header);
+            IconTextView headerIcon = view.findViewById(R.id.headerIcon);
             SetIconHeader(view, position, headerIcon);
             header.setText(getSections()[getSectionForPosition(position)]);
         } else {
@@ -275,7 +275,7 @@ public class CustomMyCourseAdapter extends PinnedListViewAdapter {
                                 return true;
                             }
 
-                            private void ExitFromCourse(final UserCourses courses) {
+                            private void ExitFromCourse(final UserCourses course) {
                                 if (Telvarix.IsConnected(activity)) {
                                     String title = activity.getString(R.string.exit_course);
                                     String message = activity.getString(R.string.exit_enrolled_course_confirm);
@@ -298,8 +298,8 @@ public class CustomMyCourseAdapter extends PinnedListViewAdapter {
                                                             // The shared Telvarix fields are set before the local
                                                             // record is updated, and they keep these values
                                                             // afterwards.
-                                                            Telvarix.SelectedCourse = courses.CourseID;
-                                                            Telvarix.EnrolID = courses.EnrolID;
+                                                            Telvarix.SelectedCourse = course.CourseID;
+                                                            Telvarix.EnrolID = course.EnrolID;
                                                             UserCourses.leaveCourse(mContext, Telvarix.SelectedCourse, Telvarix.EnrolID);
                                                             // The row removed is the position this row was bound
                                                             // with when the menu listener was set.
@@ -325,7 +325,7 @@ public class CustomMyCourseAdapter extends PinnedListViewAdapter {
                                                     public void error(int type) {
                                                         Toast.makeText(mContext, activity.getString(R.string.invalid_data), Toast.LENGTH_LONG).show();
                                                     }
-                                                }, courses.EnrolID);
+                                                }, course.EnrolID);
                                             }
                                         }
                                     });
@@ -363,9 +363,9 @@ public class CustomMyCourseAdapter extends PinnedListViewAdapter {
 
     @Override
     public void configurePinnedHeader(View header, int position, int alpha) {
-        IconTextView headerIcon = (IconTextView) header.findViewById(R.id.headerIcon);
+        IconTextView headerIcon = header.findViewById(R.id.headerIcon);
         SetIconHeader(header, position, headerIcon);
-        TextView headerView = (TextView) header.findViewById(R.id.header);
+        TextView headerView = header.findViewById(R.id.header);
         String title = getSections()[getSectionForPosition(position)];
         // The top byte of an ARGB colour holds alpha, so the header text fades with the pinned
         // header. An alpha of 255 gives the fully opaque 0xFF214193.
@@ -380,24 +380,24 @@ public class CustomMyCourseAdapter extends PinnedListViewAdapter {
         // starts at flat position 2.
         if (section < 0) section = 0;
         if (section >= data.size()) section = data.size() - 1;
-        int c = 0;
+        int count = 0;
         for (int i = 0; i < data.size(); i++) {
             if (section == i) {
-                return c;
+                return count;
             }
-            c += data.get(i).second.size();
+            count += data.get(i).second.size();
         }
         return 0;
     }
 
     @Override
     public int getSectionForPosition(int position) {
-        int c = 0;
+        int count = 0;
         for (int i = 0; i < data.size(); i++) {
-            if (position >= c && position < c + data.get(i).second.size()) {
+            if (position >= count && position < count + data.get(i).second.size()) {
                 return i;
             } else {
-                c += data.get(i).second.size();
+                count += data.get(i).second.size();
             }
         }
         // -1 means the position lies past the last row. Callers indexing getSections() with it
@@ -443,27 +443,27 @@ public class CustomMyCourseAdapter extends PinnedListViewAdapter {
         TextView txvGroupTitle;
 
         public ViewHolder(View view, Context context) {
-            txvCourseTitle = (TextView) view.findViewById(R.id.txvCourseTitle);
-            layoutInProgress = (LinearLayout) view.findViewById(R.id.layoutInProgress);
-            txvProgressMessage = (TextView) view.findViewById(R.id.txvProgressMessage);
-            itxvProgressStatus = (IconTextView) view.findViewById(R.id.itxvProgressStatus);
-            layoutPassed = (RelativeLayout) view.findViewById(R.id.layoutPassed);
-            imgCourse = (ImageView) view.findViewById(R.id.imgCourse);
-            txvScore = (TextView) view.findViewById(R.id.txvScore);
-            txvScoreTitle = (TextView) view.findViewById(R.id.txvScoreTitle);
-            progressCourse = (CircleProgress) view.findViewById(R.id.progressCourse);
+            txvCourseTitle = view.findViewById(R.id.txvCourseTitle);
+            layoutInProgress = view.findViewById(R.id.layoutInProgress);
+            txvProgressMessage = view.findViewById(R.id.txvProgressMessage);
+            itxvProgressStatus = view.findViewById(R.id.itxvProgressStatus);
+            layoutPassed = view.findViewById(R.id.layoutPassed);
+            imgCourse = view.findViewById(R.id.imgCourse);
+            txvScore = view.findViewById(R.id.txvScore);
+            txvScoreTitle = view.findViewById(R.id.txvScoreTitle);
+            progressCourse = view.findViewById(R.id.progressCourse);
             // Each holder loads the typeface from assets again, and does so only for the progress
             // views present in the layout.
             if (progressCourse != null)
                 progressCourse.setTypeface(Typeface.createFromAsset(context.getAssets(), "font/iransfm.ttf"));
-            btnMenu = (IconTextView) view.findViewById(R.id.btnMenu);
-            progress = (DonutProgress) view.findViewById(R.id.progress);
-            score = (DonutProgress) view.findViewById(R.id.score);
+            btnMenu = view.findViewById(R.id.btnMenu);
+            progress = view.findViewById(R.id.progress);
+            score = view.findViewById(R.id.score);
             if (progress != null)
                 progress.setTextTypeface(Typeface.createFromAsset(context.getAssets(), "font/iransfm.ttf"));
             if (score != null)
                 score.setTextTypeface(Typeface.createFromAsset(context.getAssets(), "font/iransfm.ttf"));
-            txvGroupTitle = (TextView) view.findViewById(R.id.txvGroupTitle);
+            txvGroupTitle = view.findViewById(R.id.txvGroupTitle);
         }
     }
 }

@@ -146,12 +146,10 @@ public class CustomMyDownloadAdapter extends BaseAdapter {
             if (data.size() > 0) {
 
                 final UserCourseContent currentObject = data.get(position);
-                final ViewHolder holderF = holder;
                 // This name is the key into the three static tables. It must match the name used
                 // by addSelected and the downloaded file's getName(), because the file is written
                 // as TempPath + this name.
-                String ContentName = Telvarix.CreateFileName(currentObject.ContentID, currentObject.Type, currentObject.CourseID, currentObject.Session);
-                final String contentName = ContentName;
+                final String contentName = Telvarix.CreateFileName(currentObject.ContentID, currentObject.Type, currentObject.CourseID, currentObject.Session);
                 // For example, "Math / <session label> 3".
                 holder.courseInfo.setText(String.format(Utils.locale,"%s / %s %d", currentObject.CourseName,itemView.getResources().getString(R.string.course_no_session), currentObject.Session));
                 if (currentObject.Type == Telvarix.ContentType.Video.index()) {
@@ -218,22 +216,22 @@ public class CustomMyDownloadAdapter extends BaseAdapter {
                         // We Display Download Button if content has Set Download
                         if (currentObject.IsDownloadable) {
                             // Check this File is Downloading right now,so User Can't Download this File Again
-                            if (selectedIds.containsKey(ContentName)) {
+                            if (selectedIds.containsKey(contentName)) {
                                 holder.itxvStartDownload.setVisibility(View.GONE);
                                 holder.progress.setVisibility(View.VISIBLE);
-                                progressloading.get(ContentName).progressHandler(new ProgressCallback() {
+                                progressloading.get(contentName).progressHandler(new ProgressCallback() {
                                     @Override
                                     public void onProgress(long downloaded, long total) {
-                                        progressUpdate(holderF, itemView, downloaded, total, selectedIds.get(contentName));
+                                        progressUpdate(holder, itemView, downloaded, total, selectedIds.get(contentName));
                                     }
                                 });
-                                holderF.itxvCancelDownload.setVisibility(View.VISIBLE);
+                                holder.itxvCancelDownload.setVisibility(View.VISIBLE);
 
-                                holderF.itxvCancelDownload.setOnClickListener(new View.OnClickListener() {
+                                holder.itxvCancelDownload.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
 
-                                        cancelDownload(holderF, v, contentName);
+                                        cancelDownload(holder, v, contentName);
                                     }
                                 });
                             } else {
@@ -263,8 +261,8 @@ public class CustomMyDownloadAdapter extends BaseAdapter {
 
                                                     currentObject.mContext = mContext;
                                                     currentObject.DeleteFile(currentObject);
-                                                    holderF.itxvStartDownload.setText(itemView.getResources().getString(R.string.icon_download_storage));
-                                                    holderF.itxvDelete.setVisibility(View.GONE);
+                                                    holder.itxvStartDownload.setText(itemView.getResources().getString(R.string.icon_download_storage));
+                                                    holder.itxvDelete.setVisibility(View.GONE);
                                                     notifyDataSetChanged();
                                                 }
                                             }
@@ -473,7 +471,7 @@ public class CustomMyDownloadAdapter extends BaseAdapter {
     }
 
     // Call this method for update downloading ProgressBar and Download Status
-    private void progressUpdate(ViewHolder holder, View browse, long downloaded, long total, int position) {
+    private void progressUpdate(ViewHolder holder, View view, long downloaded, long total, int position) {
 
         // Integer percent, so 512 of 2048 bytes gives 25. It reaches 100 only when downloaded
         // equals total. A total the server didn't give (-1 or 0) has no percent to show.
@@ -490,7 +488,7 @@ public class CustomMyDownloadAdapter extends BaseAdapter {
             holder.itxvCancelDownload.setVisibility(View.GONE);
             holder.itxvStartDownload.setVisibility(View.VISIBLE);
             holder.itxvDelete.setVisibility(View.VISIBLE);
-            holder.itxvStartDownload.setText(browse.getResources().getString(R.string.icon_folder_open));
+            holder.itxvStartDownload.setText(view.getResources().getString(R.string.icon_folder_open));
 
             // If Downloaded we save it on Database
             data.get(position).Downloaded = true;
@@ -502,20 +500,20 @@ public class CustomMyDownloadAdapter extends BaseAdapter {
     }
 
     // store file name and list position to hashmap for later lookup
-    private void addSelected(String Id, int position) {
+    private void addSelected(String contentName, int position) {
 
-        if (!selectedIds.containsKey(Id)) {
+        if (!selectedIds.containsKey(contentName)) {
 
-            selectedIds.put(Id, position);
+            selectedIds.put(contentName, position);
         }
     }
 
     // remove file name when download done
-    private void removeSelected(String Id) {
+    private void removeSelected(String contentName) {
 
-        if (selectedIds.containsKey(Id)) {
+        if (selectedIds.containsKey(contentName)) {
 
-            selectedIds.remove(Id);
+            selectedIds.remove(contentName);
         }
     }
 
@@ -539,22 +537,22 @@ public class CustomMyDownloadAdapter extends BaseAdapter {
 
     /**
      * The flag is set before cancel() so the failure callback fired by the cancelled future leaves
-     * the tables alone. The row resets only when a future is stored under Id. Any exception is
-     * reported with the download-stop toast.
+     * the tables alone. The row resets only when a future is stored under contentName. Any
+     * exception is reported with the download-stop toast.
      */
-    private void cancelDownload(final ViewHolder holder, View view, String Id) {
+    private void cancelDownload(final ViewHolder holder, View view, String contentName) {
 
         try {
 
             isManualCancel = true;
-            Future<File> fileF;
+            Future<File> future;
 
-            fileF = downloading.get(Id);
-            if (fileF != null) {
-                fileF.cancel();
-                removeSelected(Id);
-                downloading.remove(Id);
-                progressloading.remove(Id);
+            future = downloading.get(contentName);
+            if (future != null) {
+                future.cancel();
+                removeSelected(contentName);
+                downloading.remove(contentName);
+                progressloading.remove(contentName);
                 holder.itxvStartDownload.setText(view.getResources().getString(R.string.icon_download_storage));
 
                 holder.itxvStartDownload.setVisibility(View.VISIBLE);
@@ -592,21 +590,21 @@ public class CustomMyDownloadAdapter extends BaseAdapter {
 
         public ViewHolder(View view) {
 
-            txvContentTitle = (TextView) view.findViewById(R.id.txvContentName);
-            imgSessionRoutine = (ImageView) view.findViewById(R.id.imgContentType);
-            itxvStartDownload = (IconTextView) view.findViewById(R.id.itxvStartDownload);
-            itxvDelete = (IconTextView) view.findViewById(R.id.itxvDelete);
-            itxvCancelDownload = (IconTextView) view.findViewById(R.id.itxvCancelDownload);
-            chkItem = (CheckBox) view.findViewById(R.id.chkItem);
-            layoutItem = (RelativeLayout) view.findViewById(R.id.layoutItem);
-            txvLock = (IconTextView) view.findViewById(R.id.txvLock);
-            imgPayment = (ImageView) view.findViewById(R.id.imgPayment);
-            txvContentType = (TextView) view.findViewById(R.id.txvContentType);
-            txvScore = (TextView) view.findViewById(R.id.txvScore);
-            itxvScore = (IconTextView) view.findViewById(R.id.itxvScore);
-            layoutDownloadFile = (FrameLayout) view.findViewById(R.id.layoutDownloadFile);
-            progress = (ProgressBar) view.findViewById(R.id.progressDownload);
-            courseInfo = (TextView) view.findViewById(R.id.txvCourseInfo);
+            txvContentTitle = view.findViewById(R.id.txvContentName);
+            imgSessionRoutine = view.findViewById(R.id.imgContentType);
+            itxvStartDownload = view.findViewById(R.id.itxvStartDownload);
+            itxvDelete = view.findViewById(R.id.itxvDelete);
+            itxvCancelDownload = view.findViewById(R.id.itxvCancelDownload);
+            chkItem = view.findViewById(R.id.chkItem);
+            layoutItem = view.findViewById(R.id.layoutItem);
+            txvLock = view.findViewById(R.id.txvLock);
+            imgPayment = view.findViewById(R.id.imgPayment);
+            txvContentType = view.findViewById(R.id.txvContentType);
+            txvScore = view.findViewById(R.id.txvScore);
+            itxvScore = view.findViewById(R.id.itxvScore);
+            layoutDownloadFile = view.findViewById(R.id.layoutDownloadFile);
+            progress = view.findViewById(R.id.progressDownload);
+            courseInfo = view.findViewById(R.id.txvCourseInfo);
         }
     }
 }

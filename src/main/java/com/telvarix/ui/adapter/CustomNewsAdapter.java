@@ -25,11 +25,11 @@ public class CustomNewsAdapter extends BaseAdapter {
     private ArrayList<News> data;
     private LayoutInflater inflater;
 
-    public CustomNewsAdapter(Activity a, ArrayList<News> d) {
-        data = d;
+    public CustomNewsAdapter(Activity activity, ArrayList<News> data) {
+        this.data = data;
 
-        if (a != null) {
-            inflater = (LayoutInflater) a.getSystemService(a.LAYOUT_INFLATER_SERVICE);
+        if (activity != null) {
+            inflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
         }
     }
 
@@ -104,9 +104,9 @@ public class CustomNewsAdapter extends BaseAdapter {
 
         public ViewHolder(View view) {
 
-            txvTitle = (TextView) view.findViewById(R.id.txvNewsTitle);
-            txvSummary = (TextView) view.findViewById(R.id.txvNewsSummary);
-            imgNews = (ImageView) view.findViewById(R.id.imgNews);
+            txvTitle = view.findViewById(R.id.txvNewsTitle);
+            txvSummary = view.findViewById(R.id.txvNewsSummary);
+            imgNews = view.findViewById(R.id.imgNews);
         }
     }
 }
