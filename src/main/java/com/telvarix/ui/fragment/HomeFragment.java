@@ -209,17 +209,17 @@ public class HomeFragment extends Fragment {
 
             Typeface font = Typeface.createFromAsset(mContext.getAssets(), "font/iransfm.ttf");
 
-            String str1 = this.getString(R.string.all_courses);
-            SpannableStringBuilder cs = new SpannableStringBuilder(str1);
-            cs.setSpan(new CustomTypefaceSpan(str1, font), 0, str1.length(), 256);
-            fbtnGroup.setTitle(cs.toString());
+            String title = this.getString(R.string.all_courses);
+            SpannableStringBuilder styledTitle = new SpannableStringBuilder(title);
+            styledTitle.setSpan(new CustomTypefaceSpan(title, font), 0, title.length(), 256);
+            fbtnGroup.setTitle(styledTitle.toString());
 
-            str1 = this.getString(R.string.my_courses);
-            cs = new SpannableStringBuilder(str1);
-            cs.setSpan(new CustomTypefaceSpan(str1, font), 0, str1.length(), 256);
-            fbtnMyCourse.setTitle(cs.toString());
+            title = this.getString(R.string.my_courses);
+            styledTitle = new SpannableStringBuilder(title);
+            styledTitle.setSpan(new CustomTypefaceSpan(title, font), 0, title.length(), 256);
+            fbtnMyCourse.setTitle(styledTitle.toString());
 
-            FloatingActionsMenu.OnFloatingActionsMenuUpdateListener flistener = new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
+            FloatingActionsMenu.OnFloatingActionsMenuUpdateListener menuUpdateListener = new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
 
                 // While expanded, the overlay is shown, scrolling is off and news clicks are
                 // ignored, so taps meant for the menu don't reach the content behind it.
@@ -271,7 +271,7 @@ public class HomeFragment extends Fragment {
                 }
             };
 
-            fabMenu.setOnFloatingActionsMenuUpdateListener(flistener);
+            fabMenu.setOnFloatingActionsMenuUpdateListener(menuUpdateListener);
 
             fbtnGroup.setOnClickListener(new View.OnClickListener() {
 
