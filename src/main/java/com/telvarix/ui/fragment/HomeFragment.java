@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,8 +99,8 @@ public class HomeFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Below API 14 a layout with a single course button is used; from 14 on, a floating
         // actions menu. The same check picks the controls in onActivityCreated.
-        ApiLevel = android.os.Build.VERSION.SDK_INT;
-        if (ApiLevel < 14) {
+        ApiLevel = Build.VERSION.SDK_INT;
+        if (ApiLevel < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return (inflater.inflate(R.layout.fragment_home, container, false));
         } else {
             return (inflater.inflate(R.layout.fragment_home_v14, container, false));
@@ -190,7 +191,7 @@ public class HomeFragment extends Fragment {
         layoutScroll = (CustomScrollView) view.findViewById(R.id.layoutScroll);
 
         // Below API 14 the button opens "my courses" directly, and fabMenu stays null.
-        if (ApiLevel < 14) {
+        if (ApiLevel < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             IconTextView btnCourse = (IconTextView) view.findViewById(R.id.btnCourse);
             btnCourse.setOnClickListener(new View.OnClickListener() {
 
@@ -204,19 +205,19 @@ public class HomeFragment extends Fragment {
         } else {
             FloatingActionButton fbtnGroup = (FloatingActionButton) view.findViewById(R.id.fbtnGroup);
             FloatingActionButton fbtnMyCourse = (FloatingActionButton) view.findViewById(R.id.fbtnMyCourse);
-            viewLayer = (View) view.findViewById(R.id.viewLayer);
+            viewLayer = view.findViewById(R.id.viewLayer);
             fabMenu = (FloatingActionsMenu) view.findViewById(R.id.fmenu);
 
             Typeface font = Typeface.createFromAsset(mContext.getAssets(), "font/iransfm.ttf");
 
             String title = this.getString(R.string.all_courses);
             SpannableStringBuilder styledTitle = new SpannableStringBuilder(title);
-            styledTitle.setSpan(new CustomTypefaceSpan(title, font), 0, title.length(), 256);
+            styledTitle.setSpan(new CustomTypefaceSpan(title, font), 0, title.length(), Spanned.SPAN_COMPOSING);
             fbtnGroup.setTitle(styledTitle.toString());
 
             title = this.getString(R.string.my_courses);
             styledTitle = new SpannableStringBuilder(title);
-            styledTitle.setSpan(new CustomTypefaceSpan(title, font), 0, title.length(), 256);
+            styledTitle.setSpan(new CustomTypefaceSpan(title, font), 0, title.length(), Spanned.SPAN_COMPOSING);
             fbtnMyCourse.setTitle(styledTitle.toString());
 
             FloatingActionsMenu.OnFloatingActionsMenuUpdateListener menuUpdateListener = new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
