@@ -67,10 +67,10 @@ public class InstitueCoursesFragment extends CourseParentFragment {
     private void initialize() {
         // The institute id comes from the "institue" extra as JSON, or else from the "institue"
         // query parameter of the intent URI. If neither is present, nothing is requested.
-        String courseData = getActivity().getIntent().getStringExtra("institue");
-        if (courseData != null) {
-            Gson g = new Gson();
-            Institue institue = g.fromJson(courseData, Institue.class);
+        String institueData = getActivity().getIntent().getStringExtra("institue");
+        if (institueData != null) {
+            Gson gson = new Gson();
+            Institue institue = gson.fromJson(institueData, Institue.class);
             getInstitueCourses(institue.ID);
         } else {
             Uri data = getActivity().getIntent().getData();
