@@ -469,7 +469,7 @@ public class HomeFragment extends Fragment {
         UserCourses course = list.get(index);
         Log.d("TAG1", course.EnrolID + "");
 
-        Gson g = new Gson();
+        Gson gson = new Gson();
         Telvarix.SelectedCourse = course.CourseID;
         // Courses with status Other skip the lookup. Telvarix.EnrolID changes only when an enrolment
         // record is found.
@@ -487,7 +487,7 @@ public class HomeFragment extends Fragment {
             }
         }
 
-        String data = g.toJson(course);
+        String data = gson.toJson(course);
         Log.d("TAG1", data);
 
         Intent intent = new Intent(getActivity(), CoursePreviewActivity.class);
@@ -596,11 +596,11 @@ public class HomeFragment extends Fragment {
      */
     private void GoToCourse(ArrayList<UserCourses> dataSet, String title, boolean isNewest) {
         if (dataSet != null && dataSet.size() > 0) {
-            Gson g = new Gson();
+            Gson gson = new Gson();
 
             Intent intent = new Intent(mContext, CourseActivity.class);
             intent.putExtra("IsNewest", isNewest ? Telvarix.CourseSearchOrderBy.Newest.index() : Telvarix.CourseSearchOrderBy.MostViews.index());
-            intent.putExtra("dataSet", g.toJson(dataSet));
+            intent.putExtra("dataSet", gson.toJson(dataSet));
             intent.putExtra("title", title);
             startActivity(intent);
         }
