@@ -86,19 +86,19 @@ public class TelvarixInfoFragment extends Fragment
      * lat and lon must be parsed before getMapAsync, because onMapReady reads these fields rather
      * than the Organization.
      */
-    protected void udpateOrganizationInfo(Organization musicCenterInfo) {
+    protected void udpateOrganizationInfo(Organization organization) {
         Log.d("checking", "updating org info");
-        txtAddress.setText(musicCenterInfo.Address);
-        txtFax.setText(musicCenterInfo.Fax);
-        txtPhone.setText(musicCenterInfo.Phone);
-        txtEmail.setText(musicCenterInfo.Email);
+        txtAddress.setText(organization.Address);
+        txtFax.setText(organization.Fax);
+        txtPhone.setText(organization.Phone);
+        txtEmail.setText(organization.Email);
 
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int resultCode =
                 apiAvailability.isGooglePlayServicesAvailable(getActivity());
 
         // GoogleAddress holds "latitude,longitude"
-        String[] address = musicCenterInfo.GoogleAddress.split(",");
+        String[] address = organization.GoogleAddress.split(",");
         // For example, "35.7,51.4" gives lat 35.7 and lon 51.4. A value that is not numeric throws
         // NumberFormatException here.
         lat = Double.parseDouble(address[0]);
