@@ -70,8 +70,8 @@ public class TeacherFragment extends Fragment
 		if (Telvarix.IsConnected(getActivity()))
 		{
 			final ParentActivity parentActionbar = (ParentActivity) getActivity();
-			InstitueRestService institueCategoryService = new InstitueRestService(getActivity());
-			institueCategoryService.getTeacherProfile(new InstitueRestService.TeacherReady()
+			InstitueRestService institueRestService = new InstitueRestService(getActivity());
+			institueRestService.getTeacherProfile(new InstitueRestService.TeacherReady()
 			{
 				@Override
 				public void unAuthorized()
