@@ -118,16 +118,14 @@ public class NewsListFragment extends Fragment {
         } else {
 
             //نمایش پیغام عدم اتصال و تلاش دوباره پس از بسته شدن آن
-            NotConnectedDialog notConnectedDialog = new NotConnectedDialog(getActivity());
+            final NotConnectedDialog notConnectedDialog = new NotConnectedDialog(getActivity());
             notConnectedDialog.show();
-            // This final copy lets the anonymous listener refer to the dialog.
-            final NotConnectedDialog finalNotConnectedDialog = notConnectedDialog;
             notConnectedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // The fetch is retried only when the dialog is dismissed without cancelling.
                     // This repeats until the device is connected or the user cancels.
-                    if (!finalNotConnectedDialog.getIsCancel()) GetNewsOfGroup();
+                    if (!notConnectedDialog.getIsCancel()) GetNewsOfGroup();
                 }
             });
         }
@@ -171,14 +169,13 @@ public class NewsListFragment extends Fragment {
         } else {
 
             //نمایش پیغام عدم اتصال و تلاش دوباره پس از بسته شدن آن
-            NotConnectedDialog notConnectedDialog = new NotConnectedDialog(getActivity());
+            final NotConnectedDialog notConnectedDialog = new NotConnectedDialog(getActivity());
             notConnectedDialog.show();
-            final NotConnectedDialog finalNotConnectedDialog = notConnectedDialog;
             notConnectedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // The retry uses the same groupID as the failed attempt.
-                    if (!finalNotConnectedDialog.getIsCancel()) GetNewsOfGroup(groupID);
+                    if (!notConnectedDialog.getIsCancel()) GetNewsOfGroup(groupID);
                 }
             });
         }
