@@ -86,15 +86,15 @@ public class NewsListFragment extends Fragment {
                             spinnerNewsGroup.setSelection(0);
                             spinnerNewsGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
-                                public void onItemSelected(AdapterView<?> l, View v, int position, long id) {
+                                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                                     // This cast assumes every adapter item is a NewsGroup.
-                                    NewsGroup newsGroup = (NewsGroup) l.getItemAtPosition(position);
+                                    NewsGroup newsGroup = (NewsGroup) parent.getItemAtPosition(position);
                                     GetNewsOfGroup(newsGroup.ID);
                                 }
 
                                 @Override
-                                public void onNothingSelected(AdapterView<?> arg0) {
+                                public void onNothingSelected(AdapterView<?> parent) {
 
                                 }
                             });
@@ -197,10 +197,10 @@ public class NewsListFragment extends Fragment {
             txvMessage.setVisibility(View.GONE);
 
             LstNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     //khabare entekhab shode
-                    News item = (News) arg0.getItemAtPosition(position);
+                    News item = (News) parent.getItemAtPosition(position);
                     Intent intent = new Intent(getActivity(), NewsActivity.class);//NewsActivity baraye namayesh khabar va matn an
                     // NewsActivity receives the news ID under the key "item" and its title under
                     // "title".

@@ -77,9 +77,9 @@ public class NewsListParentFragment extends Fragment {
             spinnerNewsGroup.setVisibility(View.GONE);
 
             LstNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    News item = (News) arg0.getItemAtPosition(position);
+                    News item = (News) parent.getItemAtPosition(position);
                     Intent intent = new Intent(getActivity(), NewsActivity.class);
                     // The same extras keys, "item" and "title", carry the news ID and title to
                     // NewsActivity.
