@@ -77,9 +77,7 @@ public class HelpFragment extends Fragment {
                     // An unauthorized response sends the user to sign in, unless the user has left.
                     if (getActivity() == null)
                         return;
-                    Intent intent;
-
-                    intent = new Intent(getActivity(), SignInActivity.class);
+                    Intent intent = new Intent(getActivity(), SignInActivity.class);
                     startActivity(intent);
                 }
             });
