@@ -41,8 +41,7 @@ public class ContactUsFormFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
-        View RootView = inflater.inflate(R.layout.fragment_contact_us_form, container, false);
-        return RootView;
+        return inflater.inflate(R.layout.fragment_contact_us_form, container, false);
     }
 
     @Override

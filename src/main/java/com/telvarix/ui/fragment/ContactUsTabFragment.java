@@ -45,10 +45,8 @@ public class ContactUsTabFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_contact_us_tab,
+        return inflater.inflate(R.layout.fragment_contact_us_tab,
                 container, false);
-
-        return rootView;
 
     }
 
@@ -118,14 +116,12 @@ public class ContactUsTabFragment extends Fragment {
 
             if(Current_Page == 1)
             {
-                ContactUsFormFragment fragment = new ContactUsFormFragment();
-                return fragment;
+                return new ContactUsFormFragment();
 
             }
             else
             {
-                TelvarixInfoFragment fragment = new TelvarixInfoFragment();
-                return fragment;
+                return new TelvarixInfoFragment();
 
             }
         }

@@ -23,7 +23,6 @@ public class WalkTroughFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_walktrough, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_walktrough, container, false);
     }
 }
