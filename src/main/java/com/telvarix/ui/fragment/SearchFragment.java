@@ -138,11 +138,11 @@ public class SearchFragment extends Fragment
 		else
 		{
 			Gson gson = new Gson();
-			ArrayList<User> user = gson.fromJson(userInfo, new TypeToken<ArrayList<User>>()
+			ArrayList<User> users = gson.fromJson(userInfo, new TypeToken<ArrayList<User>>()
 			{
 			}.getType());
-			if (user != null && user.size() > 0)
-				Telvarix.UserID = user.get(0).UserID;
+			if (users != null && users.size() > 0)
+				Telvarix.UserID = users.get(0).UserID;
 		}
 	}
 
@@ -156,10 +156,10 @@ public class SearchFragment extends Fragment
 		FragmentManager fragmentManager = getChildFragmentManager();
 		viewPager.setPageMargin(1);
 
-		final String[] mFragments = { SearchNewsFragment.class.getName(), SearchTeacherListFragment.class.getName(), SearchCourseListFragment.class.getName() };
+		final String[] fragmentClassNames = { SearchNewsFragment.class.getName(), SearchTeacherListFragment.class.getName(), SearchCourseListFragment.class.getName() };
 
-		Log.d("TAG", mFragments[0] + ", " + mFragments[1]);
-		new Tabs(getActivity(), fragmentManager, viewPager, tabLayout, mFragments, this.tabs, search);
+		Log.d("TAG", fragmentClassNames[0] + ", " + fragmentClassNames[1]);
+		new Tabs(getActivity(), fragmentManager, viewPager, tabLayout, fragmentClassNames, this.tabs, search);
 		viewPager.setCurrentItem(2);
 	}
 
