@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,8 +99,8 @@ public class HomeFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Below API 14 a layout with a single course button is used; from 14 on, a floating
         // actions menu. The same check picks the controls in onActivityCreated.
-        ApiLevel = android.os.Build.VERSION.SDK_INT;
-        if (ApiLevel < 14) {
+        ApiLevel = Build.VERSION.SDK_INT;
+        if (ApiLevel < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return (inflater.inflate(R.layout.fragment_home, container, false));
         } else {
             return (inflater.inflate(R.layout.fragment_home_v14, container, false));
@@ -190,7 +191,7 @@ public class HomeFragment extends Fragment {
         layoutScroll = (CustomScrollView) view.findViewById(R.id.layoutScroll);
 
         // Below API 14 the button opens "my courses" directly, and fabMenu stays null.
-        if (ApiLevel < 14) {
+        if (ApiLevel < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             IconTextView btnCourse = (IconTextView) view.findViewById(R.id.btnCourse);
             btnCourse.setOnClickListener(new View.OnClickListener() {
 
@@ -204,22 +205,22 @@ public class HomeFragment extends Fragment {
         } else {
             FloatingActionButton fbtnGroup = (FloatingActionButton) view.findViewById(R.id.fbtnGroup);
             FloatingActionButton fbtnMyCourse = (FloatingActionButton) view.findViewById(R.id.fbtnMyCourse);
-            viewLayer = (View) view.findViewById(R.id.viewLayer);
+            viewLayer = view.findViewById(R.id.viewLayer);
             fabMenu = (FloatingActionsMenu) view.findViewById(R.id.fmenu);
 
             Typeface font = Typeface.createFromAsset(mContext.getAssets(), "font/iransfm.ttf");
 
-            String str1 = this.getString(R.string.all_courses);
-            SpannableStringBuilder cs = new SpannableStringBuilder(str1);
-            cs.setSpan(new CustomTypefaceSpan(str1, font), 0, str1.length(), 256);
-            fbtnGroup.setTitle(cs.toString());
+            String title = this.getString(R.string.all_courses);
+            SpannableStringBuilder styledTitle = new SpannableStringBuilder(title);
+            styledTitle.setSpan(new CustomTypefaceSpan(title, font), 0, title.length(), Spanned.SPAN_COMPOSING);
+            fbtnGroup.setTitle(styledTitle.toString());
 
-            str1 = this.getString(R.string.my_courses);
-            cs = new SpannableStringBuilder(str1);
-            cs.setSpan(new CustomTypefaceSpan(str1, font), 0, str1.length(), 256);
-            fbtnMyCourse.setTitle(cs.toString());
+            title = this.getString(R.string.my_courses);
+            styledTitle = new SpannableStringBuilder(title);
+            styledTitle.setSpan(new CustomTypefaceSpan(title, font), 0, title.length(), Spanned.SPAN_COMPOSING);
+            fbtnMyCourse.setTitle(styledTitle.toString());
 
-            FloatingActionsMenu.OnFloatingActionsMenuUpdateListener flistener = new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
+            FloatingActionsMenu.OnFloatingActionsMenuUpdateListener menuUpdateListener = new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
 
                 // While expanded, the overlay is shown, scrolling is off and news clicks are
                 // ignored, so taps meant for the menu don't reach the content behind it.
@@ -271,7 +272,7 @@ public class HomeFragment extends Fragment {
                 }
             };
 
-            fabMenu.setOnFloatingActionsMenuUpdateListener(flistener);
+            fabMenu.setOnFloatingActionsMenuUpdateListener(menuUpdateListener);
 
             fbtnGroup.setOnClickListener(new View.OnClickListener() {
 
@@ -468,7 +469,7 @@ public class HomeFragment extends Fragment {
         UserCourses course = list.get(index);
         Log.d("TAG1", course.EnrolID + "");
 
-        Gson g = new Gson();
+        Gson gson = new Gson();
         Telvarix.SelectedCourse = course.CourseID;
         // Courses with status Other skip the lookup. Telvarix.EnrolID changes only when an enrolment
         // record is found.
@@ -486,7 +487,7 @@ public class HomeFragment extends Fragment {
             }
         }
 
-        String data = g.toJson(course);
+        String data = gson.toJson(course);
         Log.d("TAG1", data);
 
         Intent intent = new Intent(getActivity(), CoursePreviewActivity.class);
@@ -595,11 +596,11 @@ public class HomeFragment extends Fragment {
      */
     private void GoToCourse(ArrayList<UserCourses> dataSet, String title, boolean isNewest) {
         if (dataSet != null && dataSet.size() > 0) {
-            Gson g = new Gson();
+            Gson gson = new Gson();
 
             Intent intent = new Intent(mContext, CourseActivity.class);
             intent.putExtra("IsNewest", isNewest ? Telvarix.CourseSearchOrderBy.Newest.index() : Telvarix.CourseSearchOrderBy.MostViews.index());
-            intent.putExtra("dataSet", g.toJson(dataSet));
+            intent.putExtra("dataSet", gson.toJson(dataSet));
             intent.putExtra("title", title);
             startActivity(intent);
         }

@@ -86,15 +86,15 @@ public class NewsListFragment extends Fragment {
                             spinnerNewsGroup.setSelection(0);
                             spinnerNewsGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
-                                public void onItemSelected(AdapterView<?> l, View v, int position, long id) {
+                                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                                     // This cast assumes every adapter item is a NewsGroup.
-                                    NewsGroup newsGroup = (NewsGroup) l.getItemAtPosition(position);
+                                    NewsGroup newsGroup = (NewsGroup) parent.getItemAtPosition(position);
                                     GetNewsOfGroup(newsGroup.ID);
                                 }
 
                                 @Override
-                                public void onNothingSelected(AdapterView<?> arg0) {
+                                public void onNothingSelected(AdapterView<?> parent) {
 
                                 }
                             });
@@ -118,16 +118,14 @@ public class NewsListFragment extends Fragment {
         } else {
 
             //نمایش پیغام عدم اتصال و تلاش دوباره پس از بسته شدن آن
-            NotConnectedDialog notConnectedDialog = new NotConnectedDialog(getActivity());
+            final NotConnectedDialog notConnectedDialog = new NotConnectedDialog(getActivity());
             notConnectedDialog.show();
-            // This final copy lets the anonymous listener refer to the dialog.
-            final NotConnectedDialog finalNotConnectedDialog = notConnectedDialog;
             notConnectedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // The fetch is retried only when the dialog is dismissed without cancelling.
                     // This repeats until the device is connected or the user cancels.
-                    if (!finalNotConnectedDialog.getIsCancel()) GetNewsOfGroup();
+                    if (!notConnectedDialog.getIsCancel()) GetNewsOfGroup();
                 }
             });
         }
@@ -171,14 +169,13 @@ public class NewsListFragment extends Fragment {
         } else {
 
             //نمایش پیغام عدم اتصال و تلاش دوباره پس از بسته شدن آن
-            NotConnectedDialog notConnectedDialog = new NotConnectedDialog(getActivity());
+            final NotConnectedDialog notConnectedDialog = new NotConnectedDialog(getActivity());
             notConnectedDialog.show();
-            final NotConnectedDialog finalNotConnectedDialog = notConnectedDialog;
             notConnectedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // The retry uses the same groupID as the failed attempt.
-                    if (!finalNotConnectedDialog.getIsCancel()) GetNewsOfGroup(groupID);
+                    if (!notConnectedDialog.getIsCancel()) GetNewsOfGroup(groupID);
                 }
             });
         }
@@ -200,10 +197,10 @@ public class NewsListFragment extends Fragment {
             txvMessage.setVisibility(View.GONE);
 
             LstNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     //khabare entekhab shode
-                    News item = (News) arg0.getItemAtPosition(position);
+                    News item = (News) parent.getItemAtPosition(position);
                     Intent intent = new Intent(getActivity(), NewsActivity.class);//NewsActivity baraye namayesh khabar va matn an
                     // NewsActivity receives the news ID under the key "item" and its title under
                     // "title".
