@@ -146,10 +146,10 @@ public class MyCourseFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         LstMyCourses.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedCourse = (UserCourses) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                selectedCourse = (UserCourses) adapterView.getItemAtPosition(position);
                 final Gson gson = new Gson();
-                final String s = gson.toJson(selectedCourse);
+                final String courseJson = gson.toJson(selectedCourse);
                 // Stored in shared static fields because the asynchronous callbacks below read
                 // Telvarix.EnrolID and Telvarix.SelectedCourse rather than selectedCourse.
                 Telvarix.SelectedCourse = selectedCourse.CourseID;
@@ -159,9 +159,9 @@ public class MyCourseFragment extends Fragment {
                     if (!IsReport) {
                         // دوره انتخاب شده خاص دوره های ثبت نام کرده یا رایگان است
                         if (selectedCourse.EnrolID == -1) {
-                            Intent i1 = new Intent(getActivity(), CoursePreviewActivity.class);
-                            i1.putExtra("Course", s);
-                            startActivity(i1);
+                            Intent previewIntent = new Intent(getActivity(), CoursePreviewActivity.class);
+                            previewIntent.putExtra("Course", courseJson);
+                            startActivity(previewIntent);
                         } else {
                             //دوره های خریدای شده یا رایگان در مرحله 1
                             final UserCourseContent userContent = new UserCourseContent(getActivity());
@@ -186,7 +186,7 @@ public class MyCourseFragment extends Fragment {
                                         //در مرحله اول آخرین تاریخ اصلاح محتوا از سرور گرفته می شود
                                         new CourseRestService(getActivity()).GetCourseLastUpdate(new CourseRestService.CourseLastUpdateReady() {
                                             @Override
-                                            public void onCourseLastUpdateReady(String s) {
+                                            public void onCourseLastUpdateReady(String lastUpdates) {
                                                 FragmentActivity activity = getActivity();
                                                 UserCourses userCourses = new UserCourses(activity);
                                                 // onStart resets Telvarix.EnrolID to 0, so a 0 here is
@@ -196,30 +196,30 @@ public class MyCourseFragment extends Fragment {
                                                     Telvarix.EnrolID = userCourses.GetEnrolID(Telvarix.SelectedCourse, Telvarix.UserID);
                                                 }
                                                 if (Telvarix.EnrolID != 0 && Telvarix.SelectedCourse != 0) {
-                                                    String userLastUpdate = userCourses.GetUserCourseLastUpdate(Telvarix.EnrolID);
-                                                    String courselastUpdate = userCourses.GetCourseLastUpdate(Telvarix.SelectedCourse);
+                                                    String storedUserLastUpdate = userCourses.GetUserCourseLastUpdate(Telvarix.EnrolID);
+                                                    String storedCourseLastUpdate = userCourses.GetCourseLastUpdate(Telvarix.SelectedCourse);
                                                     // The response holds two dates separated by ';':
                                                     // first the course's last change, then the user's.
                                                     // Both are converted to the Shamsi form before being
                                                     // compared with the stored values. A reply without
                                                     // both opens the stored copy.
-                                                    String[] splitKey = s.split(";");
+                                                    String[] splitKey = lastUpdates.split(";");
                                                     if (splitKey.length > 1) {
-                                                        String courseLastUpdat = splitKey[0];
-                                                        String userLastUpdat = splitKey[1];
+                                                        String serverCourseLastUpdate = splitKey[0];
+                                                        String serverUserLastUpdate = splitKey[1];
                                                         //در مرحله دوم تاریخ آخرین بروز رسانی محتوا در دیتابیس با تاریخ دریافتی از سرور چک می شود و در صورت مطابقت به مرحله سوم می رود
-                                                        String courseLastUpdateShamsi = ShamsiCalender.getCurrentShamsidateWithTimeDetails(courseLastUpdat);
-                                                        String userLastUpdateShamsi = ShamsiCalender.getCurrentShamsidateWithTimeDetails(userLastUpdat);
+                                                        String courseLastUpdateShamsi = ShamsiCalender.getCurrentShamsidateWithTimeDetails(serverCourseLastUpdate);
+                                                        String userLastUpdateShamsi = ShamsiCalender.getCurrentShamsidateWithTimeDetails(serverUserLastUpdate);
 
                                                         // Content is reused only when both stored dates
                                                         // exist and both match. Otherwise the new dates are
                                                         // saved and the content is fetched again.
-                                                        if (courselastUpdate != null && userLastUpdate != null && userLastUpdate.equals(userLastUpdateShamsi) && courselastUpdate.equals(courseLastUpdateShamsi)) {
+                                                        if (storedCourseLastUpdate != null && storedUserLastUpdate != null && storedUserLastUpdate.equals(userLastUpdateShamsi) && storedCourseLastUpdate.equals(courseLastUpdateShamsi)) {
                                                             GoToCourseSession();
                                                         } else {
                                                             //در صورت عدم مطابقت تاریخ آخرین اصلاح محتوا در دوره و محتوا کاربر، اطلاعات جدید جایگزین قدیمی می شوند
-                                                            userCourses.SetCourseLastUpdate(courseLastUpdat, Telvarix.SelectedCourse);
-                                                            userCourses.SetUserCourseLastUpdate(userLastUpdat, Telvarix.EnrolID);
+                                                            userCourses.SetCourseLastUpdate(serverCourseLastUpdate, Telvarix.SelectedCourse);
+                                                            userCourses.SetUserCourseLastUpdate(serverUserLastUpdate, Telvarix.EnrolID);
                                                             // گرفتن اطلاعات جدید از سرور
                                                             GetCourseContent(userContent);
                                                         }
@@ -270,7 +270,7 @@ public class MyCourseFragment extends Fragment {
                         }
                     } else {
                         Intent intent = new Intent(getActivity(), ProgressActivity.class);
-                        intent.putExtra("Course", s);
+                        intent.putExtra("Course", courseJson);
                         intent.putExtra("IsFromReportList", true);
                         startActivity(intent);
                     }
@@ -553,11 +553,11 @@ public class MyCourseFragment extends Fragment {
 
     private void GetCourseContent(UserCourseContent userContent) {
         Gson gson = new Gson();
-        String s2 = gson.toJson(selectedCourse);
+        String courseJson = gson.toJson(selectedCourse);
         // The list is disabled during the download so another tap cannot start a second fetch. The
         // progress view and the list are handed to GetCourseData.
         LstMyCourses.setEnabled(false);
-        userContent.GetCourseData(progress, s2, LstMyCourses);
+        userContent.GetCourseData(progress, courseJson, LstMyCourses);
     }
 
 
@@ -578,19 +578,19 @@ public class MyCourseFragment extends Fragment {
                     startShimmer();
                     new UserRestService(getActivity()).GetUserLastUpdate(new UserRestService.UserLastUpdateReady() {
                         @Override
-                        public void onUserLastUpdateReady(String s) {
+                        public void onUserLastUpdateReady(String serverLastUpdate) {
                             stopShimmer();
                             // An empty response only stops the shimmer and shows nothing new.
-                            if (s == null || s.equals("")) {
+                            if (serverLastUpdate == null || serverLastUpdate.equals("")) {
 
                             } else {
                                 User user = new User(getContext());
                                 String lastMyCourseUpdate = user.GetUserLastUpdate(getContext());
-                                String lastUpdate = ShamsiCalender.getCurrentShamsidateWithTimeDetails(s);
+                                String lastUpdate = ShamsiCalender.getCurrentShamsidateWithTimeDetails(serverLastUpdate);
                                 if (lastMyCourseUpdate == null || !lastMyCourseUpdate.equals(lastUpdate)) {
                                     // Passes the server date on so it is saved once the new
                                     // courses are stored.
-                                    GetMyCourses(s);
+                                    GetMyCourses(serverLastUpdate);
                                 } else {
                                     GetFromDB();
                                     ShowCourses();
