@@ -287,13 +287,12 @@ public class CourseContentFragment extends Fragment {
                         exam.CourseID = Telvarix.SelectedCourse;
                         exam.Session = Telvarix.SelectedSession;
                         exam.ExamDate = Calender.GetCurrentDate();
-                        // obj holds the stored attempts for this exam. A null result counts as
-                        // zero.
-                        List<UserExam> obj = exam
+                        // The stored attempts for this exam. A null result counts as zero.
+                        List<UserExam> attempts = exam
                                 .GetUserExam(content.ContentID);
                         int count = 0;
-                        if (obj != null)
-                            count = obj.size();
+                        if (attempts != null)
+                            count = attempts.size();
 
                         // With at most one stored attempt the exam opens. With two or more only
                         // the network check runs, and nothing is launched.
@@ -417,8 +416,8 @@ public class CourseContentFragment extends Fragment {
         // Reloads only when the shared flag was raised. onActivityCreated clears it after the
         // first load, so the first start does not load twice.
         if (Telvarix.Changed) {
-            UserCourses temp = new UserCourses(mContext);
-            IsPay = temp.GetUserCoursePay(Telvarix.EnrolID);
+            UserCourses userCourses = new UserCourses(mContext);
+            IsPay = userCourses.GetUserCoursePay(Telvarix.EnrolID);
 
             UpdateData();
         }
@@ -446,16 +445,16 @@ public class CourseContentFragment extends Fragment {
         boolean myDownload = getActivity().getIntent().getExtras().getBoolean("myDownload",false);
         if(myDownload)
         {
-            UserCourseContent temp = new UserCourseContent(mContext);
-            listUserCourseContent = temp.GetMyDownloaded(Telvarix.UserID);
+            UserCourseContent userCourseContent = new UserCourseContent(mContext);
+            listUserCourseContent = userCourseContent.GetMyDownloaded(Telvarix.UserID);
             myDownloadAdapter.setListData(listUserCourseContent);
             myDownloadAdapter.notifyDataSetChanged();
 
         }
         else
         {
-            UserCourseContent temp = new UserCourseContent(mContext);
-            listUserCourseContent = temp.GetCourseConent(Telvarix.EnrolID,
+            UserCourseContent userCourseContent = new UserCourseContent(mContext);
+            listUserCourseContent = userCourseContent.GetCourseConent(Telvarix.EnrolID,
                     Telvarix.SelectedSession);
             courseContentAdapter.setListData(listUserCourseContent);
             courseContentAdapter.notifyDataSetChanged();
@@ -523,9 +522,9 @@ public class CourseContentFragment extends Fragment {
      */
     private void GetFromDB() {
 
-        UserCourseContent temp = new UserCourseContent(mContext);
+        UserCourseContent userCourseContent = new UserCourseContent(mContext);
 
-        listUserCourseContent = temp.GetCourseConent(Telvarix.EnrolID,
+        listUserCourseContent = userCourseContent.GetCourseConent(Telvarix.EnrolID,
                 Telvarix.SelectedSession);
 
         UserCourses courses = new UserCourses(mContext);
@@ -555,9 +554,9 @@ public class CourseContentFragment extends Fragment {
      */
     private void GetMyDownload() {
 
-        UserCourseContent temp = new UserCourseContent(mContext);
+        UserCourseContent userCourseContent = new UserCourseContent(mContext);
 
-        listUserCourseContent = temp.GetMyDownloaded(Telvarix.UserID);
+        listUserCourseContent = userCourseContent.GetMyDownloaded(Telvarix.UserID);
 
         IsPay = true;
 
