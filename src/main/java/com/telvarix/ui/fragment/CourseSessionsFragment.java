@@ -116,12 +116,12 @@ public class CourseSessionsFragment extends ParentCourseSessionsFragment {
                     Telvarix.SelectedSession = item.Session;
                     new UserSessions(mContext).UpdateLastVisitSession(Telvarix.UserID, item.CourseID, item.Session);
                     if (item.IsOnline) {
-                        int totalScore = -1;
+                        int passedVideoCount = -1;
                         UserCourseContent userCourseContent = new UserCourseContent(mContext);
-                        totalScore = userCourseContent.GetNumberPassedByContent(Telvarix.EnrolID, item.Session, Telvarix.ContentType.Video.index());
+                        passedVideoCount = userCourseContent.GetNumberPassedByContent(Telvarix.EnrolID, item.Session, Telvarix.ContentType.Video.index());
                         int diffSessionMovies = -1;
-                        if (totalScore >= 0) {
-                            diffSessionMovies = Math.abs(item.Movie - totalScore);
+                        if (passedVideoCount >= 0) {
+                            diffSessionMovies = Math.abs(item.Movie - passedVideoCount);
                         }
 
 
