@@ -427,7 +427,7 @@ public class CourseSessionsFragment extends ParentCourseSessionsFragment {
                                     }
 
 
-                                    // stored either way; shown only while the screen is
+                                    // stored either way; shown only while the screen is attached
                                     if (isAdded())
                                         initListOfSession(Lst);
                                 }
