@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 public class ExamFragment extends Fragment implements
         CompoundButton.OnCheckedChangeListener {
 
-    int intTrue = 0, intFalse = 0, intIgnore = 0;
+    int correctCount = 0, wrongCount = 0, unansweredCount = 0;
 
     Boolean isAnswered = false;
 
@@ -324,24 +324,24 @@ public class ExamFragment extends Fragment implements
                         int answerNum = exam.Question.get(currentQuestionIndex).Answer.size();
                         boolean checked1 = exam.Question.get(currentQuestionIndex).Answer.get(0).getIsCorrect();
                         if (checked1 && rdoAnswer1.getId() == rdoSelected.getId()) {
-                            intTrue++;
+                            correctCount++;
                             userExamDetails.IsCorrect = true;
                         } else {
                             boolean checked2 = exam.Question.get(currentQuestionIndex).Answer.get(1).getIsCorrect();
                             if (checked2 && rdoAnswer2.getId() == rdoSelected.getId()) {
-                                intTrue++;
+                                correctCount++;
                                 userExamDetails.IsCorrect = true;
                             } else {
                                 if (answerNum > 2) {
                                     boolean checked3 = exam.Question.get(currentQuestionIndex).Answer.get(2).getIsCorrect();
                                     if (checked3 && rdoAnswer3.getId() == rdoSelected.getId()) {
-                                        intTrue++;
+                                        correctCount++;
                                         userExamDetails.IsCorrect = true;
                                     } else {
                                         if (answerNum > 3) {
                                             boolean checked4 = exam.Question.get(currentQuestionIndex).Answer.get(3).getIsCorrect();
                                             if (checked4 && rdoAnswer4.getId() == rdoSelected.getId()) {
-                                                intTrue++;
+                                                correctCount++;
                                                 userExamDetails.IsCorrect = true;
                                             }
                                         }
@@ -354,7 +354,7 @@ public class ExamFragment extends Fragment implements
                         userExamDetails.UserChoice = Long.valueOf(rdoSelected.getTag().toString());
                         lstUserExamDetails.add(userExamDetails);
                     } else {
-                        intIgnore++;
+                        unansweredCount++;
                     }
 
 
@@ -397,8 +397,8 @@ public class ExamFragment extends Fragment implements
 
                     currentQuestion = 1;
                     currentQuestionIndex = 0;
-                    intTrue = 0;
-                    intFalse = 0;
+                    correctCount = 0;
+                    wrongCount = 0;
 
                     lstUserExamDetails = null;
                     loadExamView();
@@ -561,7 +561,7 @@ public class ExamFragment extends Fragment implements
     }
 
     private void loadExamView() {
-        intFalse = intTrue = intIgnore = 0;
+        wrongCount = correctCount = unansweredCount = 0;
         viewAnimator.removeAllViews();
 
         LayoutInflater inflater = (LayoutInflater) getView().getContext()
@@ -720,15 +720,15 @@ public class ExamFragment extends Fragment implements
         btnNext.setVisibility(View.INVISIBLE);
 
         // questions the timer cut off were never reached: neither wrong nor ignored
-        intFalse = currentQuestionIndex - intIgnore - intTrue;
+        wrongCount = currentQuestionIndex - unansweredCount - correctCount;
 
         if (!exam.WrongAnswer) {
 
-            score = (intTrue * 100) / numberOfQuestions;
+            score = (correctCount * 100) / numberOfQuestions;
 
         } else {
             // with negative marking, three wrong answers cancel one right answer
-            score = (((intTrue * 3) - intFalse) * 100) / (numberOfQuestions * 3);
+            score = (((correctCount * 3) - wrongCount) * 100) / (numberOfQuestions * 3);
 
         }
 
