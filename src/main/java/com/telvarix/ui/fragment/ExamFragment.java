@@ -53,12 +53,12 @@ public class ExamFragment extends Fragment implements
 
     Boolean isAnswered = false;
 
-    static final android.widget.RadioGroup.OnCheckedChangeListener ToggleListener = new android.widget.RadioGroup.OnCheckedChangeListener() {
+    static final RadioGroup.OnCheckedChangeListener ToggleListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, int i) {
+        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
             for (int j = 0; j < radioGroup.getChildCount(); j++) {
                 ToggleButton view = (ToggleButton) radioGroup.getChildAt(j);
-                view.setChecked(view.getId() == i);
+                view.setChecked(view.getId() == checkedId);
             }
         }
     };
