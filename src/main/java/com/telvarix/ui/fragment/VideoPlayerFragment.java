@@ -1,5 +1,6 @@
 package com.telvarix.ui.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -277,7 +278,7 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
     }
 
     /**
-     * Returns RESULT_OK (-1) with the next content index, e.g. Position 3 returns 4. A missing
+     * Returns RESULT_OK with the next content index, e.g. Position 3 returns 4. A missing
      * Position reads as 0 and returns 1.
      */
     private void setVideoSeen() {
@@ -286,7 +287,7 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
         if (getActivity().getIntent().getExtras() == null)
             return;
         int contentPosition = getActivity().getIntent().getExtras().getInt("Position");
-        getActivity().setResult(-1, new Intent().putExtra("Position", contentPosition + 1));
+        getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("Position", contentPosition + 1));
     }
 
     /**
