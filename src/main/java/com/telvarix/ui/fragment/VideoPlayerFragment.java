@@ -79,8 +79,8 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
     /**
      * Unlike the URL, spaces are kept here.
      */
-    public void SetVideoPath(String url) {
-        VideoPath = url.replace("debug.", "");
+    public void SetVideoPath(String path) {
+        VideoPath = path.replace("debug.", "");
         Log.d("TAG", "Video Path is " + VideoPath);
     }
 
