@@ -68,10 +68,8 @@ public class CourseContentFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_session_routine,
+        return inflater.inflate(R.layout.fragment_session_routine,
                 container, false);
-
-        return rootView;
     }
 
     @Override

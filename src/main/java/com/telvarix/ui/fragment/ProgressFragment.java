@@ -228,8 +228,7 @@ public class ProgressFragment extends ParentCourseSessionsFragment
             expireDateView.setText(getString(R.string.unlimit));
         } else
         {
-            String date = ShamsiCalender.getCurrentShamsidate(userCourse.ExpireDate);
-            expireDateView.setText(date);
+            expireDateView.setText(ShamsiCalender.getCurrentShamsidate(userCourse.ExpireDate));
         }
 
         // Progress is a float rounded to the nearest whole percent, so 66.6 shows as 67.

@@ -107,8 +107,7 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_video_player, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_video_player, container, false);
     }
 
     @Override
