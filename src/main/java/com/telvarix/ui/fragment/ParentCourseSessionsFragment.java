@@ -114,7 +114,7 @@ public class ParentCourseSessionsFragment extends Fragment {
                             progressPixel = (seekbarScore.getSecondaryProgress() * seekbarScore.getMeasuredWidth()) / seekbarScore.getMax();
 
                             textViewTitleX = seekbarScore.getX() + progressPixel - txvUserScoreTitleWidth + seekbarScore.getThumbOffset() / 2;
-                            float imageArLeft = seekbarScore.getX() + (float) progressPixel - iconArrowUp.getMeasuredWidth() / 2;
+                            float imageArLeft = seekbarScore.getX() + progressPixel - iconArrowUp.getMeasuredWidth() / 2;
 
                             int offset = seekbarScore.getMeasuredWidth() - txvUserScoreTitle.getMeasuredWidth();
 
@@ -122,10 +122,10 @@ public class ParentCourseSessionsFragment extends Fragment {
                             // mark; past the right limit it ends at the mark, and so does the
                             // arrow.
                             if (textViewTitleX <= 0) {
-                                textViewTitleX = seekbarScore.getX() + (float) progressPixel;
+                                textViewTitleX = seekbarScore.getX() + progressPixel;
                             } else if (textViewTitleX >= offset) {
                                 textViewTitleX = seekbarScore.getX() + progressPixel - txvUserScoreTitle.getMeasuredWidth();
-                                imageArLeft = seekbarScore.getX() + (float) progressPixel - iconArrowUp.getMeasuredWidth();
+                                imageArLeft = seekbarScore.getX() + progressPixel - iconArrowUp.getMeasuredWidth();
                             }
 
                             txvUserScoreTitle.setX(textViewTitleX);
