@@ -93,13 +93,13 @@ public class ParentCourseSessionsFragment extends Fragment {
                     public void onGlobalLayout() {
 
                         /*Set Pass Title***/
-                        int layoutWidth = layoutPassScoreTitle.getMeasuredWidth() / 2;
+                        int halfPassTitleWidth = layoutPassScoreTitle.getMeasuredWidth() / 2;
                         // The mark is mapped onto the track width minus both thumb offsets, with
                         // integer division. For example, progress 60, width 500, thumb offset 10
                         // and max 100 give 60*480/100 = 288 px.
                         int progressPixel = (seekbarScore.getProgress() * (seekbarScore.getMeasuredWidth() - 2 * seekbarScore.getThumbOffset())) / seekbarScore.getMax();
                         // This centres the pass-title layout over the pass mark.
-                        float textViewTitleX = seekbarScore.getX() + progressPixel - layoutWidth + seekbarScore.getThumbOffset();
+                        float textViewTitleX = seekbarScore.getX() + progressPixel - halfPassTitleWidth + seekbarScore.getThumbOffset();
                         layoutPassScoreTitle.setX(textViewTitleX);
 
                         /*Set Pass Arrow***/
@@ -108,12 +108,12 @@ public class ParentCourseSessionsFragment extends Fragment {
                         /*Set User Score Title***/
                         if (userCourse.UserScore > 0) {
 
-                            int txvUserScoreTitleWidth = txvUserScoreTitle.getMeasuredWidth() / 2;
+                            int halfUserTitleWidth = txvUserScoreTitle.getMeasuredWidth() / 2;
                             // Here the full width is used, without thumb offsets. For example,
                             // secondary 40, width 500 and max 100 give 200 px.
                             progressPixel = (seekbarScore.getSecondaryProgress() * seekbarScore.getMeasuredWidth()) / seekbarScore.getMax();
 
-                            textViewTitleX = seekbarScore.getX() + progressPixel - txvUserScoreTitleWidth + seekbarScore.getThumbOffset() / 2;
+                            textViewTitleX = seekbarScore.getX() + progressPixel - halfUserTitleWidth + seekbarScore.getThumbOffset() / 2;
                             float imageArLeft = seekbarScore.getX() + progressPixel - iconArrowUp.getMeasuredWidth() / 2;
 
                             int offset = seekbarScore.getMeasuredWidth() - txvUserScoreTitle.getMeasuredWidth();
