@@ -265,7 +265,7 @@ public class CommentsCourseFragment extends Fragment {
                 notConnectedDialog.show();
                 notConnectedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(android.content.DialogInterface dialog) {
+                    public void onDismiss(DialogInterface dialog) {
                         // Retries the same request whenever getIsCancel() is false after the
                         // dialog closes.
                         if (!notConnectedDialog.getIsCancel()) {
@@ -312,7 +312,7 @@ public class CommentsCourseFragment extends Fragment {
             notConnectedDialog.show();
             notConnectedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(android.content.DialogInterface dialog) {
+                public void onDismiss(DialogInterface dialog) {
                     if (!notConnectedDialog.getIsCancel()) {
                         GetCommentsCourse(idCourse);
                     }
@@ -348,7 +348,7 @@ public class CommentsCourseFragment extends Fragment {
                         etMessageContent.setText("");
                         confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
-                            public void onDismiss(android.content.DialogInterface dialog) {
+                            public void onDismiss(DialogInterface dialog) {
                                 if (!confirmDialog.getIsCancel()) {
                                     confirmDialog.dismiss();
                                 }
@@ -375,7 +375,7 @@ public class CommentsCourseFragment extends Fragment {
             notConnectedDialog.show();
             notConnectedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(android.content.DialogInterface dialog) {
+                public void onDismiss(DialogInterface dialog) {
                     if (!notConnectedDialog.getIsCancel()) {
                         InsertComment(comment);
                     }
@@ -427,7 +427,7 @@ public class CommentsCourseFragment extends Fragment {
             notConnectedDialog.show();
             notConnectedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(android.content.DialogInterface dialog) {
+                public void onDismiss(DialogInterface dialog) {
                     if (!notConnectedDialog.getIsCancel()) {
                         InsertRate(rate);
                     }
