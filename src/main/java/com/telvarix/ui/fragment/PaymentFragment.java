@@ -188,17 +188,17 @@ public class PaymentFragment extends Fragment
 							// "A;B;C" fills the dialog as (A, B, C), and a single "A" becomes (A,
 							// zero, A).
 							String[] items = Result.split(";");
-							int Tmp = items.length;
+							int itemCount = items.length;
 
 							if (UnPayable)
 								paymentDialog = new PaymentDialog(getActivity(), items[0], "0  "+"ریال "  , "0  " + "ریال ");
 							else
 							{
-								if (Tmp == 3)
+								if (itemCount == 3)
 									paymentDialog = new PaymentDialog(getActivity(), items[0], items[1], items[2]);
 								else
 								{
-									if (Tmp == 1)
+									if (itemCount == 1)
 										paymentDialog = new PaymentDialog(getActivity(), items[0], "0  "+"ریال "  , items[0]);
 								}
 							}
