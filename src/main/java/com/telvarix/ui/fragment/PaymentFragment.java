@@ -322,11 +322,11 @@ public class PaymentFragment extends Fragment
 	private void GetCourse()
 	{
 		// The hosting intent must carry extras, or getExtras() returns null and this call fails.
-		String arg = getActivity().getIntent().getExtras().getString("Course");
+		String courseJson = getActivity().getIntent().getExtras().getString("Course");
 
-		if (arg != null)
+		if (courseJson != null)
 		{
-			UserCourses Course=new Gson().fromJson(arg, UserCourses.class);
+			UserCourses Course=new Gson().fromJson(courseJson, UserCourses.class);
 			initView(Course);
 		}
 	}
