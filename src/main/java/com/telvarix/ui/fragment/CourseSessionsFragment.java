@@ -6,6 +6,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.util.TypedValue;
@@ -234,12 +235,12 @@ public class CourseSessionsFragment extends ParentCourseSessionsFragment {
 
                 // The secondary tint setter only exists from API 21. Below the version gate the
                 // bar keeps its default tint.
-                if (Telvarix.apiBiggerThan(21))
+                if (Telvarix.apiBiggerThan(Build.VERSION_CODES.LOLLIPOP))
                     seekbarScore.setSecondaryProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.greenJoined)));
             } else {
 
                 progress.setTextColor(getResources().getColor(R.color.red));
-                if (Telvarix.apiBiggerThan(21))
+                if (Telvarix.apiBiggerThan(Build.VERSION_CODES.LOLLIPOP))
                     seekbarScore.setSecondaryProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.red)));
             }
         }
