@@ -6,6 +6,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.util.TypedValue;
@@ -116,12 +117,12 @@ public class CourseSessionsFragment extends ParentCourseSessionsFragment {
                     Telvarix.SelectedSession = item.Session;
                     new UserSessions(mContext).UpdateLastVisitSession(Telvarix.UserID, item.CourseID, item.Session);
                     if (item.IsOnline) {
-                        int totalScore = -1;
+                        int passedVideoCount = -1;
                         UserCourseContent userCourseContent = new UserCourseContent(mContext);
-                        totalScore = userCourseContent.GetNumberPassedByContent(Telvarix.EnrolID, item.Session, Telvarix.ContentType.Video.index());
+                        passedVideoCount = userCourseContent.GetNumberPassedByContent(Telvarix.EnrolID, item.Session, Telvarix.ContentType.Video.index());
                         int diffSessionMovies = -1;
-                        if (totalScore >= 0) {
-                            diffSessionMovies = Math.abs(item.Movie - totalScore);
+                        if (passedVideoCount >= 0) {
+                            diffSessionMovies = Math.abs(item.Movie - passedVideoCount);
                         }
 
 
@@ -234,12 +235,12 @@ public class CourseSessionsFragment extends ParentCourseSessionsFragment {
 
                 // The secondary tint setter only exists from API 21. Below the version gate the
                 // bar keeps its default tint.
-                if (Telvarix.apiBiggerThan(21))
+                if (Telvarix.apiBiggerThan(Build.VERSION_CODES.LOLLIPOP))
                     seekbarScore.setSecondaryProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.greenJoined)));
             } else {
 
                 progress.setTextColor(getResources().getColor(R.color.red));
-                if (Telvarix.apiBiggerThan(21))
+                if (Telvarix.apiBiggerThan(Build.VERSION_CODES.LOLLIPOP))
                     seekbarScore.setSecondaryProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.red)));
             }
         }
@@ -427,7 +428,7 @@ public class CourseSessionsFragment extends ParentCourseSessionsFragment {
                                     }
 
 
-                                    // stored either way; shown only while the screen is
+                                    // stored either way; shown only while the screen is attached
                                     if (isAdded())
                                         initListOfSession(Lst);
                                 }

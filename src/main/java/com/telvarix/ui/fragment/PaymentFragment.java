@@ -188,17 +188,17 @@ public class PaymentFragment extends Fragment
 							// "A;B;C" fills the dialog as (A, B, C), and a single "A" becomes (A,
 							// zero, A).
 							String[] items = Result.split(";");
-							int Tmp = items.length;
+							int itemCount = items.length;
 
 							if (UnPayable)
 								paymentDialog = new PaymentDialog(getActivity(), items[0], "0  "+"ریال "  , "0  " + "ریال ");
 							else
 							{
-								if (Tmp == 3)
+								if (itemCount == 3)
 									paymentDialog = new PaymentDialog(getActivity(), items[0], items[1], items[2]);
 								else
 								{
-									if (Tmp == 1)
+									if (itemCount == 1)
 										paymentDialog = new PaymentDialog(getActivity(), items[0], "0  "+"ریال "  , items[0]);
 								}
 							}
@@ -322,11 +322,11 @@ public class PaymentFragment extends Fragment
 	private void GetCourse()
 	{
 		// The hosting intent must carry extras, or getExtras() returns null and this call fails.
-		String arg = getActivity().getIntent().getExtras().getString("Course");
+		String courseJson = getActivity().getIntent().getExtras().getString("Course");
 
-		if (arg != null)
+		if (courseJson != null)
 		{
-			UserCourses Course=new Gson().fromJson(arg, UserCourses.class);
+			UserCourses Course=new Gson().fromJson(courseJson, UserCourses.class);
 			initView(Course);
 		}
 	}

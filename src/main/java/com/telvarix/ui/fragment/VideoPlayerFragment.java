@@ -1,5 +1,6 @@
 package com.telvarix.ui.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -78,8 +79,8 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
     /**
      * Unlike the URL, spaces are kept here.
      */
-    public void SetVideoPath(String url) {
-        VideoPath = url.replace("debug.", "");
+    public void SetVideoPath(String path) {
+        VideoPath = path.replace("debug.", "");
         Log.d("TAG", "Video Path is " + VideoPath);
     }
 
@@ -106,8 +107,7 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_video_player, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_video_player, container, false);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
     }
 
     /**
-     * Returns RESULT_OK (-1) with the next content index, e.g. Position 3 returns 4. A missing
+     * Returns RESULT_OK with the next content index, e.g. Position 3 returns 4. A missing
      * Position reads as 0 and returns 1.
      */
     private void setVideoSeen() {
@@ -286,7 +286,7 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
         if (getActivity().getIntent().getExtras() == null)
             return;
         int contentPosition = getActivity().getIntent().getExtras().getInt("Position");
-        getActivity().setResult(-1, new Intent().putExtra("Position", contentPosition + 1));
+        getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("Position", contentPosition + 1));
     }
 
     /**
