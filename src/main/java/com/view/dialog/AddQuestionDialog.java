@@ -51,11 +51,11 @@ public class AddQuestionDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_add_question);
-        titleEditText = (TelvarixEditText) findViewById(R.id.title_txt);
-        descriptionEditText = (TelvarixEditText) findViewById(R.id.description_txt);
+        titleEditText = findViewById(R.id.title_txt);
+        descriptionEditText = findViewById(R.id.description_txt);
         titleEditText.setText(title);
         descriptionEditText.setText(description);
-        TelvarixButtonBold telvarixButtonBold = (TelvarixButtonBold) findViewById(R.id.add_question_btn);
+        TelvarixButtonBold telvarixButtonBold = findViewById(R.id.add_question_btn);
         // The button label depends on the mode.
         telvarixButtonBold.setText(isEdit ? "ویرایش گفتگو" : "ثبت گفتگو");
         telvarixButtonBold.setOnClickListener(this);

@@ -41,11 +41,11 @@ public class CertificateProfileDialog extends Dialog implements View.OnClickList
 
         setContentView(R.layout.dialog_certificate_profile);
 
-        btnCertificateProfile = (TelvarixButtonRegular) findViewById(R.id.btnCertificateProfile);
+        btnCertificateProfile = findViewById(R.id.btnCertificateProfile);
         btnCertificateProfile.setText(txtCertificateProfile);
-        btnCancel=(TelvarixButtonRegular)findViewById(R.id.btnCancel);
-        txvMessageTitle = (TextView) findViewById(R.id.txvMessageTitle);
-        txvMessageContent = (TextView) findViewById(R.id.txvMessageContent);
+        btnCancel=findViewById(R.id.btnCancel);
+        txvMessageTitle = findViewById(R.id.txvMessageTitle);
+        txvMessageContent = findViewById(R.id.txvMessageContent);
 
         txvMessageTitle.setText(title);
         txvMessageContent.setText(content);

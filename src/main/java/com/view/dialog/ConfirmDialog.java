@@ -54,8 +54,8 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
 		setContentView(R.layout.dialog_confirm);
 
-		btnAccept = (TelvarixButtonRegular) findViewById(R.id.btnYes);
-		btnIgnore = (TelvarixButtonRegular) findViewById(R.id.btnNo);
+		btnAccept = findViewById(R.id.btnYes);
+		btnIgnore = findViewById(R.id.btnNo);
 
 		if (cancelable) {
 			btnIgnore.setVisibility(View.GONE);
@@ -66,8 +66,8 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 		else
 			btnAccept.setBackgroundResource(R.drawable.bg_metro_success);
 
-		txvMessageTitle = (TextView) findViewById(R.id.txvMessageTitle);
-		txvMessageContent = (TextView) findViewById(R.id.txvMessageContent);
+		txvMessageTitle = findViewById(R.id.txvMessageTitle);
+		txvMessageContent = findViewById(R.id.txvMessageContent);
 
 		txvMessageTitle.setText(title);
 		txvMessageContent.setText(content);

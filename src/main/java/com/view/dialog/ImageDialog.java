@@ -56,8 +56,8 @@ public class ImageDialog extends Dialog implements View.OnClickListener {
 
         setContentView(R.layout.dialog_image_view);
 
-        TelvarixButtonRegular btnAccept = (TelvarixButtonRegular) findViewById(R.id.btnYes);
-        TelvarixButtonRegular btnIgnore = (TelvarixButtonRegular) findViewById(R.id.btnCancel);
+        TelvarixButtonRegular btnAccept = findViewById(R.id.btnYes);
+        TelvarixButtonRegular btnIgnore = findViewById(R.id.btnCancel);
 
         if (cancelable) {
             btnIgnore.setVisibility(View.GONE);
@@ -68,8 +68,8 @@ public class ImageDialog extends Dialog implements View.OnClickListener {
         else
             btnAccept.setBackgroundResource(R.drawable.bg_metro_success);
 
-        TextView txvMessageTitle = (TextView) findViewById(R.id.txvMessageTitle);
-        ImageView imgView = (ImageView) findViewById(R.id.imgView);
+        TextView txvMessageTitle = findViewById(R.id.txvMessageTitle);
+        ImageView imgView = findViewById(R.id.imgView);
 
         // A null or empty url skips loading, and the view keeps what its layout shows. Otherwise a
         // loading placeholder shows until the image arrives, and no_image appears on failure.

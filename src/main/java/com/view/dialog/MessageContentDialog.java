@@ -61,18 +61,18 @@ public class MessageContentDialog extends Dialog implements View.OnClickListener
 
         setContentView(R.layout.dialog_message_content_layout);
 
-        btnOK = (TelvarixButtonRegular) findViewById(R.id.btnOK);
+        btnOK = findViewById(R.id.btnOK);
         btnOK.setOnClickListener(this);
-        btnDeleteMessage = (TelvarixButtonRegular) findViewById(R.id.btnDeleteMessage);
+        btnDeleteMessage = findViewById(R.id.btnDeleteMessage);
         btnDeleteMessage.setOnClickListener(this);
 
         // showDeleteButton is a Boolean and is unboxed here, so it must not be null.
         if (!showDeleteButton) {
             btnDeleteMessage.setVisibility(View.GONE);
         }
-        txtMessageContent = (HtmlTextView) findViewById(R.id.txtMessageContent);
+        txtMessageContent = findViewById(R.id.txtMessageContent);
         txtMessageContent.setHtmlFromString(message, true);
-        txtMessageTitle = (TelvarixTextViewBold) findViewById(R.id.txtMessageTitle);
+        txtMessageTitle = findViewById(R.id.txtMessageTitle);
         txtMessageTitle.setText(title);
 
         // The message is marked seen as soon as the dialog is first shown, before the user reads

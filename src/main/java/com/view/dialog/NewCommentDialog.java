@@ -58,34 +58,34 @@ public class NewCommentDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_new_comment_course);
-        rbCommentRating = (AppCompatRatingBar) findViewById(R.id.rbCommentRating);
+        rbCommentRating = findViewById(R.id.rbCommentRating);
         // The stored rating is set before the change listener is attached below, so showing it
         // does not send it again. Keep this order.
         if (oldRate > 0)
             rbCommentRating.setRating(oldRate);
 
         //--------------Button--------------
-        btnOK = (Button) findViewById(R.id.btnOK);
+        btnOK = findViewById(R.id.btnOK);
         btnOK.setOnClickListener(this);
 
-        btnNokey = (Button) findViewById(R.id.btnNokey);
+        btnNokey = findViewById(R.id.btnNokey);
         btnNokey.setOnClickListener(this);
 
 
-        layoutProgressBar = (FrameLayout) findViewById(R.id.layoutProgressBar);
+        layoutProgressBar = findViewById(R.id.layoutProgressBar);
 
         //--------------TextView--------------
-        txtMessageTitle = (TextView) findViewById(R.id.txtMessageTitle);
+        txtMessageTitle = findViewById(R.id.txtMessageTitle);
         // txvURating is looked up only when there is an earlier rating, so it stays null
         // otherwise.
         if (oldRate > 0) {
-            txvURating = (TextView) findViewById(R.id.txvURating);
+            txvURating = findViewById(R.id.txvURating);
             txvURating.setText(context.getString(R.string.old_rate));
         }
         txtMessageTitle.setText(title);
 
         //--------------EditText--------------
-        etMessageContent = (EditText) findViewById(R.id.etMessageContent);
+        etMessageContent = findViewById(R.id.etMessageContent);
 
 
         rbCommentRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {

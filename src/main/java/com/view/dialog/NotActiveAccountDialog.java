@@ -32,7 +32,7 @@ public class NotActiveAccountDialog extends Dialog implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_not_active_account);
-        TelvarixButtonBold btnOk = (TelvarixButtonBold) this.findViewById(R.id.btn_ok);
+        TelvarixButtonBold btnOk = this.findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(this);
     }
 

@@ -45,8 +45,8 @@ public class NotConnectedDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_connect_to_network);
-        btnRetry = (TelvarixButtonRegular) findViewById(R.id.btnRetry);
-        btnOfflineMode = (TelvarixButtonRegular) findViewById(R.id.btnOffilenMode);
+        btnRetry = findViewById(R.id.btnRetry);
+        btnOfflineMode = findViewById(R.id.btnOffilenMode);
 
         btnRetry.setOnClickListener(this);
         btnOfflineMode.setOnClickListener(this);

@@ -49,11 +49,11 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_payment);
-        btnAccept = (TelvarixButtonRegular) findViewById(R.id.btnYes);
-        btnIgnore = (TelvarixButtonRegular) findViewById(R.id.btnNo);
-        txvCourseAmount = (TextView) findViewById(R.id.txvCourseAmount);
-        txvDiscountAmount = (TextView) findViewById(R.id.txvDiscountAmount);
-        txvPayable = (TextView) findViewById(R.id.txvPayable);
+        btnAccept = findViewById(R.id.btnYes);
+        btnIgnore = findViewById(R.id.btnNo);
+        txvCourseAmount = findViewById(R.id.txvCourseAmount);
+        txvDiscountAmount = findViewById(R.id.txvDiscountAmount);
+        txvPayable = findViewById(R.id.txvPayable);
         txvCourseAmount.setText(courseAmount);
         txvDiscountAmount.setText(discountAmount);
         txvPayable.setText(payable);

@@ -43,13 +43,13 @@ public class ProfileDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_profile);
-        btnEditProfile = (TelvarixButtonBold) findViewById(R.id.btnEditProfile);
+        btnEditProfile = findViewById(R.id.btnEditProfile);
         btnEditProfile.setOnClickListener(this);
-        btnChangePassword = (TelvarixButtonBold) findViewById(R.id.btnChangePassword);
+        btnChangePassword = findViewById(R.id.btnChangePassword);
         btnChangePassword.setOnClickListener(this);
-        btnSignOut = (TelvarixButtonBold) findViewById(R.id.btnSignOut);
+        btnSignOut = findViewById(R.id.btnSignOut);
         btnSignOut.setOnClickListener(this);
-        imgUser = (CircularImageView) findViewById(R.id.imgUser);
+        imgUser = findViewById(R.id.imgUser);
         imgUser.setBorderColor(activity.getResources().getColor(R.color.telvarix_lime_color));
         imgUser.setBorderWidth(2);
         // Loads the user's picture by UserID. The default profile image shows while loading and

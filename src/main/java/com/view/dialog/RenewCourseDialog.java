@@ -47,9 +47,9 @@ public class RenewCourseDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_renew_course);
-        btnAccept = (TelvarixButtonRegular) findViewById(R.id.btnYes);
-        btnIgnore = (TelvarixButtonRegular) findViewById(R.id.btnNo);
-        rbtnRenewCurrent = (RadioButton) findViewById(R.id.rbtnRenewCurrent);
+        btnAccept = findViewById(R.id.btnYes);
+        btnIgnore = findViewById(R.id.btnNo);
+        rbtnRenewCurrent = findViewById(R.id.rbtnRenewCurrent);
         // These touch listeners keep the two options mutually exclusive, and returning false lets
         // normal click handling run. rbtnRestart is assigned below but read only on touch, after
         // onCreate.
@@ -61,7 +61,7 @@ public class RenewCourseDialog extends Dialog implements View.OnClickListener {
                 return false;
             }
         });
-        rbtnRestart = (RadioButton) findViewById(R.id.rbtnRestart);
+        rbtnRestart = findViewById(R.id.rbtnRestart);
         rbtnRestart.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -11,7 +11,7 @@ public class ContactUsActivity extends ParentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         initActionBar(toolbar);
         inflateLayout(R.layout.activity_contact_us);
         TitleTextView.setText(getString(R.string.title_activity_contact_us));

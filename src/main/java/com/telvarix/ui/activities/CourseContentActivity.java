@@ -12,7 +12,7 @@ public class CourseContentActivity extends ParentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         initActionBar(toolbar);
         inflateLayout(R.layout.activity_session_routine);
 

@@ -77,7 +77,7 @@ public class CoursePreviewActivity extends ParentActivity {
             jsonSelectedCourse = getIntent().getExtras().getString("Course");
         }
 
-        progress = (FrameLayout) findViewById(R.id.progressEnroll);
+        progress = findViewById(R.id.progressEnroll);
 
         InitView(false);
     }
@@ -104,18 +104,18 @@ public class CoursePreviewActivity extends ParentActivity {
 
 
         TextView txvPrevCourseTitle = (TelvarixTextViewRegular) findViewById(R.id.txvPrevCourseTitle);
-        ExpandableTextView txvPrevCourseIntroduction = (ExpandableTextView) findViewById(R.id.txvPrevCourseIntroduction);
-        HtmlTextView expandable_text = (HtmlTextView) findViewById(R.id.expandable_text);
+        ExpandableTextView txvPrevCourseIntroduction = findViewById(R.id.txvPrevCourseIntroduction);
+        HtmlTextView expandable_text = findViewById(R.id.expandable_text);
         TextView txvTeacherFullname = (TelvarixTextViewRegular) findViewById(R.id.txvTeacherFullname);
-        ImageView imgTeacher = (ImageView) findViewById(R.id.imgTeacher);
-        TelvarixTextViewRegular txvTeacherPositionTitle = (TelvarixTextViewRegular) findViewById(R.id.txvTeacherPositionTitle);
+        ImageView imgTeacher = findViewById(R.id.imgTeacher);
+        TelvarixTextViewRegular txvTeacherPositionTitle = findViewById(R.id.txvTeacherPositionTitle);
         TextView txvPrevCourseLength = (TelvarixTextViewRegular) findViewById(R.id.txvPrevCourseLength);
-        TextView txvPrevCourseFeeIntro = (TextView) findViewById(R.id.txvPrevCourseFeeIntro);
-        TextView txvPrevOldCourseFeeIntro = (TextView) findViewById(R.id.txvPrevOldCourseFeeIntro);
-        layoutCoursePrev = (LinearLayout) findViewById(R.id.layoutCoursePrev);
-        layoutBottom = (LinearLayout) findViewById(R.id.layoutBottom);
+        TextView txvPrevCourseFeeIntro = findViewById(R.id.txvPrevCourseFeeIntro);
+        TextView txvPrevOldCourseFeeIntro = findViewById(R.id.txvPrevOldCourseFeeIntro);
+        layoutCoursePrev = findViewById(R.id.layoutCoursePrev);
+        layoutBottom = findViewById(R.id.layoutBottom);
 
-        IconTextView back_button = (IconTextView) findViewById(R.id.btnBack);
+        IconTextView back_button = findViewById(R.id.btnBack);
 
         back_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class CoursePreviewActivity extends ParentActivity {
             }
         });
 
-        btnEnroll = (Button) findViewById(R.id.btnEnroll);
+        btnEnroll = findViewById(R.id.btnEnroll);
 
         btnEnroll.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -204,7 +204,7 @@ public class CoursePreviewActivity extends ParentActivity {
                     .into(imgTeacher);
         }
 
-        TelvarixButtonRegular btnMoreInfo = (TelvarixButtonRegular) findViewById(R.id.btnMoreInfo);
+        TelvarixButtonRegular btnMoreInfo = findViewById(R.id.btnMoreInfo);
         btnMoreInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -212,7 +212,7 @@ public class CoursePreviewActivity extends ParentActivity {
             }
         });
 
-        LinearLayout layoutTeachers = (LinearLayout) findViewById(R.id.layoutTeachers);
+        LinearLayout layoutTeachers = findViewById(R.id.layoutTeachers);
         layoutTeachers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -220,7 +220,7 @@ public class CoursePreviewActivity extends ParentActivity {
             }
         });
 
-        Button btnComments = (Button) findViewById(R.id.btnComments);
+        Button btnComments = findViewById(R.id.btnComments);
         // The comment count is appended to the label only when it is above 0.
         if (course.CommentCount > 0) {
             btnComments.setText(String.format(Utils.locale, "%s (%d %s)", getString(R.string.comments), course.CommentCount, getString(R.string.comment))) ;
@@ -232,8 +232,8 @@ public class CoursePreviewActivity extends ParentActivity {
             }
         });
 
-        TextView txvRatingCount = (TextView) findViewById(R.id.txvRatingCount);
-        AppCompatRatingBar rbCommentRating = (AppCompatRatingBar) findViewById(R.id.rbCommentRating);
+        TextView txvRatingCount = findViewById(R.id.txvRatingCount);
+        AppCompatRatingBar rbCommentRating = findViewById(R.id.rbCommentRating);
         
         // The rating count becomes clickable only when there are ratings.
         if (course.RatingCount > 0) {

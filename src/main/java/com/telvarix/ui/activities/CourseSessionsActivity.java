@@ -22,7 +22,7 @@ public class CourseSessionsActivity extends ParentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         initActionBar(toolbar);
         inflateLayout(R.layout.activity_course_sessions);
         mContext = this;

@@ -58,7 +58,7 @@ public class CropperActivity extends Activity {
 
         setContentView(R.layout.activity_cropper);
         mContext = getApplicationContext();
-        cropImageView = (ImageView) findViewById(R.id.imgCrop);
+        cropImageView = findViewById(R.id.imgCrop);
         Intent i = getIntent();
         if (i.getExtras() == null)
             return;

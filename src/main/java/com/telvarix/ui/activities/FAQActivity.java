@@ -17,11 +17,11 @@ public class FAQActivity extends ParentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         initActionBar(toolbar);
         inflateLayout(R.layout.activity_faq);
         TitleTextView.setText(getString(R.string.faq));
-        webview = (WebView) findViewById(R.id.webFaq);
+        webview = findViewById(R.id.webFaq);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         WebViewClient webViewClient = new WebViewClient() {

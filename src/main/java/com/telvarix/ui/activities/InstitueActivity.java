@@ -21,7 +21,7 @@ public class InstitueActivity extends ParentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         initActionBar(toolbar);
         inflateLayout(R.layout.activity_institue);
         TitleTextView.setText(getString(R.string.information_institue));
@@ -30,8 +30,8 @@ public class InstitueActivity extends ParentActivity {
 
     private void initViewPager() {
         mContext = getApplicationContext();
-        pager = (ViewPager) findViewById(R.id.pager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        pager = findViewById(R.id.pager);
+        tabLayout = findViewById(R.id.tabs);
         pager.setPageMargin(1);
         FragmentManager fm = getSupportFragmentManager();
         String fragments[] = {

@@ -13,7 +13,7 @@ public class NewsActivity extends ParentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         initActionBar(toolbar);
         inflateLayout(R.layout.activity_news);
         // With no extras there is no title to show, so the screen closes at once. The return stops
@@ -23,7 +23,7 @@ public class NewsActivity extends ParentActivity {
             return;
         }
         String news = getIntent().getExtras().getString("title");
-        TextView txvNews = (TextView) findViewById(R.id.txvNewsTitle);
+        TextView txvNews = findViewById(R.id.txvNewsTitle);
         txvNews.setText(news);
         TitleTextView.setText(getString(R.string.title_activity_news));
     }

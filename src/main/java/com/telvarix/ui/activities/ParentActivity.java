@@ -160,7 +160,7 @@ public class ParentActivity extends AppCompatActivity implements
 
 
     protected void setToolbarVisibility(boolean isVisible) {
-        AppBarLayout toolBar = (AppBarLayout) findViewById(R.id.toolbarLayout);
+        AppBarLayout toolBar = findViewById(R.id.toolbarLayout);
         if (isVisible)
             toolBar.setVisibility(View.VISIBLE);
         else
@@ -241,13 +241,13 @@ public class ParentActivity extends AppCompatActivity implements
 
     private void initToolBarViews() {
 
-        TitleTextView = (TelvarixTextViewRegular) findViewById(R.id.title_text);
-        SubTitleTextView = (TelvarixTextViewRegular) findViewById(R.id.subTitle_text);
-        navIcon = (IconTextView) findViewById(R.id.actionBar_navIcon);
-        qaBtn = (AppCompatImageView) findViewById(R.id.action_qa);
-        qaNotif = (AppCompatImageView) findViewById(R.id.qa_notif_img);
-        notifyIcon = (IconTextView) findViewById(R.id.actionBar_navIconNotify);
-        imgSearch = (ImageView) findViewById(R.id.imgSearch);
+        TitleTextView = findViewById(R.id.title_text);
+        SubTitleTextView = findViewById(R.id.subTitle_text);
+        navIcon = findViewById(R.id.actionBar_navIcon);
+        qaBtn = findViewById(R.id.action_qa);
+        qaNotif = findViewById(R.id.qa_notif_img);
+        notifyIcon = findViewById(R.id.actionBar_navIconNotify);
+        imgSearch = findViewById(R.id.imgSearch);
 
         loadSearchIcon();
 
@@ -274,7 +274,7 @@ public class ParentActivity extends AppCompatActivity implements
             }
         });
 
-        backButton = (IconTextView) findViewById(R.id.actionBar_backButton);
+        backButton = findViewById(R.id.actionBar_backButton);
         backButton.setVisibility(View.GONE);
         TitleTextView.setText(R.string.my_courses);
 
@@ -293,10 +293,10 @@ public class ParentActivity extends AppCompatActivity implements
             }
         });
 
-        layoutLoading = (FrameLayout) findViewById(R.id.layoutProgressBar);
+        layoutLoading = findViewById(R.id.layoutProgressBar);
 
 
-        imgHamamooz = (ImageView) findViewById(R.id.imgHamamooz);
+        imgHamamooz = findViewById(R.id.imgHamamooz);
         imgHamamooz.setVisibility(View.GONE);
     }
 
@@ -305,9 +305,9 @@ public class ParentActivity extends AppCompatActivity implements
         initToolBarViews();
         initSearchView();
 
-        listDrawer = (ListView) findViewById(R.id.listDrawer);
-        userProfileLayout = (RelativeLayout) findViewById(R.id.drawer_profileLayout);
-        layoutDrawer = (DrawerLayout) findViewById(R.id.layoutDrawer);
+        listDrawer = findViewById(R.id.listDrawer);
+        userProfileLayout = findViewById(R.id.drawer_profileLayout);
+        layoutDrawer = findViewById(R.id.layoutDrawer);
 
         layoutDrawer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -320,9 +320,9 @@ public class ParentActivity extends AppCompatActivity implements
             }
         });
 
-        txvUserName = (TelvarixTextViewRegular) findViewById(R.id.drawer_userName);
-        txvUserEmail = (TelvarixTextViewRegular) findViewById(R.id.drawer_userEmail);
-        imgUserSignIcon = (IconTextView) findViewById(R.id.drawer_profileSignIcon);
+        txvUserName = findViewById(R.id.drawer_userName);
+        txvUserEmail = findViewById(R.id.drawer_userEmail);
+        imgUserSignIcon = findViewById(R.id.drawer_profileSignIcon);
         userProfileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -340,7 +340,7 @@ public class ParentActivity extends AppCompatActivity implements
             }
         });
 
-        circularImageView = (CircularImageView) findViewById(R.id.img_user_thumbnail);
+        circularImageView = findViewById(R.id.img_user_thumbnail);
         circularImageView.setBorderColor(getResources().getColor(R.color.grayLight));
         circularImageView.setBorderWidth(2);
 
@@ -353,7 +353,7 @@ public class ParentActivity extends AppCompatActivity implements
     }
 
     private void initSearchView() {
-        searchView = (MaterialSearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         searchView.setVoiceSearch(false);
         searchView.setCursorDrawable(R.drawable.custom_cursor);
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
@@ -398,9 +398,9 @@ public class ParentActivity extends AppCompatActivity implements
      */
 
     public void initActionBar() {
-        listDrawer = (ListView) findViewById(R.id.listDrawer);
-        userProfileLayout = (RelativeLayout) findViewById(R.id.drawer_profileLayout);
-        layoutDrawer = (DrawerLayout) findViewById(R.id.layoutDrawer);//android.support.v4.widget.DrawerLayout
+        listDrawer = findViewById(R.id.listDrawer);
+        userProfileLayout = findViewById(R.id.drawer_profileLayout);
+        layoutDrawer = findViewById(R.id.layoutDrawer);//android.support.v4.widget.DrawerLayout
 
         layoutDrawer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -413,9 +413,9 @@ public class ParentActivity extends AppCompatActivity implements
             }
         });
 
-        txvUserName = (TelvarixTextViewRegular) findViewById(R.id.drawer_userName);
-        txvUserEmail = (TelvarixTextViewRegular) findViewById(R.id.drawer_userEmail);
-        imgUserSignIcon = (IconTextView) findViewById(R.id.drawer_profileSignIcon);
+        txvUserName = findViewById(R.id.drawer_userName);
+        txvUserEmail = findViewById(R.id.drawer_userEmail);
+        imgUserSignIcon = findViewById(R.id.drawer_profileSignIcon);
 
         userProfileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -432,7 +432,7 @@ public class ParentActivity extends AppCompatActivity implements
             }
         });
 
-        circularImageView = (CircularImageView) findViewById(R.id.img_user_thumbnail);
+        circularImageView = findViewById(R.id.img_user_thumbnail);
         circularImageView.setBorderColor(getResources().getColor(R.color.grayLight));
         circularImageView.setBorderWidth(2);
         circularImageView.addShadow();

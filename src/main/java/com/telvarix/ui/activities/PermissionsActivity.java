@@ -37,7 +37,7 @@ public class PermissionsActivity extends AppCompatActivity implements OnPermissi
         super.onCreate(savedInstanceState);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_permissions);
-        txvResult = (TextView) findViewById(R.id.txvResult);
+        txvResult = findViewById(R.id.txvResult);
         findViewById(R.id.btnCheck).setOnClickListener(this);
         findViewById(R.id.btnExit).setOnClickListener(this);
         permissionHelper = PermissionHelper.getInstance(this);

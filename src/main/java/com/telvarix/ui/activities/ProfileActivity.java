@@ -16,7 +16,7 @@ public class ProfileActivity extends ParentActivity {
         // Keeps the screen on while this window is showing, so the device does not sleep during
         // profile editing.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         initActionBar(toolbar);
         inflateLayout(R.layout.activity_profile);
         TitleTextView.setText(getString(R.string.update_profile));

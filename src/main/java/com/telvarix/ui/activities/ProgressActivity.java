@@ -12,7 +12,7 @@ public class ProgressActivity extends ParentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         initActionBar(toolbar);
         // No title is set here, unlike the other screens built on main_layout.
         inflateLayout(R.layout.activity_progress);

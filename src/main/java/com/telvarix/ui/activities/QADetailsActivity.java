@@ -95,26 +95,26 @@ public class QADetailsActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qa_details);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_layout);
+        Toolbar toolbar = findViewById(R.id.toolbar_layout);
         loadMoreProgressbar = (LinearLayout) findViewById(R.id.load_more_progress_bar);
         prefManager = new PrefManager(this);
         setSupportActionBar(toolbar);
         if (getActionBar() != null)
             getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        toolbarText = (TelvarixTextViewRegular) findViewById(R.id.toolbar_text);
+        toolbarText = findViewById(R.id.toolbar_text);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             loadV21();
-        backBtn = (AppCompatImageView) findViewById(R.id.backBrn);
-        qaRecycler = (RecyclerView) findViewById(R.id.qa_details_recycler);
-        answerEdt = (TelvarixEditText) findViewById(R.id.response_edt);
-        loading = (FrameLayout) findViewById(R.id.loading);
+        backBtn = findViewById(R.id.backBrn);
+        qaRecycler = findViewById(R.id.qa_details_recycler);
+        answerEdt = findViewById(R.id.response_edt);
+        loading = findViewById(R.id.loading);
         // The field takes focus but the keyboard is kept hidden on open. It is only shown when
         // edit mode starts.
         answerEdt.requestFocus();
         hideOrShowKeyboard(false);
 
-        sendBtn = (TelvarixButtonRegular) findViewById(R.id.send_answer_btn);
+        sendBtn = findViewById(R.id.send_answer_btn);
         sendBtn.setOnClickListener(this);
         String questionStr = getIntent().getStringExtra("Question");
         // An absent or empty extra leaves the list unloaded.

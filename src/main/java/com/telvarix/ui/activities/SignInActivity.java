@@ -51,8 +51,8 @@ protected void onCreate(Bundle savedInstanceState) {
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		etEmail = (TelvarixEditText) findViewById(R.id.etEmail);
-		etPassword = (TelvarixEditText) findViewById(R.id.etPassword);
+		etEmail = findViewById(R.id.etEmail);
+		etPassword = findViewById(R.id.etPassword);
 
 
 		// Only password edits can enable the sign-in button, and only once the email is non-empty.
@@ -105,8 +105,8 @@ protected void onCreate(Bundle savedInstanceState) {
 		final TelvarixTextViewRegular forgetPassword;
 		TelvarixButtonRegular btnSignUp;
 
-		btnSignIn = (TelvarixButtonRegular) findViewById(R.id.btnSignIn);
-		btnSignUp = (TelvarixButtonRegular) findViewById(R.id.btnSignUp);
+		btnSignIn = findViewById(R.id.btnSignIn);
+		btnSignUp = findViewById(R.id.btnSignUp);
 
 
 		btnSignIn.setOnClickListener(new View.OnClickListener() {
@@ -149,13 +149,13 @@ protected void onCreate(Bundle savedInstanceState) {
 			}
 		});
 
-		circularImageView = (CircularImageView) findViewById(R.id.imgUser);
+		circularImageView = findViewById(R.id.imgUser);
 
 		circularImageView.setBorderColor(getResources().getColor(R.color.grayLight));
 		circularImageView.setBorderWidth(2);
 		circularImageView.addShadow();
 
-        forgetPassword = (TelvarixTextViewRegular) findViewById(R.id.txvForgetPassword);
+        forgetPassword = findViewById(R.id.txvForgetPassword);
 
         forgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,7 +166,7 @@ protected void onCreate(Bundle savedInstanceState) {
             }
         });
 
-        btnReSendEmail = (TelvarixButtonRegular)findViewById(R.id.btnReSendEmail);
+        btnReSendEmail = findViewById(R.id.btnReSendEmail);
 
         btnReSendEmail.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,15 +34,15 @@ public class SignUpActivity extends ParentActivity {
         inflateLayout(R.layout.activity_sign_up);
         TitleTextView.setText(getString(R.string.sign_up));
 
-        etEmail = (TelvarixEditText) findViewById(R.id.etEmail);
-        etPassword = (TelvarixEditText) findViewById(R.id.etPassword);
-        etConfirmPassword = (TelvarixEditText) findViewById(R.id.etConfirmPassword);
+        etEmail = findViewById(R.id.etEmail);
+        etPassword = findViewById(R.id.etPassword);
+        etConfirmPassword = findViewById(R.id.etConfirmPassword);
 
-        etFirstName = (TelvarixEditText) findViewById(R.id.etFirstName);
-        etLastName = (TelvarixEditText) findViewById(R.id.etLastName);
-        etPhoneNumber = (TelvarixEditText) findViewById(R.id.etPhoneNumber);
+        etFirstName = findViewById(R.id.etFirstName);
+        etLastName = findViewById(R.id.etLastName);
+        etPhoneNumber = findViewById(R.id.etPhoneNumber);
 
-        TelvarixButtonRegular btnSignUp = (TelvarixButtonRegular) findViewById(R.id.btnSignUp);
+        TelvarixButtonRegular btnSignUp = findViewById(R.id.btnSignUp);
 
         btnSignUp.setOnClickListener(new View.OnClickListener() {
             @Override

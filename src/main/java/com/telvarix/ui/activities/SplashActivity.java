@@ -57,7 +57,7 @@ public class SplashActivity extends Activity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        TextView txvVersion = (TextView) findViewById(R.id.txvVersion);
+        TextView txvVersion = findViewById(R.id.txvVersion);
 
         try {
             PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);

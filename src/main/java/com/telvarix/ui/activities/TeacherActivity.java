@@ -20,7 +20,7 @@ public class TeacherActivity extends ParentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_layout);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         initActionBar(myToolbar);
         inflateLayout(R.layout.activity_teacher);
         TitleTextView.setText(getString(R.string.other_information));
@@ -30,8 +30,8 @@ public class TeacherActivity extends ParentActivity {
     }
     private void initViewPager() {
         mContext = getApplicationContext();
-        pager = (ViewPager) findViewById(R.id.pager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        pager = findViewById(R.id.pager);
+        tabLayout = findViewById(R.id.tabs);
         pager.setPageMargin(1);
 
         FragmentManager fm = getSupportFragmentManager();

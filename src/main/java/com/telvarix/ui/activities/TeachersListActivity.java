@@ -28,7 +28,7 @@ public class TeachersListActivity extends ParentActivity {
 
         setContentView(R.layout.main_layout);
         mContext = this;
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         initActionBar(myToolbar);
         inflateLayout(R.layout.activity_teachers_list);
         TitleTextView.setText(getString(R.string.teachers_institutions));
@@ -42,8 +42,8 @@ public class TeachersListActivity extends ParentActivity {
 
     private void initViewPager() {
         String[] titles = {getString(R.string.teachers), getString(R.string.institutions)};
-        pager = (ViewPager) findViewById(R.id.pager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        pager = findViewById(R.id.pager);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         FragmentManager fm = getSupportFragmentManager();
         pager.setPageMargin(1);
 

@@ -35,7 +35,7 @@ public class AboutUsFragment extends Fragment {
                              final Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_about, container, false);
 
-        webView = (WebView) rootView.findViewById(R.id.webView);
+        webView = rootView.findViewById(R.id.webView);
         // webView is assigned on the line above, so the callback always has a view to load into.
         GetAboutUs();
         return rootView;

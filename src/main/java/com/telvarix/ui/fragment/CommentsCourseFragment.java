@@ -86,15 +86,15 @@ public class CommentsCourseFragment extends Fragment {
     }
 
     protected void initView(View view) {
-        RvComments = (RecyclerView) view.findViewById(R.id.RvComments);
-        txvMessage = (TelvarixTextViewBold) view.findViewById(R.id.txvMessage);
-        txvURating = (TelvarixTextViewBold) view.findViewById(R.id.txvURating);
-        etMessageContent = (EditText) view.findViewById(R.id.etMessageContent);
-        rbCommentRating = (AppCompatRatingBar) view.findViewById(R.id.rbCommentRating);
+        RvComments = view.findViewById(R.id.RvComments);
+        txvMessage = view.findViewById(R.id.txvMessage);
+        txvURating = view.findViewById(R.id.txvURating);
+        etMessageContent = view.findViewById(R.id.etMessageContent);
+        rbCommentRating = view.findViewById(R.id.rbCommentRating);
         // Taking focus on the rating bar keeps the comment EditText from holding initial focus.
         rbCommentRating.setFocusableInTouchMode(true);
         rbCommentRating.requestFocus();
-        btnSendComment = (IconTextView) view.findViewById(R.id.btnSendComment);
+        btnSendComment = view.findViewById(R.id.btnSendComment);
         btnSendComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

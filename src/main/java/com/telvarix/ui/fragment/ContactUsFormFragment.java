@@ -50,17 +50,17 @@ public class ContactUsFormFragment extends Fragment {
         // Views are looked up here rather than in onCreateView, since getView() is available by
         // this callback.
         mContext = getActivity().getApplicationContext();
-        etEmail = (TelvarixEditText) getView().findViewById(R.id.etEmail);
-        etName = (TelvarixEditText) getView().findViewById(R.id.etName);
-        etPhoneNumber = (TelvarixEditText) getView().findViewById(R.id.etPhoneNumber);
-        etFeedback = (TelvarixEditText) getView().findViewById(R.id.etFeedback);
+        etEmail = getView().findViewById(R.id.etEmail);
+        etName = getView().findViewById(R.id.etName);
+        etPhoneNumber = getView().findViewById(R.id.etPhoneNumber);
+        etFeedback = getView().findViewById(R.id.etFeedback);
 
         if (Telvarix.UserStatus == User.UserStatus.Logged) {
             etEmail.setText(Telvarix.Email);
             etName.setText(Telvarix.UserName);
         }
 
-        btnSend = (TelvarixButtonRegular) getView().findViewById(R.id.btnSend);
+        btnSend = getView().findViewById(R.id.btnSend);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -69,7 +69,7 @@ public class ContactUsTabFragment extends Fragment {
             return;
 
 
-        pager = (ViewPager) getView().findViewById(R.id.pager);
+        pager = getView().findViewById(R.id.pager);
         // Child fragments are owned by this fragment, so the pages follow its lifecycle.
         FragmentManager fragmentManager = getChildFragmentManager();
         MyFragmentPagerAdapter myFragmentPagerAdapter = new MyFragmentPagerAdapter(

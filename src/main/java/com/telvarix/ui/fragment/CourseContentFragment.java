@@ -83,11 +83,11 @@ public class CourseContentFragment extends Fragment {
         mContext = getActivity().getApplicationContext();
 
         // binding listview
-        LstSessionRoutine = (RestorableListView) getActivity().findViewById(R.id.LstSessionRoutine);
+        LstSessionRoutine = getActivity().findViewById(R.id.LstSessionRoutine);
 
         // Both views are looked up through the activity, so these ids must be unique in the
         // activity's layout.
-        noCourseText = (TelvarixTextViewRegular) getActivity().findViewById(R.id.no_course_text);
+        noCourseText = getActivity().findViewById(R.id.no_course_text);
 
         // Requires the activity intent to carry extras, because GetCourseContent reads
         // "myDownload" from them.

@@ -82,10 +82,10 @@ public class CourseParentFragment extends Fragment {
 
     protected void initView(View view) {
 
-        RvCourses = (RecyclerView) view.findViewById(R.id.RvCourses);
-        txvMessage = (TelvarixTextViewBold) view.findViewById(R.id.txvMessage);
-        fabChooseLayout = (FloatingActionButton) view.findViewById(R.id.fabChooseLayout);
-        loadMoreProgressbar = (LinearLayout) view.findViewById(R.id.load_more_progress_bar);
+        RvCourses = view.findViewById(R.id.RvCourses);
+        txvMessage = view.findViewById(R.id.txvMessage);
+        fabChooseLayout = view.findViewById(R.id.fabChooseLayout);
+        loadMoreProgressbar = view.findViewById(R.id.load_more_progress_bar);
 
     }
 

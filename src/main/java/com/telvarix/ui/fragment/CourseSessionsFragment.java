@@ -87,13 +87,13 @@ public class CourseSessionsFragment extends ParentCourseSessionsFragment {
             return;
         }
         View view = getView();
-        LstCourseSessions = (RestorableListView) view.findViewById(R.id.LstCourseSessions);
+        LstCourseSessions = view.findViewById(R.id.LstCourseSessions);
         mContext = getActivity();
-        txvPaymentBox = (LinearLayout) getView().findViewById(R.id.txvPaymentBox);
-        txvPaymentMessage = (TelvarixTextViewRegular) getView().findViewById(R.id.txvPaymentMessage);
-        imgCoins = (ImageView) getView().findViewById(R.id.imgCoins);
-        layoutPassScoreTitle = (RelativeLayout) getView().findViewById(R.id.layoutPassScoreTitle);
-        loading = (FrameLayout) view.findViewById(R.id.layoutProgressBar);
+        txvPaymentBox = getView().findViewById(R.id.txvPaymentBox);
+        txvPaymentMessage = getView().findViewById(R.id.txvPaymentMessage);
+        imgCoins = getView().findViewById(R.id.imgCoins);
+        layoutPassScoreTitle = getView().findViewById(R.id.layoutPassScoreTitle);
+        loading = view.findViewById(R.id.layoutProgressBar);
 
         CourseJson = getActivity().getIntent().getExtras().getString("Course");
         // Cleared before the first load so that onStart, which follows this callback, does not
@@ -167,16 +167,16 @@ public class CourseSessionsFragment extends ParentCourseSessionsFragment {
             return;
         }
 
-        layoutProgress = (RelativeLayout) view.findViewById(R.id.layoutProgress);
-        progress = (DonutProgress) view.findViewById(R.id.progress);
+        layoutProgress = view.findViewById(R.id.layoutProgress);
+        progress = view.findViewById(R.id.progress);
         progress.setTextTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font/iransfm.ttf"));
-        txvScorePassed = (TelvarixTextViewBold) view.findViewById(R.id.txvPassScoreTitle);
-        txvUserScoreTitle = (TelvarixTextViewBold) getView().findViewById(R.id.txvScoreTitle);
-        seekbarScore = (SeekBar) getView().findViewById(R.id.seekbarScore);
-        iconArrowUp = (IconTextView) getView().findViewById(R.id.iconArrowUp);
-        iconArrowDown = (IconTextView) getView().findViewById(R.id.iconArrowDown);
-        iconGraduation = (IconTextView) getView().findViewById(R.id.iconGraduation);
-        imgUser = (CircularImageView) view.findViewById(R.id.imgUser);
+        txvScorePassed = view.findViewById(R.id.txvPassScoreTitle);
+        txvUserScoreTitle = getView().findViewById(R.id.txvScoreTitle);
+        seekbarScore = getView().findViewById(R.id.seekbarScore);
+        iconArrowUp = getView().findViewById(R.id.iconArrowUp);
+        iconArrowDown = getView().findViewById(R.id.iconArrowDown);
+        iconGraduation = getView().findViewById(R.id.iconGraduation);
+        imgUser = view.findViewById(R.id.imgUser);
         imgUser.setBorderColor(getResources().getColor(R.color.grayLight));
         imgUser.setBorderWidth(2);
 

@@ -119,7 +119,7 @@ public class ExamFragment extends Fragment implements
         mContext = getActivity().getApplicationContext();
         parentActionbar = (ParentActivity) getActivity();
 
-        layoutExamInfo = (RelativeLayout) getView().findViewById(R.id.layoutExamInfo);
+        layoutExamInfo = getView().findViewById(R.id.layoutExamInfo);
 
         exam = new Exam(getActivity());
         int result = exam.GetExam(SelectedExam);
@@ -191,15 +191,15 @@ public class ExamFragment extends Fragment implements
 
     private void ExamIntro() {
 
-        layoutExamBottom = (LinearLayout) getView().findViewById(R.id.layoutExamBottom);
+        layoutExamBottom = getView().findViewById(R.id.layoutExamBottom);
 
-        viewAnimator = (ViewFlipperIndicator) getView().findViewById(R.id.viewAnimator);
+        viewAnimator = getView().findViewById(R.id.viewAnimator);
 
-        txvTimer = (TextView) getView().findViewById(R.id.txvTimer);
-        txvMessage = (TextView) getView().findViewById(R.id.txvMessage);
+        txvTimer = getView().findViewById(R.id.txvTimer);
+        txvMessage = getView().findViewById(R.id.txvMessage);
         txvResult = (TelvarixTextViewBold) getView().findViewById(R.id.txvScore);
         txvScoreTitle = (TelvarixTextViewBold) getView().findViewById(R.id.txvScoreTitle);
-        layoutScore = (LinearLayout) getView().findViewById(R.id.layoutScore);
+        layoutScore = getView().findViewById(R.id.layoutScore);
 
         txvMessage.setVisibility(View.GONE);
         layoutExamBottom.setVisibility(View.GONE);
@@ -219,8 +219,8 @@ public class ExamFragment extends Fragment implements
         txvExamHasNegative = (TelvarixTextViewRegular) getView().findViewById(R.id.txvExamHasNegative);
         txvExamHasNegative.setText(exam.WrongAnswer ? "دارد" : "ندارد");
 
-        btnNext = (IconTextView) getView().findViewById(R.id.btnNext);
-        btnGotoExam = (TelvarixButtonRegular) getView().findViewById(R.id.btnGotoExam);
+        btnNext = getView().findViewById(R.id.btnNext);
+        btnGotoExam = getView().findViewById(R.id.btnGotoExam);
 
 
         if (!IsPassed) {
@@ -245,7 +245,7 @@ public class ExamFragment extends Fragment implements
             }
         });
 
-        btnRetry = (TelvarixButtonRegular) getView().findViewById(R.id.btnRetry);
+        btnRetry = getView().findViewById(R.id.btnRetry);
 
     }
 

@@ -46,7 +46,7 @@ public class GroupCoursesFragment extends Fragment {
 
         stack = new Stack<>();
 
-        GrdCourses = (RestorableGridView) rootView.findViewById(R.id.GrdGroupCourses);
+        GrdCourses = rootView.findViewById(R.id.GrdGroupCourses);
 
         if (!isShowed && !isStop) {
             GetAllGroups();
@@ -65,7 +65,7 @@ public class GroupCoursesFragment extends Fragment {
             // late callbacks then do not hold the activity.
             mContext = getActivity().getApplicationContext();
 
-            GrdCourses = (RestorableGridView) getActivity().findViewById(R.id.GrdGroupCourses);
+            GrdCourses = getActivity().findViewById(R.id.GrdGroupCourses);
         }
 
         // This puts placeholders in the grid until a load result replaces them.

@@ -36,7 +36,7 @@ public class HelpFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // getView() is set here because onCreateView has already returned the inflated layout.
-        webView = (WebView) getView().findViewById(R.id.webView);
+        webView = getView().findViewById(R.id.webView);
         // The application context is kept for the error toast, which can show after the activity
         // is gone.
         mContext = getActivity().getApplicationContext();

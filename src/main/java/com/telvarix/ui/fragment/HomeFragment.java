@@ -142,18 +142,18 @@ public class HomeFragment extends Fragment {
 
         View view = getView();
 
-        lstSpecial = (RecyclerView) view.findViewById(R.id.lstSpecial);
-        lstNew = (RecyclerView) view.findViewById(R.id.lstNew);
-        pagerNews = (AutoScrollViewPager) view.findViewById(R.id.pagerNews);
+        lstSpecial = view.findViewById(R.id.lstSpecial);
+        lstNew = view.findViewById(R.id.lstNew);
+        pagerNews = view.findViewById(R.id.pagerNews);
 
-        shimmerLayoutNewest = (LinearLayout) view.findViewById(R.id.newest_shimmer);
-        shimmerLayoutMost = (LinearLayout) view.findViewById(R.id.most_shimmer);
-        shimmerLayoutNews = (ShimmerLayout) view.findViewById(R.id.news_shimmer);
-        newsFrame = (FrameLayout) view.findViewById(R.id.news_frame);
+        shimmerLayoutNewest = view.findViewById(R.id.newest_shimmer);
+        shimmerLayoutMost = view.findViewById(R.id.most_shimmer);
+        shimmerLayoutNews = view.findViewById(R.id.news_shimmer);
+        newsFrame = view.findViewById(R.id.news_frame);
 
-        Button btnMoreSpecial = (Button) view.findViewById(R.id.btnMoreSpecial);
-        Button btnMoreNew = (Button) view.findViewById(R.id.btnMoreNew);
-        Button btnMoreNews = (Button) view.findViewById(R.id.btnMoreNews);
+        Button btnMoreSpecial = view.findViewById(R.id.btnMoreSpecial);
+        Button btnMoreNew = view.findViewById(R.id.btnMoreNew);
+        Button btnMoreNews = view.findViewById(R.id.btnMoreNews);
 
         // The stored user is read only while no user id is known (zero or less).
         if (Telvarix.UserID <= 0) {
@@ -188,11 +188,11 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        layoutScroll = (CustomScrollView) view.findViewById(R.id.layoutScroll);
+        layoutScroll = view.findViewById(R.id.layoutScroll);
 
         // Below API 14 the button opens "my courses" directly, and fabMenu stays null.
         if (ApiLevel < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            IconTextView btnCourse = (IconTextView) view.findViewById(R.id.btnCourse);
+            IconTextView btnCourse = view.findViewById(R.id.btnCourse);
             btnCourse.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -203,10 +203,10 @@ public class HomeFragment extends Fragment {
                 }
             });
         } else {
-            FloatingActionButton fbtnGroup = (FloatingActionButton) view.findViewById(R.id.fbtnGroup);
-            FloatingActionButton fbtnMyCourse = (FloatingActionButton) view.findViewById(R.id.fbtnMyCourse);
+            FloatingActionButton fbtnGroup = view.findViewById(R.id.fbtnGroup);
+            FloatingActionButton fbtnMyCourse = view.findViewById(R.id.fbtnMyCourse);
             viewLayer = view.findViewById(R.id.viewLayer);
-            fabMenu = (FloatingActionsMenu) view.findViewById(R.id.fmenu);
+            fabMenu = view.findViewById(R.id.fmenu);
 
             Typeface font = Typeface.createFromAsset(mContext.getAssets(), "font/iransfm.ttf");
 
@@ -404,7 +404,7 @@ public class HomeFragment extends Fragment {
                         // The indicator and auto-scroll are only touched while the fragment still
                         // has a view.
                         if (getView() != null) {
-                            indicator = (IndicatorLineView) getView().findViewById(R.id.indicator);
+                            indicator = getView().findViewById(R.id.indicator);
                             indicator.setViewPager(pagerNews);
 
                             pagerNews.startAutoScroll(DELAY);

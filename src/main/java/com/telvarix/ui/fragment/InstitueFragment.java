@@ -43,8 +43,8 @@ public class InstitueFragment extends Fragment {
         }
 
         mContext = getActivity().getApplicationContext();
-        txvInstituteTitle = (TextView) view.findViewById(R.id.txvInstituteTitle);
-        txvInstituteIntro = (HtmlTextView) view.findViewById(R.id.txvInstituteIntro);
+        txvInstituteTitle = view.findViewById(R.id.txvInstituteTitle);
+        txvInstituteIntro = view.findViewById(R.id.txvInstituteIntro);
 
         return view;
     }
@@ -68,7 +68,7 @@ public class InstitueFragment extends Fragment {
         String data = getActivity().getIntent().getStringExtra("institue");
         // The image view is looked up in the activity's layout, not the fragment's, so it may be
         // null; initView checks for that.
-        imgInstitue = (CircularImageView) getActivity().findViewById(R.id.imgInstitue);
+        imgInstitue = getActivity().findViewById(R.id.imgInstitue);
         if (data != null) {
             Institue institue = gson.fromJson(data, Institue.class);
             initView(institue);

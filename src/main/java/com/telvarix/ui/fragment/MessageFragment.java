@@ -46,8 +46,8 @@ public class MessageFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         mContext = getActivity().getApplicationContext();
         parentActionbar = ((ParentActivity) getActivity());
-        lstUserMessages = (RestorableListView) getView().findViewById(R.id.lstUserMessages);
-        txtNoMessage = (TelvarixTextViewBold) getView().findViewById(R.id.txtNoData);
+        lstUserMessages = getView().findViewById(R.id.lstUserMessages);
+        txtNoMessage = getView().findViewById(R.id.txtNoData);
 
         // Any extras at all take this path. Missing keys give null title and text and a msgID of
         // 0.
@@ -92,7 +92,7 @@ public class MessageFragment extends Fragment {
                 if (!userMessage.IsRead)
                     postUserStatus(userMessage.MessageID);
 
-                IconTextView icontextViewRead = (IconTextView) view.findViewById(R.id.iconTextViewIsRead);
+                IconTextView icontextViewRead = view.findViewById(R.id.iconTextViewIsRead);
                 icontextViewRead.setTextColor(mContext.getResources().getColor(R.color.grayLightest));
                 // The adapter data is updated as well as the row, so the read colour survives row
                 // recycling after notifyDataSetChanged.

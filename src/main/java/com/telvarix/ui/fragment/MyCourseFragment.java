@@ -84,12 +84,12 @@ public class MyCourseFragment extends Fragment {
         // and loaded list survive the fragment's view being recreated.
         if (!isLoad && view == null) {
             view = inflater.inflate(R.layout.fragment_my_course_list, container, false);
-            LstMyCourses = (PinnedListView) view.findViewById(R.id.lstMyCourse);
-            txvMessage = (TelvarixTextViewBold) view.findViewById(R.id.txvMessage);
-            layoutShowLogin = (LinearLayout) view.findViewById(R.id.layoutShowLogin);
-            progress = (FrameLayout) view.findViewById(R.id.layoutProgressBar);
-            TelvarixButtonRegular btnShowLogin = (TelvarixButtonRegular) view.findViewById(R.id.btnShowLogin);
-            shimmerCourseItem = (ShimmerLayout) view.findViewById(R.id.shimmer_course_item);
+            LstMyCourses = view.findViewById(R.id.lstMyCourse);
+            txvMessage = view.findViewById(R.id.txvMessage);
+            layoutShowLogin = view.findViewById(R.id.layoutShowLogin);
+            progress = view.findViewById(R.id.layoutProgressBar);
+            TelvarixButtonRegular btnShowLogin = view.findViewById(R.id.btnShowLogin);
+            shimmerCourseItem = view.findViewById(R.id.shimmer_course_item);
             btnShowLogin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

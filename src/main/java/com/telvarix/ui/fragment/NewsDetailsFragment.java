@@ -45,7 +45,7 @@ public class NewsDetailsFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Read here because getView() returns the layout only after onCreateView has finished.
-        webNewsDetails = (WebView) getView().findViewById(R.id.webNewsDetails);
+        webNewsDetails = getView().findViewById(R.id.webNewsDetails);
 
         GetNewsDetails();
 

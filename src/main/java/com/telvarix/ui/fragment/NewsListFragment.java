@@ -53,12 +53,12 @@ public class NewsListFragment extends Fragment {
         mContext = getActivity().getApplicationContext();
         // The list and message views are looked up through the activity's view hierarchy, while
         // the spinner is looked up in this fragment's own view.
-        LstNews = (RestorableListView) getActivity().findViewById(R.id.lstNews);
-        txvMessage = (TelvarixTextViewBold) getActivity().findViewById(R.id.txvMessage);
+        LstNews = getActivity().findViewById(R.id.lstNews);
+        txvMessage = getActivity().findViewById(R.id.txvMessage);
 
         // Without the fragment view there is no spinner to fill, so nothing is fetched.
         if (getView() == null) return;
-        spinnerNewsGroup = (Spinner) getView().findViewById(R.id.spinnerNewsGroup);
+        spinnerNewsGroup = getView().findViewById(R.id.spinnerNewsGroup);
 
         GetNewsOfGroup();
 

@@ -52,9 +52,9 @@ public class NewsListParentFragment extends Fragment {
         // This assumes the fragment is attached. The application context is kept so it does not
         // hold the activity.
         mContext = getActivity().getApplicationContext();
-        LstNews = (RestorableListView) view.findViewById(R.id.lstNews);
-        txvMessage = (TelvarixTextViewBold) view.findViewById(R.id.txvMessage);
-        spinnerNewsGroup = (Spinner) view.findViewById(R.id.spinnerNewsGroup);
+        LstNews = view.findViewById(R.id.lstNews);
+        txvMessage = view.findViewById(R.id.txvMessage);
+        spinnerNewsGroup = view.findViewById(R.id.spinnerNewsGroup);
 
         return view;
     }

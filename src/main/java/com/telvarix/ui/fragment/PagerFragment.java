@@ -156,7 +156,7 @@ public class PagerFragment extends Fragment {
         // This method is called from onActivityCreated and onResume. Each call builds a new
         // adapter on the child FragmentManager.
         if (getView() == null) return;
-        pager = (ViewPager) getView().findViewById(R.id.pager);
+        pager = getView().findViewById(R.id.pager);
         FragmentManager fragmentManager = getChildFragmentManager();
         MyFragmentPagerAdapter pagerAdapter = new MyFragmentPagerAdapter(fragmentManager);
         pager.setAdapter(pagerAdapter);
@@ -168,7 +168,7 @@ public class PagerFragment extends Fragment {
         // onStart puts.
         boolean myCourse = getActivity().getIntent().getBooleanExtra("myCourse", false);
 
-        FixedTabsView tabs = (FixedTabsView) getView().findViewById(R.id.fixed_tabs);
+        FixedTabsView tabs = getView().findViewById(R.id.fixed_tabs);
 
         // This runs only while UserStatus is still null. An empty stored "User" value means not
         // logged in. The cast requires the host to be a ParentActivity.

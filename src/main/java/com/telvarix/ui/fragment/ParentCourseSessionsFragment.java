@@ -41,14 +41,14 @@ public class ParentCourseSessionsFragment extends Fragment {
         // check.
         if (getView() == null) return;
 
-        layoutPassScoreTitle = (RelativeLayout) getView().findViewById(R.id.layoutPassScoreTitle);
-        txvPassScoreTitle = (TextView) getView().findViewById(R.id.txvPassScoreTitle);
-        iconArrowUp = (IconTextView) getView().findViewById(R.id.iconArrowUp);
-        iconArrowDown = (IconTextView) getView().findViewById(R.id.iconArrowDown);
-        iconGraduation = (IconTextView) getView().findViewById(R.id.iconGraduation);
-        seekbarScore = (SeekBar) getView().findViewById(R.id.seekbarScore);
+        layoutPassScoreTitle = getView().findViewById(R.id.layoutPassScoreTitle);
+        txvPassScoreTitle = getView().findViewById(R.id.txvPassScoreTitle);
+        iconArrowUp = getView().findViewById(R.id.iconArrowUp);
+        iconArrowDown = getView().findViewById(R.id.iconArrowDown);
+        iconGraduation = getView().findViewById(R.id.iconGraduation);
+        seekbarScore = getView().findViewById(R.id.seekbarScore);
 
-        txvUserScoreTitle = (TextView) getView().findViewById(R.id.txvScoreTitle);
+        txvUserScoreTitle = getView().findViewById(R.id.txvScoreTitle);
         String score = getString(R.string.score) + " ";
         // The user score is rounded for display. For example, 72.6 shows as "( 73 )".
         score += "( " + String.format(Utils.locale, "%d )", Math.round(userCourse.UserScore));

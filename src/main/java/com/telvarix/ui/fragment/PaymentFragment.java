@@ -81,9 +81,9 @@ public class PaymentFragment extends Fragment
 		// is absent.
 		txvPrevCourseTitle =  (TelvarixTextViewRegular) getView().findViewById(R.id.txvPrevCourseTitle);
 		txvPrevCourseLength = (TelvarixTextViewRegular) getView().findViewById(R.id.txvPrevCourseLength);
-		txvPrevCourseFee = (TextView) getView().findViewById(R.id.txvPrevCourseFee);
-		txvPrevOldCourseFeeIntro = (TextView) getView().findViewById(R.id.txvPrevOldCourseFeeIntro);
-		edtDiscoutnCode1 = (EditText) getView().findViewById(R.id.edtDiscoutnCode1);
+		txvPrevCourseFee = getView().findViewById(R.id.txvPrevCourseFee);
+		txvPrevOldCourseFeeIntro = getView().findViewById(R.id.txvPrevOldCourseFeeIntro);
+		edtDiscoutnCode1 = getView().findViewById(R.id.edtDiscoutnCode1);
 
 		txvPrevCourseTitle.setText(Course.Name);
 		txvPrevCourseLength.setText(Html.fromHtml(Course.getCourseLength(mContext)));
@@ -106,7 +106,7 @@ public class PaymentFragment extends Fragment
 		CourseFee=Utils.formatPrice(String.valueOf(Course.CourseFee)) + "  " + getString(R.string.currency_unit);
 		txvPrevCourseFee.setText(CourseFee);
 
-		btnPaymentMellat = (Button) getView().findViewById(R.id.btnPaymentMellat);
+		btnPaymentMellat = getView().findViewById(R.id.btnPaymentMellat);
 		btnPaymentMellat.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

@@ -45,7 +45,7 @@ public class PointFragment extends Fragment
 		mContext=getActivity().getApplicationContext();
 		// Looked up through the activity, so R.id.lstPoints must be in the activity's view tree
 		// once this fragment is attached.
-		lstPoints = (RestorableListView) getActivity().findViewById(R.id.lstPoints);
+		lstPoints = getActivity().findViewById(R.id.lstPoints);
 		getPoints();
 	}
 

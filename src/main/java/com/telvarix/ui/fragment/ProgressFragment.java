@@ -108,24 +108,24 @@ public class ProgressFragment extends ParentCourseSessionsFragment
         if (rootView == null)
             return;
 
-        TextView startDateView = (TextView) rootView.findViewById(R.id.txvStartDate);
-        TextView expireDateView = (TextView) rootView.findViewById(R.id.txvExpireDate);
-        TextView messageView = (TextView) rootView.findViewById(R.id.txvProgressMessage);
-        ImageView statusImage = (ImageView) rootView.findViewById(R.id.imgProgressStatus);
+        TextView startDateView = rootView.findViewById(R.id.txvStartDate);
+        TextView expireDateView = rootView.findViewById(R.id.txvExpireDate);
+        TextView messageView = rootView.findViewById(R.id.txvProgressMessage);
+        ImageView statusImage = rootView.findViewById(R.id.imgProgressStatus);
 
-        DonutProgress sessionsProgress = (DonutProgress) rootView.findViewById(R.id.progressSessions);
+        DonutProgress sessionsProgress = rootView.findViewById(R.id.progressSessions);
         sessionsProgress.setTextColor(getResources().getColor(R.color.gray));
 
-        DonutProgress filmsProgress = (DonutProgress) rootView.findViewById(R.id.progressFilms);
+        DonutProgress filmsProgress = rootView.findViewById(R.id.progressFilms);
         filmsProgress.setTextColor(getResources().getColor(R.color.gray));
 
-        DonutProgress examsProgress = (DonutProgress) rootView.findViewById(R.id.progressExams);
+        DonutProgress examsProgress = rootView.findViewById(R.id.progressExams);
         examsProgress.setTextColor(getResources().getColor(R.color.gray));
 
-        DonutProgress practicesProgress = (DonutProgress) rootView.findViewById(R.id.progressPractices);
+        DonutProgress practicesProgress = rootView.findViewById(R.id.progressPractices);
         practicesProgress.setTextColor(getResources().getColor(R.color.gray));
 
-        DonutProgress totalProgress = (DonutProgress) rootView.findViewById(R.id.totalProgress);
+        DonutProgress totalProgress = rootView.findViewById(R.id.totalProgress);
         // Typefaces need the activity's assets, so they are applied only while the fragment is
         // attached.
         if (getActivity() != null)
@@ -142,9 +142,9 @@ public class ProgressFragment extends ParentCourseSessionsFragment
                     Typeface.createFromAsset(getActivity().getAssets(), "font/iransfm.ttf"));
         }
 
-        btnRequestForCertificate = (Button) rootView.findViewById(R.id.btnRequestForCertificate);
+        btnRequestForCertificate = rootView.findViewById(R.id.btnRequestForCertificate);
 
-        Button renewButton = (Button) rootView.findViewById(R.id.btnRenewCourse);
+        Button renewButton = rootView.findViewById(R.id.btnRenewCourse);
         renewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -166,7 +166,7 @@ public class ProgressFragment extends ParentCourseSessionsFragment
             }
         });
 
-        CircularImageView userImage = (CircularImageView) rootView.findViewById(R.id.imgUser);
+        CircularImageView userImage = rootView.findViewById(R.id.imgUser);
         if (userImage != null)
         {
             userImage.setBorderColor(getResources().getColor(R.color.grayLight));

@@ -60,8 +60,8 @@ public class PurchasePaymentFragment extends Fragment
 		}
 		
 		mContext = getActivity().getApplicationContext();
-		webPurchasePayment = (WebView) getView().findViewById(R.id.webPurchasePayment);
-		txvUlr= (TextView) getView().findViewById(R.id.txvUlr);
+		webPurchasePayment = getView().findViewById(R.id.webPurchasePayment);
+		txvUlr= getView().findViewById(R.id.txvUlr);
 		final Activity activity = getActivity();
 		final JavaScriptInterface jsi = new JavaScriptInterface(activity);
 		webPurchasePayment.getSettings().setJavaScriptEnabled(true);

@@ -151,8 +151,8 @@ public class SearchFragment extends Fragment
 		View view = getView();
 		if (view == null)
 			return;
-		ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
-		final TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+		ViewPager viewPager = view.findViewById(R.id.pager);
+		final TabLayout tabLayout = view.findViewById(R.id.tabs);
 		FragmentManager fragmentManager = getChildFragmentManager();
 		viewPager.setPageMargin(1);
 

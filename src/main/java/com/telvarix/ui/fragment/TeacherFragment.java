@@ -43,14 +43,14 @@ public class TeacherFragment extends Fragment
 	{	
 		View view = inflater.inflate(R.layout.fragment_teacher, container, false);
 		mContext = getActivity();
-		txvTeacherFullname = (TelvarixTextViewRegular) view.findViewById(R.id.txvTeacherFullname);
-		txvTeacherPositionTitle = (TelvarixTextViewRegular) view.findViewById(R.id.txvTeacherPositionTitle);
-		txvTeacherDepartment = (TelvarixTextViewRegular) view.findViewById(R.id.txvTeacherDepartment);
-		txvTeacherIntro = (HtmlTextView) view.findViewById(R.id.txvTeacherIntro);
-		txvTeacherCoursesTaught = (HtmlTextView) view.findViewById(R.id.txvTeacherCoursesTaught);
-		txvTeacherEducationalBackground = (HtmlTextView) view.findViewById(R.id.txvTeacherEducationalBackground);
-		txvTeacherResume = (HtmlTextView) view.findViewById(R.id.txvTeacherResume);
-		txvTeacherTeachingExperience = (HtmlTextView) view.findViewById(R.id.txvTeacherTeachingExperience);
+		txvTeacherFullname = view.findViewById(R.id.txvTeacherFullname);
+		txvTeacherPositionTitle = view.findViewById(R.id.txvTeacherPositionTitle);
+		txvTeacherDepartment = view.findViewById(R.id.txvTeacherDepartment);
+		txvTeacherIntro = view.findViewById(R.id.txvTeacherIntro);
+		txvTeacherCoursesTaught = view.findViewById(R.id.txvTeacherCoursesTaught);
+		txvTeacherEducationalBackground = view.findViewById(R.id.txvTeacherEducationalBackground);
+		txvTeacherResume = view.findViewById(R.id.txvTeacherResume);
+		txvTeacherTeachingExperience = view.findViewById(R.id.txvTeacherTeachingExperience);
 		return  view;
 	}
 
@@ -59,7 +59,7 @@ public class TeacherFragment extends Fragment
 	{
 		super.onActivityCreated(savedInstanceState);
 		teacherID = getActivity().getIntent().getExtras().getLong("TeacherID");
-		imgTeacher = (ImageView) getActivity().findViewById(R.id.imgTeacher);
+		imgTeacher = getActivity().findViewById(R.id.imgTeacher);
 
 		GetTeacherProfile();
 	}

@@ -34,8 +34,8 @@ public class TeacherParentFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_teacher_list, container, false);
         // Application context, so later callbacks such as Toasts do not hold the activity.
         mContext = getActivity().getApplicationContext();
-        LstTeachers = (RestorableListView) v.findViewById(R.id.LstTeachers);
-        txvEmpty = (TelvarixTextViewBold) v.findViewById(R.id.txvEmpty);
+        LstTeachers = v.findViewById(R.id.LstTeachers);
+        txvEmpty = v.findViewById(R.id.txvEmpty);
         return v;
     }
 

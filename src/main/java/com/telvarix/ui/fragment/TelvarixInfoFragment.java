@@ -132,11 +132,11 @@ public class TelvarixInfoFragment extends Fragment
 
         // The application context is kept for toasts, so the callbacks do not hold the activity.
         mContext = getActivity().getApplicationContext();
-        txtAddress = (TextView) RootView.findViewById(R.id.txvAddress);
+        txtAddress = RootView.findViewById(R.id.txvAddress);
 
-        txtFax = (TextView) RootView.findViewById(R.id.txtfax);
-        txtPhone = (TextView) RootView.findViewById(R.id.txttel);
-        txtEmail = (TextView) RootView.findViewById(R.id.txtemail);
+        txtFax = RootView.findViewById(R.id.txtfax);
+        txtPhone = RootView.findViewById(R.id.txttel);
+        txtEmail = RootView.findViewById(R.id.txtemail);
 
         return RootView;
     }

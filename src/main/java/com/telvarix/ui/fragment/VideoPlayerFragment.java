@@ -128,13 +128,13 @@ public class VideoPlayerFragment extends Fragment implements ExoPlayer.EventList
             return;
         }
 
-        videoPlayThumbnail = (ImageView) getActivity().findViewById(R.id.videoPlayThumbnail);
-        imgCourseImage = (ImageView) getActivity().findViewById(R.id.imgCourseImage);
+        videoPlayThumbnail = getActivity().findViewById(R.id.videoPlayThumbnail);
+        imgCourseImage = getActivity().findViewById(R.id.imgCourseImage);
 
         isPassed = getActivity().getIntent().getExtras().getBoolean("Passed");
-        progressDownload = (FrameLayout) getView().findViewById(R.id.layoutProgressBar);
-        exoPlayerView = (SimpleExoPlayerView) getView().findViewById(R.id.exo_video_player);
-        imgLogo = (ImageView) getActivity().findViewById(R.id.imgLogo);
+        progressDownload = getView().findViewById(R.id.layoutProgressBar);
+        exoPlayerView = getView().findViewById(R.id.exo_video_player);
+        imgLogo = getActivity().findViewById(R.id.imgLogo);
 
         // Without autoplay, a thumbnail is shown and the player is built only on the first tap.
         if (!AutoPlay) {

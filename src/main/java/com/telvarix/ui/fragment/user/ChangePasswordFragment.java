@@ -42,10 +42,10 @@ public class ChangePasswordFragment extends Fragment {
         // activity that finishes on success.
         mContext = getActivity().getApplicationContext();
 
-        etOldPassword = (EditText) root.findViewById(R.id.etOldPassword);
-        etNewPassword = (EditText) root.findViewById(R.id.etNewPassword);
-        etConfirmPassword = (EditText) root.findViewById(R.id.etConfirmPassword);
-        btnChangePassword = (Button) root.findViewById(R.id.btnChangePassword);
+        etOldPassword = root.findViewById(R.id.etOldPassword);
+        etNewPassword = root.findViewById(R.id.etNewPassword);
+        etConfirmPassword = root.findViewById(R.id.etConfirmPassword);
+        btnChangePassword = root.findViewById(R.id.btnChangePassword);
 
         btnChangePassword.setOnClickListener(new View.OnClickListener() {
             @Override

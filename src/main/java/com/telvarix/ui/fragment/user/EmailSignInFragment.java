@@ -61,9 +61,9 @@ public class EmailSignInFragment extends Fragment implements View.OnClickListene
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_email_sign_in, container, false);
 
-        etEmail = (TelvarixEditText) view.findViewById(R.id.etEmail);
-        etPassword = (TelvarixEditText) view.findViewById(R.id.etPassword);
-        txvForgetPassword = (TelvarixTextViewRegular) view.findViewById(R.id.txvForgetPassword);
+        etEmail = view.findViewById(R.id.etEmail);
+        etPassword = view.findViewById(R.id.etPassword);
+        txvForgetPassword = view.findViewById(R.id.txvForgetPassword);
 
         // Together, the two watchers enable sign-in only after a password edit leaves both fields
         // non-empty. Editing the email alone can disable the button but never enables it.
@@ -117,12 +117,12 @@ public class EmailSignInFragment extends Fragment implements View.OnClickListene
 
         // The watchers above reach btnSignIn only when text changes, which happens after this
         // method has assigned it.
-        btnSignIn = (TelvarixButtonRegular) view.findViewById(R.id.btnSignIn);
-        btnGoToSignUp = (TelvarixButtonRegular) view.findViewById(R.id.btnSignUp);
+        btnSignIn = view.findViewById(R.id.btnSignIn);
+        btnGoToSignUp = view.findViewById(R.id.btnSignUp);
         btnSignIn.setOnClickListener(this);
         btnGoToSignUp.setOnClickListener(this);
 
-        circularImageView = (CircularImageView) view.findViewById(R.id.imgUser);
+        circularImageView = view.findViewById(R.id.imgUser);
 
         circularImageView.setBorderColor(getResources().getColor(R.color.grayLight));
         circularImageView.setBorderWidth(2);
@@ -131,7 +131,7 @@ public class EmailSignInFragment extends Fragment implements View.OnClickListene
 
         // set click events
         txvForgetPassword.setOnClickListener(this);
-        btnReSendEmail = (TelvarixButtonRegular) view.findViewById(R.id.btnReSendEmail);
+        btnReSendEmail = view.findViewById(R.id.btnReSendEmail);
         btnReSendEmail.setOnClickListener(this);
         return view;
     }

@@ -54,9 +54,9 @@ public class EnterActivationFragment extends Fragment implements View.OnClickLis
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_enter_activation, container, false);
-        codeEdit = (EditText) view.findViewById(R.id.etCode);
-        timerView = (TextView) view.findViewById(R.id.txtTimer);
-        sendBtn = (Button) view.findViewById(R.id.btnSend);
+        codeEdit = view.findViewById(R.id.etCode);
+        timerView = view.findViewById(R.id.txtTimer);
+        sendBtn = view.findViewById(R.id.btnSend);
 
         sendBtn.setOnClickListener(this);
         view.findViewById(R.id.btnWrong).setOnClickListener(this);

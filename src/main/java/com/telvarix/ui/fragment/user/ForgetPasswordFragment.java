@@ -38,8 +38,8 @@ public class ForgetPasswordFragment extends Fragment {
         // The application context is used for toasts that may appear after the activity has
         // finished.
         mContext = getActivity().getApplicationContext();
-        etEmail = (EditText) getView().findViewById(R.id.etEmail);
-        btnResetWithEmail = (Button) getView().findViewById(R.id.btnResetWithEmail);
+        etEmail = getView().findViewById(R.id.etEmail);
+        btnResetWithEmail = getView().findViewById(R.id.btnResetWithEmail);
         btnResetWithEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -90,26 +90,26 @@ public class ProfileFragment extends Fragment {
         if (getView() == null)
             return;
 
-        etEmail = (TelvarixEditText) getView().findViewById(R.id.etEmail);
-        etFirstName = (TelvarixEditText) getView().findViewById(R.id.etFirstName);
-        etLastName = (TelvarixEditText) getView().findViewById(R.id.etLastName);
-        etFirstNameEn = (TelvarixEditText) getView().findViewById(R.id.etFirstNameEn);
-        etLastNameEn = (TelvarixEditText) getView().findViewById(R.id.etLastNameEn);
-        etCellPhone = (TelvarixEditText) getView().findViewById(R.id.etCellPhone);
-        etPhone = (TelvarixEditText) getView().findViewById(R.id.etPhone);
-        etPostalCode = (TelvarixEditText) getView().findViewById(R.id.etPostalCode);
-        etNationalCode = (TelvarixEditText) getView().findViewById(R.id.etNationalCode);
-        etCity = (TelvarixEditText) getView().findViewById(R.id.etCity);
-        etAddress = (TelvarixEditText) getView().findViewById(R.id.etAddress);
+        etEmail = getView().findViewById(R.id.etEmail);
+        etFirstName = getView().findViewById(R.id.etFirstName);
+        etLastName = getView().findViewById(R.id.etLastName);
+        etFirstNameEn = getView().findViewById(R.id.etFirstNameEn);
+        etLastNameEn = getView().findViewById(R.id.etLastNameEn);
+        etCellPhone = getView().findViewById(R.id.etCellPhone);
+        etPhone = getView().findViewById(R.id.etPhone);
+        etPostalCode = getView().findViewById(R.id.etPostalCode);
+        etNationalCode = getView().findViewById(R.id.etNationalCode);
+        etCity = getView().findViewById(R.id.etCity);
+        etAddress = getView().findViewById(R.id.etAddress);
 
-        imgUser = (ImageView) getView().findViewById(R.id.imgUser);
+        imgUser = getView().findViewById(R.id.imgUser);
 
-        rbtnMale = (RadioButton) getView().findViewById(R.id.rbtnMale);
+        rbtnMale = getView().findViewById(R.id.rbtnMale);
         rbtnMale.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "font/iransfm.ttf"));
-        rbtnFemale = (RadioButton) getView().findViewById(R.id.rbtnFemale);
+        rbtnFemale = getView().findViewById(R.id.rbtnFemale);
         rbtnFemale.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "font/iransfm.ttf"));
 
-        RelativeLayout layoutProfileImage = (RelativeLayout) getView().findViewById(R.id.layoutProfileImage);
+        RelativeLayout layoutProfileImage = getView().findViewById(R.id.layoutProfileImage);
         layoutProfileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class ProfileFragment extends Fragment {
         if (getActivity() == null) return;
 
         certificate = getActivity().getIntent().getBooleanExtra("certificate", false);
-        btnEditProfile = (TelvarixButtonRegular) getView().findViewById(R.id.btnEditProfile);
+        btnEditProfile = getView().findViewById(R.id.btnEditProfile);
         // Only plain-update mode relabels the button. In certificate mode the layout's own text
         // stays.
         if (!certificate) {

@@ -38,10 +38,10 @@ public class SmsSignInFragment extends Fragment implements View.OnClickListener 
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sms_sign_in, container, false);
 
-        cellPhoneEdit = (EditText) view.findViewById(R.id.etCell);
+        cellPhoneEdit = view.findViewById(R.id.etCell);
         // Until the first text change, the send button keeps whatever enabled state and background
         // the layout gives it.
-        sendBtn = (Button) view.findViewById(R.id.btnSend);
+        sendBtn = view.findViewById(R.id.btnSend);
         sendBtn.setOnClickListener(this);
         View emailBtn = view.findViewById(R.id.btnEmailLogin);
         emailBtn.setOnClickListener(this);
