@@ -99,7 +99,7 @@ public class MyCourseFragment extends Fragment {
                     } else {
                         // Request code 200 is matched in onActivityResult, which reloads the
                         // courses after a successful sign-in.
-                        startActivityForResult(new Intent(getContext(), SignInActivity.class), 200);
+                        startActivityForResult(new Intent(getContext(), SignInActivity.class), Telvarix.SIGN_IN_CODE);
                         getActivity().overridePendingTransition(R.anim.slide_in_rigth, R.anim.none);
                     }
                 }
@@ -319,7 +319,7 @@ public class MyCourseFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Telvarix.SIGN_IN_CODE && resultCode == Activity.RESULT_OK) {
             GetMyCourses(null);
         }
     }
